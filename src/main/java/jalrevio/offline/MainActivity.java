@@ -1,0 +1,883 @@
+package jalrevio.offline;
+
+import app.selvera.SwipeGestureListener;
+
+import jalrevio.offline.data.BookUris;
+import jalrevio.offline.data.SettingsActivity;
+import jalrevio.offline.ui.BookActivity;
+import jalrevio.offline.ui.FavoritesActivity;
+import jalrevio.offline.ui.HighlightsActivity;
+import jalrevio.offline.ui.NotesActivity;
+import jalrevio.offline.ui.ReaderActivity;
+import jalrevio.offline.ui.RemoveAdsActivity;
+import jalrevio.offline.ui.VerseActivity;
+
+import adapters.BookListAdapter;
+import permissions.PermissionRequest;
+import permissions.PermissionUtil;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionUtil.PermissionCallbacks
+{
+	public static int pageLimit;
+	private Uri currentUri;
+	private String extraData;
+	private SharedPreferences.Editor prefsEditor;
+	private BookListAdapter.ViewHolder holder;
+	private TextView tabFirst;
+	private TextView tabSecond;
+	private TextView tabThird;
+	private GridView gridView;
+	private AppCompatActivity activity;
+	private String source = "nulo";
+	private int lastBook;
+	private int modType;
+	private int fontSize;
+	private Dialog exitDialog;
+	private Dialog promoDialog;
+	private Dialog toolDialog;
+	private TextView headerText;
+	private TextView selectedTitleView;
+	private Runnable scrollRunnable;
+	private BookListAdapter adapter;
+	private final String[] fromColumns = new String[]{"nombre"};
+	private final int[] toViews = new int[]{R.id.enuraniFajar};
+
+	private PermissionRequest buildPermissionDialog(int requestCode, String permission)
+	{
+		return new PermissionRequest.Builder(this, requestCode, permission)
+				.setRationale(context.getString(R.string.kkebenaKiran))
+				.setPositiveButtonText(context.getString(R.string.uhfaerJauhla))
+				.setNegativeButtonText(context.getString(R.string.zdinyatSelebar))
+				.setTheme(R.style.vmembaptAbraha)
+				.build();
+	}
+
+	@Override
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle)
+	{
+		// The first load without a selected tab falls back to the all-books list.
+		if (currentUri == null)
+			currentUri = BookUris.getInstance().allBooksUri;
+		return new CursorLoader(activity, currentUri, null, null, null, null);
+	}
+
+	@Override
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader)
+	{
+		if (adapter != null)
+		{
+			// The cursor returned by the swap is the adapter's previous one. It is closed here
+			// after the adapter lets go of it.
+			Cursor cursor = adapter.swapCursor(null);
+			if (cursor != null) cursor.close();
+		}
+	}
+
+	@Override
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data)
+	{
+		// A closed cursor is not handed to the adapter, which keeps its current one.
+		if (data != null && !data.isClosed())
+			adapter.swapCursor(data);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		exitDialog = new Dialog(this, R.style.vmembaptAbraha);
+		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		exitDialog.setCancelable(true);
+		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dahsyat_bangs, null);
+		Button buttonYes = linearLayout.findViewById(R.id.yes);
+		Button buttonMore = linearLayout.findViewById(R.id.more);
+		Button buttonNo = linearLayout.findViewById(R.id.no);
+		ImageView iconClose = linearLayout.findViewById(R.id.hkebiasBerkema);
+		exitDialog.setContentView(linearLayout);
+		// The dialog is shown only while the activity is not finishing. The listeners below are
+		// attached either way.
+		if (activity != null && !activity.isFinishing()) exitDialog.show();
+
+		buttonYes.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				exitDialog.dismiss();
+				exitDialog.cancel();
+				// The app is marked as not running before finishAffinity closes the task's
+				// activities.
+				helper.setAppRunning(getApplicationContext(), false);
+				finishAffinity();
+			}
+		});
+
+		buttonMore.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				exitDialog.dismiss();
+				exitDialog.cancel();
+				analytics.logEvent(context, "Exit menu", "Button", "More");
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.setData(Uri.parse(getString(R.string.eapabiBerkud)));
+				startActivity(i);
+				helper.setAppRunning(getApplicationContext(), false);
+				finishAffinity();
+			}
+		});
+
+		buttonNo.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				exitDialog.dismiss();
+			}
+		});
+
+		iconClose.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (exitDialog != null)
+					exitDialog.dismiss();
+			}
+		});
+	}
+
+	@SuppressLint( "ClickableViewAccessibility" )
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.beleran_setenga);
+		activity = this;
+		helper.applyWindowStyle(context, getWindow());
+		tabFirst = findViewById(R.id.ndisalibDiuntuk);
+		tabSecond = findViewById(R.id.gsepanjaRakya);
+		tabThird = findViewById(R.id.fsemaraMembuka);
+
+		// Throws NumberFormatException if the resource is not an integer. pageLimit is static, so
+		// every instance shares the last parsed value.
+		pageLimit = Integer.parseInt(context.getString(R.string.gkaumkaSnfdw));
+
+		LinearLayout textLayout = findViewById(R.id.tkotakotRjzig);
+		// The text layout is hidden when pageLimit is below 30.
+		if (pageLimit < 30) textLayout.setVisibility(View.GONE);
+		SharedPreferences ps = PreferenceManager.getDefaultSharedPreferences(this);
+
+		AppGlobals.savedOption = prefs.getString("etitahtiBjusx", "DEFAULT");
+		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
+		lastBook = prefs.getInt("lastBook", 0);
+		String lastTab = prefs.getString("lastTab", "ndisalibDiuntuk");
+		int numRun = prefs.getInt("numRun", 0);
+		int isAlarm = prefs.getInt("isAlarm", 0);
+		modType = prefs.getInt("modType", 1);
+		String verTime = ps.getString("verTime", helper.defaultVerseTime());
+		extraData = prefs.getString("ExtraData", "");
+		int rateMeNow = prefs.getInt("rateMeNow", 0);
+		int rateMeTool = prefs.getInt("rateMeTool", 0);
+		// These flags are written to the default preferences on every create, so they match the
+		// grants at this launch.
+		boolean isPermissionGranted = PermissionUtil.hasPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+		boolean isPermissionState = PermissionUtil.hasPermission(activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+		// Overlay permission is recorded as false below API 23.
+		boolean isPermissionOverlay = android.os.Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
+		ps.edit().putBoolean("pref_perm_location", isPermissionGranted).apply();
+		ps.edit().putBoolean("pref_perm_state", isPermissionState).apply();
+		ps.edit().putBoolean("pref_perm_overlay", isPermissionOverlay).apply();
+
+
+		// With false, only defaults that were never set before are written.
+		PreferenceManager.setDefaultValues(this, R.xml.pref, false);
+		prefsEditor = prefs.edit();
+
+		AppCompatDelegate.setDefaultNightMode(modType);
+
+		Bundle extras = getIntent().getExtras();
+
+		// getString may return null here; the next check turns a null or empty value into "nulo".
+		if (extras != null && !extras.isEmpty())
+			source = extras.getString("qakujauhDindin");
+		if (source == null || source.isEmpty())
+			source = "nulo";
+
+		if (analytics != null) analytics.logScreen(this, "Home");
+
+		// The run counter and prompts advance only when the launch source is Splash or
+		// IntroActivity.
+		if (source.equals("Splash") || source.equals("IntroActivity"))
+		{
+			numRun++;
+			prefs.edit().putInt("numRun", numRun).apply();
+			if (helper.needsSetup(context)) helper.runSetup(context);
+			if (rateMeTool == 0)
+			{
+				// The tool prompt shows on even runs: 2, 4, 6 and so on, until rateMeTool is
+				// non-zero.
+				if (numRun >= 2 && numRun % 2 == 0)
+				{
+					toolDialog = helper.showPromptDialog(context, "tool");
+				}
+			}
+
+			if (rateMeNow == 0)
+			{
+				// The promo shows only on these listed run counts, and only while rateMeNow is 0.
+				if (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)
+				{
+					if (helper.canShowPromo(context))
+					{
+						if (source != null && analytics != null)
+						{
+							promoDialog = helper.showPromoDialog(context, this);
+						}
+					}
+				}
+			}
+		}
+
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
+		{
+			LayoutInflater inflater = LayoutInflater.from(this);
+			@SuppressLint( "InflateParams" )
+			View headerBar = inflater.inflate(R.layout.malahan_akhay, null);
+			headerText = headerBar.findViewById(R.id.ydikuburMenyert);
+			actionBar.w(false);
+			actionBar.setCustomView(headerBar);
+			actionBar.u(true);
+			actionBar.setElevation(0);
+			headerText.setText(getResources().getString(R.string.bberpagaSakit));
+		}
+
+
+		gridView = findViewById(R.id.xterkeciMykcw);
+		gridView.setTextFilterEnabled(true);
+		gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+
+
+		selectTab(lastTab, gridView);
+
+		LoaderManager loaderManager = LoaderManager.getInstance(activity);
+		loaderManager.c(112, null, this);
+
+		// the adapter starts without a cursor; the loader supplies it
+		adapter = new BookListAdapter(context, R.layout.patungp_kekuat, null, fromColumns, toViews, 2)
+		{
+		};
+
+		gridView.setAdapter(adapter);
+
+		tabFirst.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				helper.animateView(gridView, 1000);
+				prefsEditor.putString("lastTab", "ndisalibDiuntuk").apply();
+
+				// Sets currentUri, which onCreateLoader reads when it builds the cursor query, so
+				// it must run before the loader call below.
+				selectTab("ndisalibDiuntuk", gridView);
+
+				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+			}
+		});
+
+		tabSecond.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				helper.animateView(gridView, 1000);
+				prefsEditor.putString("lastTab", "gsepanjaRakya").apply();
+				selectTab("gsepanjaRakya", gridView);
+				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+			}
+		});
+
+		tabThird.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				helper.animateView(gridView, 1000);
+				prefsEditor.putString("lastTab", "fsemaraMembuka").apply();
+
+				selectTab("fsemaraMembuka", gridView);
+
+				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+			}
+		});
+
+
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView parent, View view, int position, long id)
+			{
+				selectedTitleView = view.findViewById(R.id.enuraniFajar);
+				String selectedBook = selectedTitleView.getText().toString();
+				// The row id is stored as lastBook, and selectTab later uses it as a grid
+				// position.
+				int bookId = (int) id;
+				prefsEditor.putInt("lastBook", bookId);
+				prefsEditor.apply();
+				view.setSelected(true);
+
+				Intent myIntent = new Intent(MainActivity.this, BookActivity.class);
+				myIntent.putExtra("Book", bookId);
+				myIntent.putExtra("BookName", selectedBook);
+				myIntent.putExtra("qakujauhDindin","Main");
+				startActivity(myIntent);
+			}
+		});
+
+		headerText.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				analytics.logEvent(context, "Home title", "Click", "Play");
+				promoDialog = helper.showPromoDialog(context, MainActivity.this);
+			}
+		});
+
+		gridView.setOnTouchListener(new SwipeGestureListener(MainActivity.this)
+		{
+			@Override
+			public void onSwipeRight()
+			{
+				navigateTab("prev");
+			}
+
+			@Override
+			public void onSwipeLeft()
+			{
+				navigateTab("next");
+			}
+		});
+		helper.attach(AppGlobals.getInstance());
+
+		// POST_NOTIFICATIONS is a runtime permission only from API 33. It uses request code 20,
+		// and results reach PermissionUtil through onRequestPermissionsResult.
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		{
+			if (!PermissionUtil.hasPermission(context, Manifest.permission.POST_NOTIFICATIONS))
+			{
+				PermissionUtil.requestPermissions(buildPermissionDialog(20, Manifest.permission.POST_NOTIFICATIONS));
+			}
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		MenuCompat.setGroupDividerEnabled(menu, true);
+		getMenuInflater().inflate(R.menu.pertemu_ukqht, menu);
+		MenuItem itemNight = menu.findItem(R.id.menu_night);
+		MenuItem itemStore = menu.findItem(R.id.menu_store);
+		MenuItem itemVideo = menu.findItem(R.id.menu_video);
+
+		if (!helper.isFeatureEnabled(context, "str")) itemStore.setVisible(false);
+		if (!helper.isFeatureEnabled(context, "vid")) itemVideo.setVisible(false);
+		// In night mode the item gets the alternate title.
+		if (modType == 2)
+			itemNight.setTitle(getResources().getString(R.string.ltidakkYahudi));
+
+		return true;
+	}
+
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		helper.setActivityActive(false, this);
+		extraData = null;
+		if (gridView != null) gridView.setAdapter(null);
+		// The adapter's cursor is detached here but not closed.
+		if (adapter != null) adapter.swapCursor(null);
+		if (holder != null) holder = null;
+
+		if (exitDialog != null)
+		{
+			exitDialog.dismiss();
+			exitDialog.cancel();
+		}
+		if (promoDialog != null)
+		{
+			promoDialog.dismiss();
+			promoDialog.cancel();
+		}
+
+		if (toolDialog != null)
+		{
+			toolDialog.dismiss();
+			toolDialog.cancel();
+		}
+
+		if (gridView != null && scrollRunnable != null)
+			gridView.removeCallbacks(scrollRunnable);
+
+		Context context = getApplicationContext();
+		SharedPreferences sharedPref = context.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
+		sharedPref.edit().putString("ExtraData", "").apply();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		Intent myIntent = null;
+		int id = item.getItemId();
+
+		if (id == R.id.menu_fav)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Favorites");
+			myIntent = new Intent(MainActivity.this, FavoritesActivity.class);
+
+		} else if (id == R.id.menu_notes)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Notes");
+			myIntent = new Intent(MainActivity.this, NotesActivity.class);
+
+		} else if (id == R.id.menu_high)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Marked");
+			myIntent = new Intent(MainActivity.this, HighlightsActivity.class);
+
+		} else if (id == R.id.menu_daily)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Chapter menu", "Click", "Daily");
+
+			ArrayList<String> daily = helper.loadVerseData(context, "dailyVerse");
+
+			// Needs at least eight entries when not empty. Index 6 is not read. With no saved
+			// daily verse, the random verse screen opens instead.
+			if (daily.size() > 0)
+			{
+				int ca = Integer.parseInt(daily.get(0));
+				String text = daily.get(1);
+				int bi = Integer.parseInt(daily.get(2));
+				String bn = daily.get(3);
+				String bs = daily.get(4);
+				int vn = Integer.parseInt(daily.get(5));
+				int cn = Integer.parseInt(daily.get(7));
+				helper.openDailyVerse(context, "Main", ca, text, bn, bs, vn, bi, cn);
+			} else
+			{
+				myIntent = new Intent(MainActivity.this, VerseActivity.class);
+				myIntent.putExtra("qakujauhDindin","Random");
+			}
+
+		} else if (id == R.id.menu_random)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Chapter menu", "Click", "Random");
+			myIntent = new Intent(MainActivity.this, VerseActivity.class);
+			myIntent.putExtra("qakujauhDindin","Random");
+
+
+		} else if (id == R.id.menu_night)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Night");
+			int _modType = modType;
+
+			// Any value other than 1 switches to 1, and 1 switches to 2. In AppCompatDelegate
+			// these are MODE_NIGHT_NO and MODE_NIGHT_YES.
+			if (_modType == 2 || _modType != 1)
+			{
+				AppCompatDelegate.setDefaultNightMode(1);
+				modType = 1;
+			} else
+			{
+				AppCompatDelegate.setDefaultNightMode(2);
+				modType = 2;
+			}
+
+			// Saved before recreate, because onCreate reads modType back from prefs.
+			prefs.edit().putInt("modType", modType).apply();
+
+			if (activity != null && !activity.isFinishing())
+				activity.recreate();
+			return true;
+		} else if (id == R.id.menu_rateus)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Rate Us");
+			helper.openRateApp(context);
+			return true;
+		} else if (id == R.id.menu_more)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "More apps");
+			myIntent = new Intent(Intent.ACTION_VIEW);
+			myIntent.setData(Uri.parse(getResources().getString(R.string.eapabiBerkud)));
+
+		} else if (id == R.id.menu_feedback)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Feedback");
+			final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
+			_Intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.btuhanhHaran)});
+			_Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.emajulaPekerj) + ": " + getPackageName());
+			_Intent.setType("message/rfc822");
+			myIntent = Intent.createChooser(_Intent, getResources().getString(R.string.nvyxzqPagipag));
+
+
+		} else if (id == R.id.menu_settings)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Settings");
+			myIntent = new Intent(MainActivity.this, SettingsActivity.class);
+
+		} else if (id == R.id.menu_ads)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Remove ads");
+
+			// If either configured string is empty, the menu item does nothing.
+			if (getResources().getString(R.string.fkecuraMemegan).equals("") || getResources().getString(R.string.udidasTurut).equals(""))
+			{
+				return true;
+			}
+			myIntent = new Intent(MainActivity.this, RemoveAdsActivity.class);
+
+		} else if (id == R.id.menu_share)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Share app");
+			final Intent _Intent = new Intent();
+			_Intent.setAction(Intent.ACTION_SEND);
+			_Intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ikepalakMenaru));
+			_Intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.pberlutuKndtg) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+			_Intent.setType("text/plain");
+			myIntent = Intent.createChooser(_Intent, getResources().getString(R.string.mtongkatPadangd));
+
+		} else if (id == R.id.menu_store)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Store");
+			helper.openFeature(context, "str");
+			return true;
+		} else if (id == R.id.menu_video)
+		{
+			if (analytics != null)
+				analytics.logEvent(context, "Home menu", "Click", "Video");
+			helper.openFeature(context, "vid");
+			return true;
+		}
+
+		if (myIntent == null) return true;
+		startActivity(myIntent);
+		return true;
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (gridView != null && scrollRunnable != null)
+			gridView.removeCallbacks(scrollRunnable);
+	}
+
+	/**
+	 * Both permission outcomes leave the screen unchanged.
+	 */
+	@Override
+	public void onPermissionsDenied(int i, List<String> list)
+	{
+	}
+
+	@Override
+	public void onPermissionsGranted(int i, List<String> list)
+	{
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// finish() does not return from this method; the font scaling and ExtraData handling below
+		// still run.
+		if (helper.shouldClose(this))
+		{
+			this.finish();
+		}
+
+		// A fontSize of 2 gives "1.2f" and 1.2; 15 gives 1.15. Float.parseFloat accepts the
+		// trailing f. A negative fontSize gives a string that cannot be parsed and throws.
+		String typeSize = "1." + fontSize + "f";
+		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(typeSize));
+
+		// open the screen requested through ExtraData
+		if (extraData != null && !extraData.equals(""))
+		{
+			Intent myIntent = null;
+			switch (extraData)
+			{
+				case "Favorites":
+					myIntent = new Intent(context, FavoritesActivity.class);
+					break;
+				case "Notes":
+					myIntent = new Intent(context, NotesActivity.class);
+					break;
+				case "Random":
+					myIntent = new Intent(context, VerseActivity.class);
+					break;
+				case "Daily":
+				{
+					myIntent = new Intent(context, VerseActivity.class);
+					// Needs at least eight entries. Index 6 is not read. An empty list still opens
+					// VerseActivity, without any verse extras.
+					ArrayList<String> daily = helper.loadVerseData(context, "dailyVerse");
+					if (daily.size() > 0)
+					{
+						int ca = Integer.parseInt(daily.get(0));
+						String text = daily.get(1);
+						int bi = Integer.parseInt(daily.get(2));
+						String bn = daily.get(3);
+						int vn = Integer.parseInt(daily.get(4));
+						int cn = Integer.parseInt(daily.get(5));
+						int bg = Integer.parseInt(daily.get(7));
+						myIntent.putExtra("ChapQuant", ca);
+						myIntent.putExtra("v_text", text);
+						myIntent.putExtra("b_name", bn);
+						myIntent.putExtra("v_number", vn);
+						myIntent.putExtra("c_number", cn);
+						myIntent.putExtra("b_id", bi);
+						myIntent.putExtra("imgBg", bg);
+						myIntent.putExtra("qakujauhDindin","Daily");
+					}
+					break;
+				}
+				case "Remember":
+				{
+					myIntent = new Intent(context, ReaderActivity.class);
+					ArrayList<String> remember = helper.loadVerseData(context, "rememberVerse");
+					// Needs at least six entries. Index 5 feeds the "Chap" extra and index 4 the
+					// "Ver" extra.
+					if (remember.size() > 0)
+					{
+						int ca = Integer.parseInt(remember.get(0));
+						int bi = Integer.parseInt(remember.get(2));
+						String bn = remember.get(3);
+						int vn = Integer.parseInt(remember.get(5));
+						int cn = Integer.parseInt(remember.get(4));
+						myIntent.putExtra("Book", bi);
+						myIntent.putExtra("Chap", vn);
+						myIntent.putExtra("Ver", cn);
+						myIntent.putExtra("ChapQuant", ca);
+						myIntent.putExtra("BookName", bn);
+						myIntent.putExtra("Daily", 0);
+						myIntent.putExtra("qakujauhDindin","Remember");
+					}
+					break;
+				}
+				case "Settings":
+					myIntent = new Intent(context, SettingsActivity.class);
+					break;
+			}
+
+			// ExtraData is cleared, in the field and the preference, only when a target screen was
+			// built. An unrecognised value stays and is tried again on the next resume.
+			if (myIntent != null)
+			{
+				extraData = null;
+				prefs.edit().putString("ExtraData", "").apply();
+				// The target is started as a new task.
+				myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(myIntent);
+			}
+
+
+		}
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (helper.shouldClose(this))
+		{
+			this.finish();
+		}
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+	}
+
+	public void scrollToPositionDelayed(final GridView gridView, final int position)
+	{
+		if (gridView != null)
+		{
+			scrollRunnable = new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					// Position 0 leaves the grid as it is. For position 5, index 4 is selected and
+					// the scroll targets index 3, so one item stays visible above it.
+					if (position > 0)
+					{
+						gridView.setSelection(position - 1);
+						gridView.smoothScrollToPositionFromTop(position - 2, 0, 120);
+					}
+				}
+			};
+
+			// The runnable is kept in scrollRunnable so onPause and onDestroy can remove it. Each
+			// call replaces the field, so only the latest post can be removed.
+			gridView.postDelayed(scrollRunnable, 500);
+		}
+	}
+
+	public void navigateTab(String direction)
+	{
+		switch (direction)
+		{
+			case "next":
+				// Tabs are told apart by reference identity, so currentUri must hold the very Uri
+				// objects held by BookUris, as selectTab and onCreateLoader assign them. Next
+				// cycles all, old, new and back to all; prev runs the other way. Any other Uri or
+				// direction does nothing.
+				if (currentUri == BookUris.getInstance().allBooksUri)
+				{
+					tabSecond.performClick();
+				} else if (currentUri == BookUris.getInstance().oldTestamentUri)
+				{
+					tabThird.performClick();
+				} else if (currentUri == BookUris.getInstance().newTestamentUri)
+				{
+					tabFirst.performClick();
+				}
+				break;
+			case "prev":
+				if (currentUri == BookUris.getInstance().allBooksUri)
+				{
+					tabThird.performClick();
+				} else if (currentUri == BookUris.getInstance().oldTestamentUri)
+				{
+					tabFirst.performClick();
+				} else if (currentUri == BookUris.getInstance().newTestamentUri)
+				{
+					tabSecond.performClick();
+				}
+				break;
+		}
+	}
+
+	public void selectTab(String str, GridView gridView)
+	{
+		switch (str)
+		{
+
+			case "gsepanjaRakya":
+				tabSecond.setBackgroundResource(R.drawable.kakakm_melepa);
+				tabThird.setBackgroundResource(0);
+				tabFirst.setBackgroundResource(0);
+
+				tabFirst.setTextColor(Color.WHITE);
+				tabThird.setTextColor(Color.WHITE);
+				tabSecond.setTextColor(getResources().getColor(R.color.okacangOhxyd));
+
+				currentUri = BookUris.getInstance().oldTestamentUri;
+				// A lastBook past pageLimit is outside this list, so the grid scrolls to 0
+				// instead.
+				if (lastBook > pageLimit)
+				{
+					scrollToPositionDelayed(gridView, 0);
+				}
+				else scrollToPositionDelayed(gridView, lastBook);
+				break;
+
+			case "fsemaraMembuka":
+				tabThird.setBackgroundResource(R.drawable.kakakm_melepa);
+				tabSecond.setBackgroundResource(0);
+				tabFirst.setBackgroundResource(0);
+
+				tabFirst.setTextColor(Color.WHITE);
+				tabThird.setTextColor(getResources().getColor(R.color.okacangOhxyd));
+				tabSecond.setTextColor(Color.WHITE);
+
+				currentUri = BookUris.getInstance().newTestamentUri;
+				// positions in this list start after the first pageLimit books
+				if (lastBook < pageLimit)
+				{
+					scrollToPositionDelayed(gridView, 0);
+				}
+				else scrollToPositionDelayed(gridView, lastBook - pageLimit);
+				break;
+
+			case "ndisalibDiuntuk":
+			default:
+				tabFirst.setBackgroundResource(R.drawable.kakakm_melepa);
+				tabThird.setBackgroundResource(0);
+				tabSecond.setBackgroundResource(0);
+
+				tabFirst.setTextColor(getResources().getColor(R.color.okacangOhxyd));
+				tabThird.setTextColor(Color.WHITE);
+				tabSecond.setTextColor(Color.WHITE);
+
+				currentUri = BookUris.getInstance().allBooksUri;
+				// Also the fallback for an unknown lastTab value, with lastBook used directly as
+				// the position.
+				scrollToPositionDelayed(gridView, lastBook);
+				break;
+		}
+	}
+}

@@ -1,0 +1,678 @@
+package jalrevio.offline.dinammelem;
+
+import adapter.VerseAdapter;
+import app.dialog.VerseNoteDialog;
+
+import jalrevio.offline.PekerjaTalmo;
+import jalrevio.offline.R;
+import jalrevio.offline.TersemKeduadu;
+import jalrevio.offline.BaseActivity;
+import jalrevio.offline.baptissebulan.DamsyiSempi;
+import jalrevio.offline.baptissebulan.PfjmcSehing;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.facebook.share.model.ShareLinkContent;
+
+@SuppressWarnings("deprecation")
+public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+    private ListView listView;
+    private VerseAdapter adapter;
+    private Cursor cursor;
+    private RelativeLayout loadingContainer;
+    private ViewGroup rootView;
+    private int highlightColor;
+    private AppCompatActivity loaderOwner;
+    private int initialVerse;
+    private int fontSize;
+    private TextView headerText;
+
+    private VerseAdapter.ViewHolder selectedHolder;
+
+    private boolean notesChanged;
+
+    /**
+     * The same URI drives the loader query and the change notification sent after a mark is
+     * cleared.
+     */
+    private final Uri contentUri = PfjmcSehing.getInstance().highlightedUri;
+
+    /**
+     * Parallel to viewIds: the column at index i is bound to the view id at index i. Both arrays
+     * must keep the same length and order.
+     */
+    String[] columnNames = {"texto", "numero", "capitulo"};
+
+    int[] viewIds = {R.id.lminyaBagia, R.id.sataskuBabel, R.id.bmenanSemua};
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        return new CursorLoader(appContext, contentUri, null, null, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> cursorLoader, Cursor cursor) {
+        // The loading overlay is hidden as soon as any load finishes, including one with a null or
+        // closed cursor.
+        loadingContainer.setVisibility(View.INVISIBLE);
+        if (cursor != null && !cursor.isClosed()) {
+            adapter.swapCursor(cursor);
+            // With zero rows a message is shown instead of a list.
+            if (cursor.getCount() == 0) {
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.cdipanggMuridm)), "LONG", 0);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> arg0) {
+        if (adapter != null) {
+            // swapCursor hands back the old cursor without closing it, so it is closed here.
+            Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.bertamb_bangkit);
+
+        loaderOwner = this;
+
+        appHelper.styleWindow(appContext, getWindow());
+
+        ActionBar ac = Q();
+        if (ac != null) {
+            ac.t(true);
+            ac.v(true);
+            ac.w(false);
+            LayoutInflater li = LayoutInflater.from(this);
+            View customView = li.inflate(R.layout.malahan_akhay, null);
+            headerText = (TextView) customView.findViewById(R.id.ydikuburMenyert);
+            ac.setCustomView(customView);
+            ac.u(true);
+        }
+        TersemKeduadu.currentIndex = 0;
+
+        if (analytics != null) analytics.logScreen(this, "Highlighted");
+        headerText.setText(getResources().getString(R.string.bterhibuHatihat));
+        // The default is a string resource parsed as an int. A non-numeric resource throws here.
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.wmemataKelahir)));
+        TersemKeduadu.fontSelection = prefs.getString("etitahtiBjusx", "DEFAULT");
+        // Loader id 112 must match the id passed to the restart calls in the item click handler
+        // and in the favorite and mark menu actions.
+        LoaderManager.getInstance(this).c(112, null, this).h();
+
+        highlightColor = getResources().getColor(R.color.wsuamimMenyang);
+        rootView = (ViewGroup) findViewById(android.R.id.content);
+        Bundle bun_temp = getIntent().getExtras();
+        if (bun_temp != null) {
+            initialVerse = bun_temp.getInt("Ver");
+        }
+        listView = (ListView) findViewById(R.id.dhesybonMiryam);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+        loadingContainer = new RelativeLayout(this);
+        loadingContainer.setBackgroundColor(getResources().getColor(R.color.wsuamimMenyang));
+        ProgressBar pb_temp = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        pb_temp.setLayoutParams(params);
+        pb_temp.setIndeterminate(true);
+        listView.setEmptyView(pb_temp);
+
+        // These sizes are in pixels, not dp.
+        RelativeLayout.LayoutParams relativeLP = new RelativeLayout.LayoutParams(100, 100);
+        relativeLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingContainer.addView(pb_temp, relativeLP);
+        // The overlay covers the whole content view until the first load finishes.
+        rootView.addView(loadingContainer);
+
+        TextView headerTextView = new TextView(this);
+        headerTextView.setText(getResources().getString(R.string.bterhibuHatihat));
+        headerTextView.setTextSize(34.0F);
+        headerTextView.setTextColor(getResources().getColor(R.color.cdisampaMelekat));
+        headerTextView.setPadding(appHelper.dpToPx(appContext, 15.0F), appHelper.dpToPx(appContext, 15.0F), 0, appHelper.dpToPx(appContext, 15.0F));
+        headerTextView.setGravity(Gravity.START);
+        AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) headerTextView.getLayoutParams();
+        if (layoutParams != null) {
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        } else {
+            layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        headerTextView.setLayoutParams(layoutParams);
+        // The header is not selectable, and it shifts every adapter position by one in the list.
+        listView.addHeaderView(headerTextView, null, false);
+        // CREATE ADAPTER
+        adapter = new VerseAdapter(this, R.layout.pelat_katan, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
+            @Override
+            public View getView(int pos, View v, ViewGroup parent) {
+                final View bag = super.getView(pos, v, parent);
+                // This is overwritten on every getView call, so it holds the holder of the most
+                // recently bound row, not of a selected one.
+                selectedHolder = (VerseAdapter.ViewHolder) bag.getTag();
+                // This keeps the field in step with the adapter's current cursor so onDestroy can
+                // close it.
+                cursor = getCursor();
+                // get holder
+                final TextView verseView = selectedHolder.textView;
+                final TextView resultTxt = selectedHolder.verseNumberView;
+                final TextView bookTxt = selectedHolder.chapterView;
+                final TextView chapTxt = selectedHolder.bookNameView;
+                final TextView compTxt = selectedHolder.commentView;
+                final TextView mapsTxt = selectedHolder.noteView;
+                final ImageView share_imgBtn = selectedHolder.menuButton;
+                final ImageView face_imgBtn = selectedHolder.facebookButton;
+                // read the row values
+                String chap = bookTxt.getText().toString();
+                String cVer = resultTxt.getText().toString();
+                String scrip = appHelper.applyFont(verseView.getText().toString(), TersemKeduadu.fontSelection);
+                String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String bislens = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                // parse the numbers from the row text
+                int chvers = Integer.parseInt(chap);
+                int chpter = Integer.parseInt(cVer);
+                int xver = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                // Comment and map lookups use lib, while the book name and code use xver directly.
+                final int lib = selveRa.getCommentaryBook(xver);
+                final String libro = selveRa.getBookName(xver);
+                verseView.setText(Html.fromHtml(scrip));
+
+                chapTxt.setText(libro);
+                // The trailing colon added here is stripped again in onContextItemSelected before
+                // that value is parsed or shared. If this format changes, change that strip too.
+                bookTxt.setText(String.format("%s:", chap));
+
+                int texcolor;
+                // A mark of "0" means unmarked. Any other value is parsed as an int and mapped to
+                // a color, so a non-numeric mark throws.
+                if (!marked.equals("0")) {
+                    bag.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.getMarkColor(Integer.parseInt(marked))));
+                    if (prefs.getInt("modType", 1) == 2) {
+                        face_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.obaptisaMenama));
+                        share_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.okacangOhxyd));
+                        texcolor = R.color.okacangOhxyd;
+                        bookTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                        resultTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                        chapTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                    }
+                } else {
+                    bag.setBackgroundColor(highlightColor);
+                    face_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.jnabinabPeris));
+                    share_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.cdisampaMelekat));
+                    texcolor = R.color.obaptisaMenama;
+                    bookTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                    resultTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                    chapTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                }
+                // Typeface style 2 is ITALIC and 0 is NORMAL. A "bis" value of "1" renders the
+                // verse in italics.
+                verseView.setTypeface(null, bislens.equals("1") ? 2 : 0);
+                // A resource value of "1" turns on commentary rows. Any other value hides them.
+                if (getResources().getString(R.string.akekuasMengemb).equals("1")) {
+                    String comment = selveRa.getComment(lib, chvers, chpter);
+                    if (comment != null) {
+                        compTxt.setVisibility(View.VISIBLE);
+                        compTxt.setText(Html.fromHtml(comment));
+                    } else {
+                        compTxt.setVisibility(View.GONE);
+                        // The text is cleared as well as hidden because onCreateContextMenu reads
+                        // it. An empty comment hides the copy-comment item there.
+                        compTxt.setText("");
+                    }
+                } else {
+                    compTxt.setVisibility(View.GONE);
+                    compTxt.setText("");
+                }
+                if (getResources().getString(R.string.kmembiBertol).equals("1")) {
+                    final String maps = selveRa.getMap(lib, chvers, chpter);
+                    if (maps != null) {
+                        mapsTxt.setVisibility(View.VISIBLE);
+                        // split takes a regex, so the pipe must be escaped. Only the text before
+                        // the first pipe is shown: "a|b" shows "a".
+                        mapsTxt.setText(maps.split("\\|")[0]);
+                    } else {
+                        mapsTxt.setVisibility(View.GONE);
+                    }
+                } else {
+                    mapsTxt.setVisibility(View.GONE);
+                }
+                bag.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        appHelper.openVerse(appContext, libro, chvers, xver, chpter, selveRa.getBookCode(xver), 0, "Mark");
+                    }
+                });
+                // SHARE BUTTON
+                share_imgBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The share icon reuses the context menu registered for the list in
+                        // onCreate.
+                        openContextMenu(v);
+                    }
+                });
+                // FACEBOOK BUTTON
+                face_imgBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String facecontent = appHelper.buildShareText(appContext, "FB", libro, chap, cVer, scrip);
+                        if (analytics != null) analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .s(facecontent)
+                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .r();
+                        new n2.a_2(MakedoSorgawi.this).g(content);
+                    }
+                });
+                return bag;
+            }
+        };
+        listView.setAdapter(adapter);
+        registerForContextMenu(listView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+                arg1.setSelected(true);
+                // The loader is restarted on every item click, so the list is queried again.
+                LoaderManager.getInstance(loaderOwner).e(112, null, MakedoSorgawi.this);
+            }
+        });
+        // 0 means no "Ver" extra was given, because getInt defaults to 0. The selection is posted
+        // so it applies after the list is laid out. It is a list position, so the header counts as
+        // position 0.
+        if (initialVerse != 0) {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setSelection(initialVerse);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
+        MenuInflater mi = getMenuInflater();
+        mi.inflate(R.menu.belaka_kenal, menu);
+        MenuItem add_fav = menu.findItem(R.id.fav);
+        MenuItem add_mark = menu.findItem(R.id.mark);
+        MenuItem share_WA = menu.findItem(R.id.whats);
+        MenuItem copy_notes = menu.findItem(R.id.note);
+        MenuItem coms_tocopy = menu.findItem(R.id.copycom);
+        MenuItem listen = menu.findItem(R.id.listen);
+        // get info current item
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        LinearLayout row = (LinearLayout) info.targetView;
+        VerseAdapter.ViewHolder hold = (VerseAdapter.ViewHolder) row.getTag();
+        final TextView comsTxts = hold.commentView;
+        final TextView mapsTxts = hold.noteView;
+        // info.id is the adapter row id, which CursorAdapter takes from the cursor's "_id" column.
+        // The same string keys the favorite, mark and note calls.
+        String rId = String.valueOf(info.id);
+        String comms = String.valueOf(comsTxts.getText());
+        String maps = String.valueOf(mapsTxts.getText());
+        listen.setVisible(false);
+
+        if (getResources().getString(R.string.akekuasMengemb).equals("0")) {
+            coms_tocopy.setVisible(false);
+        }
+        // Copy comment is hidden when the comment text is empty or equals the copy confirmation
+        // string.
+        if (comms.equals("") || comms.contentEquals(appContext.getResources().getText(R.string.lmendekaTerpel))) {
+            coms_tocopy.setVisible(false);
+        }
+        if (getResources().getString(R.string.kmembiBertol).equals("0")) {
+            copy_notes.setVisible(false);
+        } else {
+            if (!maps.equals("") && !maps.contentEquals(appContext.getResources().getText(R.string.nreruntuKetena))) {
+                copy_notes.setTitle(getResources().getText(R.string.hsukariBeser));
+                // Item id 7777 is handled by the matching case in onContextItemSelected. Both ids
+                // must stay equal.
+                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.rbersenBalak));
+            }
+        }
+        share_WA.setVisible(appHelper.isWhatsAppInstalled(appContext));
+        if (selveRa.isFavorite(rId)) {
+            add_fav.setTitle(getResources().getText(R.string.htangkapHarum));
+        }
+        // The cast holds because both getView branches set the background through
+        // setBackgroundColor, which installs a ColorDrawable.
+        ColorDrawable viewColor = (ColorDrawable) row.getBackground();
+        int colorId = viewColor.getColor();
+        // The row background tells whether the row is marked. Unmarked rows get exactly
+        // highlightColor in getView, so an equal color picks the title for marking, and any other
+        // color picks the other title.
+        add_mark.setTitle(getResources().getText(colorId == highlightColor ? R.string.zkegeramBanyak : R.string.nbukankaPeram));
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        boolean mboo = false;
+        final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+                .getMenuInfo();
+        int pos = info.position;
+        cursor = adapter.getCursor();
+        // The header view added in onCreate takes list position 0, so adapter row n sits at list
+        // position n + 1. For example, a long press on list position 3 reads cursor row 2. Every
+        // cursor read below depends on this offset.
+        cursor.moveToPosition(pos - 1);
+        // An empty cursor hands the item to the superclass without acting on it.
+        if (cursor.getCount() == 0 || cursor == null) {
+            return super.onContextItemSelected(item);
+        }
+        LinearLayout row = (LinearLayout) info.targetView;
+        VerseAdapter.ViewHolder hold = (VerseAdapter.ViewHolder) row.getTag();
+        final TextView chapview = hold.verseNumberView;
+        final TextView verseview = hold.textView;
+        final TextView comtxt = hold.commentView;
+        final TextView maptxt = hold.noteView;
+        final TextView chaptxt = hold.chapterView;
+        final TextView titletxt = hold.bookNameView;
+        //convert data from text to int or String
+        String rIdSend = String.valueOf(info.id);
+        String cChapter = String.valueOf(chapview.getText());
+        String cVerse = String.valueOf(chaptxt.getText()).replace(":",
+                "");
+        String books = String.valueOf(verseview.getText());
+        String comTxtTC = String.valueOf(comtxt.getText());
+        String mapTxtTC = String.valueOf(maptxt.getText());
+        String cTitle = String.valueOf(titletxt.getText());
+        // buildShareText gets the chapterView value before the verseNumberView value. The Facebook
+        // button in getView passes them in the same order (chap, then cVer).
+        String fback = appHelper.buildShareText(appContext,
+                "FB", cTitle, cVerse, cChapter, books);
+        String other = appHelper.buildShareText(appContext,
+                "Other", cTitle, cVerse, cChapter, books);
+        String weaps = appHelper.buildShareText(appContext,
+                "WA", cTitle, cVerse, cChapter, books);
+
+        switch (item.getItemId()) {
+            case R.id.fav:
+                boolean ktf = selveRa.toggleFavorite(rIdSend);
+                if (ktf) {
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
+                } else {
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
+                }
+                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                mboo = true;
+                break;
+            case R.id.share:
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zkuasailKulaku));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, other);
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ykaumurSukac)));
+                mboo = true;
+                break;
+            case R.id.mark:
+                // Mark 0 clears the mark. The notifyChange lets observers of contentUri refresh,
+                // and the restart below reloads this list.
+                selveRa.setMark(rIdSend, 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 0);
+                appContext.getContentResolver().notifyChange(contentUri, null);
+                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                mboo = true;
+                break;
+            case R.id.whats:
+                if (appHelper.isWhatsAppInstalled(appContext)) {
+                    try {
+                        if (analytics != null)
+                            analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        // Setting the package sends the text only to WhatsApp, never to a chooser.
+                        sendIntent.setPackage("com.whatsapp");
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, weaps);
+                        sendIntent.setType("text/plain");
+                        startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
+                mboo = true;
+                break;
+            case R.id.face:
+                if (analytics != null)
+                    analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .s(fback)
+                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .r();
+                new n2.a_2(this).g(content);
+                mboo = true;
+                break;
+            case R.id.note:
+                VerseNoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(rIdSend), 3);
+                // This flag makes onDestroy release the note dialog.
+                notesChanged = true;
+                mboo = true;
+                break;
+            case R.id.copy:
+                ClipboardManager clipboard = (ClipboardManager)
+                        getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), other);
+                    clipboard.setPrimaryClip(clip);
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                }
+                mboo = true;
+                break;
+            case R.id.copycom:
+                if (!comTxtTC.equals("")) {
+                    ClipboardManager clipboard1 = (ClipboardManager)
+                            getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (clipboard1 != null) {
+                        android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comTxtTC);
+                        clipboard1.setPrimaryClip(clip);
+                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                    }
+                }
+                mboo = true;
+                break;
+            case 7777:
+                ClipboardManager clipboard1 = (ClipboardManager)
+                        getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard1 != null) {
+                    android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), mapTxtTC);
+                    clipboard1.setPrimaryClip(clip);
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                }
+                mboo = true;
+                break;
+            case R.id.share_as_img:
+                if (analytics != null)
+                    analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                // This reads "libro" from the row selected by the moveToPosition call above.
+                final int BOOK = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                String cBook = selveRa.getBookCode(BOOK);
+                // cVerse is the chapterView text with the colon removed, so it must parse as an
+                // int here.
+                appHelper.shareAsImage(appContext, "Verse", cBook, books, cTitle, cChapter, Integer.parseInt(cVerse), BOOK, appHelper.getImageStyle(appContext));
+                mboo = true;
+                break;
+            default:
+                mboo = super.onContextItemSelected(item);
+        }
+        return mboo;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        final MenuInflater mif = getMenuInflater();
+        mif.inflate(R.menu.makedon_meman, menu);
+        MenuItem menu2 = menu.findItem(R.id.menu_high);
+        MenuItem menu3 = menu.findItem(R.id.menu_store);
+        MenuItem menu4 = menu.findItem(R.id.menu_video);
+        if (!appHelper.isMenuEnabled(appContext, "str")) {
+            menu3.setVisible(false);
+        }
+        if (!appHelper.isMenuEnabled(appContext, "vid")) {
+            menu4.setVisible(false);
+        }
+        // The highlighted-list entry is always hidden, since it would reopen this screen.
+        menu2.setVisible(false);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The cursor is detached from the adapter before it is closed, so the list never binds
+        // rows from a closed cursor.
+        if (adapter != null) {
+            adapter.swapCursor(null);
+        }
+        if (cursor != null) cursor.close();
+        if (listView != null) {
+            listView.setAdapter(null);
+        }
+        if (selectedHolder != null) {
+            selectedHolder = null;
+        }
+        if (notesChanged) {
+            VerseNoteDialog.INSTANCE.release();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        Intent i = null;
+
+        if (itemId == R.id.menu_fav) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Favorites");
+            i = new Intent(MakedoSorgawi.this, MenghBeginil.class);
+
+        } else if (itemId == R.id.menu_notes) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Notes");
+            i = new Intent(MakedoSorgawi.this, NazarnyItulah.class);
+
+        } else if (itemId == R.id.menu_feedback) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Feedback");
+            Intent Email = new Intent(Intent.ACTION_SEND);
+            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{
+                    getResources().getString(R.string.btuhanhHaran)
+            });
+            Email.putExtra(Intent.EXTRA_SUBJECT,
+                    getResources().getString(R.string.emajulaPekerj) + ": "
+                            + getPackageName());
+            Email.setType("message/rfc822");
+            i = Intent.createChooser(
+                    Email,
+                    getResources().getString(R.string.nvyxzqPagipag));
+
+        } else if (itemId == R.id.menu_settings) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Settings");
+            i = new Intent(MakedoSorgawi.this, DamsyiSempi.class);
+
+        } else if (itemId == R.id.menu_store) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Store");
+            appHelper.openMenuLink(appContext, "str");
+            return true;
+
+        } else if (itemId == R.id.menu_video) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Video");
+            appHelper.openMenuLink(appContext, "vid");
+            return true;
+
+        } else if (itemId == R.id.menu_ads) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Remove ads");
+            // If either resource string is empty, this item only logs the click and opens nothing.
+            if (appContext.getResources().getString(R.string.fkecuraMemegan).equals("") || appContext.getResources().getString(R.string.udidasTurut).equals(""))
+                return true;
+
+            i = new Intent(MakedoSorgawi.this, DirayaPatung.class);
+
+        } else if (itemId == R.id.menu_home) {
+            if (analytics != null)
+                analytics.logEvent(appContext, "High menu", "Click", "Home");
+            i = new Intent(MakedoSorgawi.this, PekerjaTalmo.class);
+
+        } else if (itemId == android.R.id.home) {
+            onBackPressed();
+            return super.onOptionsItemSelected(item);
+
+        } else return super.onOptionsItemSelected(item);
+
+        startActivity(i);
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The stored size becomes the digits after "1.": a fontSize of 5 gives "1.5f", which
+        // parses to 1.5.
+        String fontSi = "1." + this.fontSize + "f";
+        appHelper.applyFontScale(this, getResources()
+                .getConfiguration(), Float.parseFloat(fontSi));
+        // "ExtraData" is reset to an empty string on every resume.
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+}
