@@ -3,7 +3,7 @@ package intro;
 import app.selvera.AppHelper;
 import app.selvera.Analytics;
 
-import jalrevio.offline.BibleApplication;
+import jalrevio.offline.TersemKeduadu;
 
 import android.Manifest;
 import android.content.Context;
@@ -31,12 +31,12 @@ import androidx.fragment.app.Fragment;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import r9.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * One intro slide. position picks its entries from the parallel arrays below.
  */
-public class IntroFragment extends Fragment implements b_2.a_2 {
+public class IntroFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     /**
      * All four arrays must keep the same length (7) and slide order, since position indexes them
@@ -74,8 +74,8 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
 
     private void requestPhonePermission() {
         // 35 is the request code that s and c match below.
-        if (!b_2.a(context, Manifest.permission.READ_PHONE_STATE)){
-            b_2.e(permissions.buildPermissionRequest(context, this,
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)){
+            EasyPermissions.requestPermissions(permissions.buildPermissionRequest(context, this,
                     35, Manifest.permission.READ_PHONE_STATE));
         }
     }
@@ -88,26 +88,26 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
         Bundle b = new Bundle();
         b.putInt("slider-position", position);
         b.putInt("slider-quantity", size);
-        f.J1(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public void A0(Bundle savedBundleInstance) {
-        super.A0(savedBundleInstance);
+    public void onCreate(Bundle savedBundleInstance) {
+        super.onCreate(savedBundleInstance);
 
         // Cache variable
-        context = z();
+        context = getContext();
         if (context != null) {
             preferences = permissions.getPreferences(context);
             fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(jalrevio.offline.R.string.default_font_size)));
         }
         // The step is kept in the application object, so it outlives this fragment instance.
-        savedStep = ((BibleApplication) z1().getApplication()).getIntroStep();
+        savedStep = ((TersemKeduadu) requireActivity().getApplication()).getIntroStep();
 
-        if (x() != null) {
-            position = x().getInt("slider-position");
-            x().getInt("slider-quantity");
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -136,7 +136,7 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
             if (titleIds[position] == jalrevio.offline.R.string.intro_title_first) {
                 actionView.setVisibility(View.GONE);
             } else if (titleIds[position] == jalrevio.offline.R.string.intro_title_last) {
-                actionView.setText(d0(jalrevio.offline.R.string.intro_never_ask));
+                actionView.setText(getString(jalrevio.offline.R.string.intro_never_ask));
             }
         }
 
@@ -149,16 +149,16 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
                     // permission step.
                     if (actionView.getText().toString().contentEquals(context.getText(jalrevio.offline.R.string.intro_never_ask))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, jalrevio.offline.R.style.DialogTheme);
-                        builder.n(context.getString(jalrevio.offline.R.string.never_permissions_title)).g(context.getString(jalrevio.offline.R.string.never_permissions_message))
-                                .d(false).k(context.getString(jalrevio.offline.R.string.never_permissions_confirm), new  DialogInterface.OnClickListener() {
+                        builder.setTitle(context.getString(jalrevio.offline.R.string.never_permissions_title)).setMessage(context.getString(jalrevio.offline.R.string.never_permissions_message))
+                                .setCancelable(false).setPositiveButton(context.getString(jalrevio.offline.R.string.never_permissions_confirm), new  DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
                                 // Only confirming stores neverPermissions. Cancel just closes the
                                 // dialog.
                                 if (preferences != null) preferences.edit().putBoolean("neverPermissions", true).apply();
-                                analytics.trackEvent(context, "Intro", "Click", "Never permissions");
+                                analytics.logEvent(context, "Intro", "Click", "Never permissions");
                             }
-                        }).i(context.getString(jalrevio.offline.R.string.never_permissions_cancel), null).p();
+                        }).setNegativeButton(context.getString(jalrevio.offline.R.string.never_permissions_cancel), null).show();
                     } else {
                         openPermissionStep(position);
                     }
@@ -175,14 +175,14 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void X0()
+    public void onStop()
     {
-        super.X0();
+        super.onStop();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             float screenScaling;
             // The digits of fontSize go after "1.": fontSize 2 gives "1.2f", parsed as 1.2, since
@@ -195,24 +195,24 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         if (pendingCallback != null) handler.removeCallbacks(pendingCallback);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingCallback != null) handler.removeCallbacks(pendingCallback);
         // Resets both the field and the application copy to 0, so the next run starts with no
         // pending step.
         savedStep = 0;
-        ((BibleApplication) z1().getApplication()).setIntroStep(0);
+        ((TersemKeduadu) requireActivity().getApplication()).setIntroStep(0);
     }
 
     @Override
-    public void N1(boolean visible) {
-        super.N1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The first slide never triggers an action. This runs the action recorded earlier, then
         // records the step for the slide now visible.
         if (visible && position > 0) {
@@ -222,15 +222,15 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
             // phone, overlay, autostart and background titles trigger anything in
             // runPermissionAction.
             if (titleIds[position] == jalrevio.offline.R.string.intro_title_second) {
-                ((BibleApplication) z1().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_second);
+                ((TersemKeduadu) requireActivity().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_second);
             } else if (titleIds[position] == jalrevio.offline.R.string.intro_title_phone_permission) {
-                ((BibleApplication) z1().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_phone_permission);
+                ((TersemKeduadu) requireActivity().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_phone_permission);
             } else if (titleIds[position] == jalrevio.offline.R.string.intro_title_overlay_permission) {
-                ((BibleApplication) z1().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_overlay_permission);
+                ((TersemKeduadu) requireActivity().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_overlay_permission);
             } else if (titleIds[position] == jalrevio.offline.R.string.intro_title_autostart_permission) {
-                ((BibleApplication) z1().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_autostart_permission);
+                ((TersemKeduadu) requireActivity().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_autostart_permission);
             } else if (titleIds[position] == jalrevio.offline.R.string.intro_title_background_start_permission) {
-                ((BibleApplication) z1().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_background_start_permission);
+                ((TersemKeduadu) requireActivity().getApplication()).setIntroStep(jalrevio.offline.R.string.intro_title_background_start_permission);
             }
         }
     }
@@ -239,7 +239,7 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
         if (value == jalrevio.offline.R.string.intro_title_phone_permission) {
             requestPhonePermission();
         } else if (value == jalrevio.offline.R.string.intro_title_overlay_permission) {
-            permissions.checkOverlayPermission(context, this);
+            permissions.requestOverlayPermission(context, this);
         } else if (value == jalrevio.offline.R.string.intro_title_autostart_permission) {
             // Starts the first intent that resolves to an activity, then stops. Resolving first
             // avoids ActivityNotFoundException. If none resolves, nothing is started and no
@@ -268,7 +268,7 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -281,8 +281,8 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
             requestPhonePermission();
         } else if (titleIds[viewPosition] == jalrevio.offline.R.string.intro_title_overlay_permission) {
             // Tracked only when checkOverlayPermission returns true.
-            if (permissions.checkOverlayPermission(context, this)) {
-                analytics.trackEvent(context, "Permission", "Overlay", "Granted");
+            if (permissions.requestOverlayPermission(context, this)) {
+                analytics.logEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[viewPosition] == jalrevio.offline.R.string.intro_title_autostart_permission) {
             for (Intent intent : permissions.autostartIntents) {
@@ -305,14 +305,14 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void s(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // 35 is the phone-state request from requestPhonePermission. Other codes are not tracked.
         switch (requestCode) {
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Granted");
+                analytics.logEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Granted");
+                analytics.logEvent(context, "Permission", "State", "Granted");
                 break;
             default:
                 break;
@@ -320,13 +320,13 @@ public class IntroFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
-                analytics.trackEvent(context, "Permission", "Location", "Denied");
+                analytics.logEvent(context, "Permission", "Location", "Denied");
                 break;
             case 35:
-                analytics.trackEvent(context, "Permission", "State", "Denied");
+                analytics.logEvent(context, "Permission", "State", "Denied");
                 break;
             default:
                 break;

@@ -3,16 +3,16 @@ package intro;
 import app.selvera.AppHelper;
 import app.selvera.Analytics;
 import app.dialog.FontSizeDialog;
-import permissions.PermissionUtil;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import jalrevio.offline.BibleApp;
+import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.service.ToolbarService;
-import jalrevio.offline.activity.SubscribeActivity;
-import jalrevio.offline.activity.HighlightsActivity;
-import jalrevio.offline.activity.FavoritesActivity;
-import jalrevio.offline.activity.NotesActivity;
+import jalrevio.offline.dinammelem.DirayaPatung;
+import jalrevio.offline.dinammelem.MakedoSorgawi;
+import jalrevio.offline.dinammelem.MenghBeginil;
+import jalrevio.offline.dinammelem.NazarnyItulah;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,12 +41,12 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.y_2;
+import androidx.core.view.MenuCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
-import androidx.preference.i_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,9 +59,9 @@ import java.util.Set;
  * Preference screen for the app. It reacts to its own preference changes, to the time picker, to
  * text-to-speech start-up and to runtime permission results.
  */
-public class SettingsFragment extends i_2
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener,
-        TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, PermissionUtil.PermissionCallbacks {
+        TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
 
     private final AppHelper helper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
@@ -91,20 +91,20 @@ public class SettingsFragment extends i_2
     private boolean textSizeChanged;
 
     @Override
-    public void j2(Bundle savedInstanceState, String rootKey) {
-        L1(true);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setHasOptionsMenu(true);
 
-        b2(R.xml.pref);
+        addPreferencesFromResource(R.xml.pref);
 
         // Falls back to the application context when x0 has not run yet, or after I0 has cleared
         // it.
         if (context == null) {
-            context = BibleApp.getAppContext();
+            context = TersemKeduadu.getAppContext();
         }
 
-        if (r() != null) {
-            if (r().getWindow() != null) {
-                helper.applyWindowStyle(context, r().getWindow());
+        if (getActivity() != null) {
+            if (getActivity().getWindow() != null) {
+                helper.applyWindowStyle(context, getActivity().getWindow());
             }
         }
 
@@ -118,35 +118,35 @@ public class SettingsFragment extends i_2
         int currentState = sharedPref.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int currentLocation = sharedPref.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-        locationPermPref = (SwitchPreference) d("pref_perm_location");
-        statePermPref = (SwitchPreference) d("pref_perm_state");
-        overlayPermPref = (SwitchPreference) d("pref_perm_overlay");
-        dateFilterPref = d("btnDateFilter");
-        SwitchPreference autostartPermPref = (SwitchPreference) d("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) d("pref_daily_verses");
-        audioLangPref = (ListPreference) d("pref_audio_lang");
-        audioVoicesPref = (ListPreference) d("pref_audio_voices");
-        rememberPref = (SwitchPreference) d("pref_remember");
+        locationPermPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePermPref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPermPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        dateFilterPref = findPreference("btnDateFilter");
+        SwitchPreference autostartPermPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         // Builds the scale from the stored size as a string. For example, 5 becomes "1.5f", which
         // is 1.5. A single digit gives 1.0 to 1.9, and 10 would read as "1.10f", which is 1.1.
         String textSize = "1." + currentFontSize + "f";
         float defaultTextSize = Float.parseFloat(textSize);
-        helper.applyFontScale(context, U().getConfiguration(), defaultTextSize);
+        helper.applyFontScale(context, getResources().getConfiguration(), defaultTextSize);
 
         if (statePermPref != null) {
-            statePermPref.K0(false);
+            statePermPref.setVisible(false);
         }
 
-        SwitchPreference toolbarPref = (SwitchPreference) d("pref_toolbar");
-        SwitchPreference callerPref = (SwitchPreference) d("pref_caller");
-        SwitchPreference nightModePref = (SwitchPreference) d("pref_night_mode");
+        SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+        SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+        SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
         //disable or remove referenced preferences from certain controls.
         if (toolbarPref != null) {
             int toolbarMode = sharedPref.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
             if (toolbarMode == 0 || helper.isToolbarHidden(context)) {
-                toolbarPref.K0(false);
+                toolbarPref.setVisible(false);
             }
         }
 
@@ -154,22 +154,22 @@ public class SettingsFragment extends i_2
         // switch. The pref_caller handler later drives the same two entries from the switch value.
         if (currentState == 0) {
             if (callerPref != null) {
-                callerPref.K0(false);
+                callerPref.setVisible(false);
             }
 
             if (overlayPermPref != null) {
-                overlayPermPref.K0(false);
+                overlayPermPref.setVisible(false);
             }
         }
 
         // The night-mode switch reflects whether the stored modType is 2.
         if (modType == 2) {
             if (nightModePref != null) {
-                nightModePref.R0(true);
+                nightModePref.setChecked(true);
             }
         } else {
             if (nightModePref != null) {
-                nightModePref.R0(false);
+                nightModePref.setChecked(false);
             }
         }
 
@@ -177,30 +177,30 @@ public class SettingsFragment extends i_2
         // whole permissions category are passed false.
         if (Build.VERSION.SDK_INT < 23) {
             if (locationPermPref != null) {
-                locationPermPref.K0(false);
+                locationPermPref.setVisible(false);
             }
 
             if (statePermPref != null) {
-                statePermPref.K0(false);
+                statePermPref.setVisible(false);
             }
 
             if (overlayPermPref != null) {
-                overlayPermPref.K0(false);
+                overlayPermPref.setVisible(false);
             }
 
             if (autostartPermPref != null) {
-                autostartPermPref.K0(false);
+                autostartPermPref.setVisible(false);
             }
 
-            PreferenceCategory prefCategory = (PreferenceCategory) d("pref_permissions");
+            PreferenceCategory prefCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (prefCategory != null) {
-                prefCategory.K0(false);
+                prefCategory.setVisible(false);
             }
         } else {
             // Only reached on API 23 and above. A stored "find" value of 0 passes false for the
             // location switch.
             if (currentLocation == 0) {
-                locationPermPref.K0(false);
+                locationPermPref.setVisible(false);
             }
         }
 
@@ -215,28 +215,28 @@ public class SettingsFragment extends i_2
         }
 
         if (autostartPermPref != null) {
-            autostartPermPref.K0(autostartAvailable);
+            autostartPermPref.setVisible(autostartAvailable);
         }
 
         // Start-up is asynchronous. The language and voice lists are filled in onInit, not here.
-        tts = new TextToSpeech(BibleApp.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(TersemKeduadu.getAppContext(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 
         if (dateFilterPref != null) {
             if (dailyVersesPref != null) {
-                if (dailyVersesPref.a1() != null) {
+                if (dailyVersesPref.getValue() != null) {
                     // A stored frequency of "never" passes false for the date-filter entry. A
                     // missing key is read as "day".
                     String verFreq = prefs.getString("verFreq", "day");
 
                     if (verFreq.equals("never")) {
-                        dateFilterPref.K0(false);
+                        dateFilterPref.setVisible(false);
                     }
 
-                    dateFilterPref.D0(new Preference.c_2() {
+                    dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
-                        public boolean a(Preference preference) {
+                        public boolean onPreferenceClick(Preference preference) {
                             showTimePicker();
                             return false;
                         }
@@ -245,26 +245,26 @@ public class SettingsFragment extends i_2
             }
         }
 
-        Preference subs = d("pref_subscribe");
+        Preference subs = findPreference("pref_subscribe");
         if (subs != null) {
-            subs.D0(new Preference.c_2() {
+            subs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
 
-                    Intent i = new Intent(activity, SubscribeActivity.class);
-                    X1(i);
+                    Intent i = new Intent(activity, DirayaPatung.class);
+                    startActivity(i);
 
                     return true;
                 }
             });
         }
 
-        Preference tsPref = d("pref_text_size");
+        Preference tsPref = findPreference("pref_text_size");
         if (tsPref != null) {
-            tsPref.D0(new Preference.c_2() {
+            tsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     // The flag lets X0 and F0 dismiss the dialog again when the screen goes away.
                     FontSizeDialog.INSTANCE.show(context, 1,1, 1, 1,"", 7);
                     textSizeChanged = true;
@@ -274,12 +274,12 @@ public class SettingsFragment extends i_2
         }
 
         // hide the permissions category when none of its entries is shown
-        if (statePermPref != null && !statePermPref.V() && autostartPermPref != null && !autostartPermPref.V()) {
-            if (locationPermPref != null && !locationPermPref.V()) {
-                if (overlayPermPref != null && !overlayPermPref.V()) {
-                    PreferenceCategory prefCategory = (PreferenceCategory) d("pref_permissions");
+        if (statePermPref != null && !statePermPref.isVisible() && autostartPermPref != null && !autostartPermPref.isVisible()) {
+            if (locationPermPref != null && !locationPermPref.isVisible()) {
+                if (overlayPermPref != null && !overlayPermPref.isVisible()) {
+                    PreferenceCategory prefCategory = (PreferenceCategory) findPreference("pref_permissions");
                     if (prefCategory != null) {
-                        prefCategory.K0(false);
+                        prefCategory.setVisible(false);
                     }
                 }
             }
@@ -291,18 +291,18 @@ public class SettingsFragment extends i_2
     }
 
     @Override
-    public void A0(Bundle savedState) {
-        super.A0(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         if (context == null) {
-            context = z();
+            context = getContext();
         }
     }
 
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        activity = r();
+        activity = getActivity();
     }
 
     /**
@@ -317,13 +317,13 @@ public class SettingsFragment extends i_2
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
 
         switch (item.getItemId()) {
@@ -333,28 +333,28 @@ public class SettingsFragment extends i_2
                 Intent email = new Intent(Intent.ACTION_SEND);
                 // The subject carries the package name, so feedback from different builds can be
                 // told apart.
-                email.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.feedback_email)});
-                email.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+                email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
+                email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
                 // The message/rfc822 type keeps the chooser to apps that handle email.
                 email.setType("message/rfc822");
-                String emailTitle = U().getString(R.string.feedback_chooser_title);
-                X1(Intent.createChooser(email, emailTitle));
+                String emailTitle = getResources().getString(R.string.feedback_chooser_title);
+                startActivity(Intent.createChooser(email, emailTitle));
                 return true;
             case R.id.menu_high:
                 analytics.logEvent(this.context, "Conf menu", "Click", "High");
 
-                intent = new Intent(activity, HighlightsActivity.class);
+                intent = new Intent(activity, MakedoSorgawi.class);
                 activity.startActivity(intent);
                 return true;
             case R.id.menu_store:
                 analytics.logEvent(this.context, "Conf menu", "Click", "Store");
 
-                helper.openLink(this.context, "str");
+                helper.openFeature(this.context, "str");
                 return true;
             case R.id.menu_video:
                 analytics.logEvent(this.context, "Conf menu", "Click", "Video");
 
-                helper.openLink(this.context, "vid");
+                helper.openFeature(this.context, "vid");
                 return true;
             case R.id.menu_home:
                 analytics.logEvent(this.context, "Conf menu", "Click", "Home");
@@ -365,13 +365,13 @@ public class SettingsFragment extends i_2
             case R.id.menu_notes:
                 analytics.logEvent(this.context, "Conf menu", "Click", "Notes");
 
-                intent = new Intent(activity, NotesActivity.class);
+                intent = new Intent(activity, NazarnyItulah.class);
                 activity.startActivity(intent);
                 return true;
             case R.id.menu_fav:
                 analytics.logEvent(this.context, "Conf menu", "Click", "Favorites");
 
-                intent = new Intent(activity, FavoritesActivity.class);
+                intent = new Intent(activity, MenghBeginil.class);
                 activity.startActivity(intent);
                 return true;
             case R.id.menu_ads:
@@ -384,14 +384,14 @@ public class SettingsFragment extends i_2
                     return true;
                 }
 
-                intent = new Intent(activity, SubscribeActivity.class);
+                intent = new Intent(activity, DirayaPatung.class);
                 activity.startActivity(intent);
                 return true;
             case android.R.id.home:
                 activity.onBackPressed();
-                return super.O0(item);
+                return super.onOptionsItemSelected(item);
             default:
-                return super.O0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -416,7 +416,7 @@ public class SettingsFragment extends i_2
                         // Reads the chosen language on every pass. Only the language part is kept,
                         // so "pt_BR" becomes "pt". Any voice whose locale string starts with that
                         // part then matches.
-                        deviceLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.default_audio_lang));
+                        deviceLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
 
                         if (deviceLang.contains("_")) {
                             String[] split = deviceLang.split("_");
@@ -441,7 +441,7 @@ public class SettingsFragment extends i_2
                     // No voice set from the engine prompts installing the voice data.
                     Intent installTTSIntent = new Intent();
                     installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    X1(installTTSIntent);
+                    startActivity(installTTSIntent);
                 }
             } catch (Exception e) {
                 //do nothing.
@@ -503,12 +503,12 @@ public class SettingsFragment extends i_2
 
             // With no matching voices, the list keeps whatever entries it already had.
             if (count > 0) {
-                audioVoicesPref.c1(entryTitles);
-                audioVoicesPref.d1(entryValues);
-                audioVoicesPref.F0(true);
+                audioVoicesPref.setEntries(entryTitles);
+                audioVoicesPref.setEntryValues(entryValues);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
-            audioVoicesPref.K0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -624,12 +624,12 @@ public class SettingsFragment extends i_2
                     }
 
                     if (dailyVersesPref != null) {
-                        if (dailyVersesPref.a1() != null) {
+                        if (dailyVersesPref.getValue() != null) {
                             // Only frequency values "0" (day) and "1" (week) schedule from this
                             // dialog. Other values leave the alarm as it was.
-                            if (dailyVersesPref.a1().equals("0")) {
+                            if (dailyVersesPref.getValue().equals("0")) {
                                 helper.scheduleAlarm(currentHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "neyingatin.NubtcKeluar", 1, "verTime", true);
-                            } else if (dailyVersesPref.a1().equals("1")) {
+                            } else if (dailyVersesPref.getValue().equals("1")) {
                                 helper.scheduleAlarm(currentHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "neyingatin.NubtcKeluar", 1, "verTime", true);
                             }
                         }
@@ -652,7 +652,7 @@ public class SettingsFragment extends i_2
                 customTimeDialog.show();
             }
         } else {
-            timePickerDialog = new TimePickerDialog(r(), 0, this, hour, minute, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
 
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
@@ -692,16 +692,16 @@ public class SettingsFragment extends i_2
         }
 
         if (count > 0) {
-            audioLangPref.c1(entryTitles);
-            audioLangPref.d1(entryValues);
-            audioLangPref.F0(true);
+            audioLangPref.setEntries(entryTitles);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
 
 
         String defaultAudioLang = prefs.getString("pref_audio_lang", null);
         // Only when the language was never stored, the resource default is passed to the list.
         if (defaultAudioLang == null) {
-            audioLangPref.e1(b0(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.default_audio_lang));
         }
     }
 
@@ -740,8 +740,8 @@ public class SettingsFragment extends i_2
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
 
         if (textSizeChanged) {
             FontSizeDialog.INSTANCE.dismiss();
@@ -749,8 +749,8 @@ public class SettingsFragment extends i_2
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         // Listener registration is paired with U0. Changes made between Q0 and U0 do not reach
         // onSharedPreferenceChanged.
         shutdownSpeech(tts);
@@ -762,15 +762,15 @@ public class SettingsFragment extends i_2
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
         }
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
 
         if (textSizeChanged) {
@@ -788,12 +788,12 @@ public class SettingsFragment extends i_2
             timePickerDialog.cancel();
         }
 
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
 
         if (tts != null) {
             tts.stop();
@@ -805,8 +805,8 @@ public class SettingsFragment extends i_2
     }
 
     @Override
-    public void D0(Menu menu, MenuInflater inflater) {
-        y_2.a(menu, true);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.settings_menu, menu);
 
         MenuItem setting = menu.findItem(R.id.menu_settings);
@@ -815,11 +815,11 @@ public class SettingsFragment extends i_2
 
         // The store and video items are shown only when a link exists for them. The settings item
         // is always hidden on this screen.
-        if (!helper.hasLink(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             store.setVisible(false);
         }
 
-        if (!helper.hasLink(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
 
@@ -828,7 +828,7 @@ public class SettingsFragment extends i_2
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences sharedPref = helper.getPreferences(BibleApp.getAppContext());
+        SharedPreferences sharedPref = helper.getPreferences(TersemKeduadu.getAppContext());
         boolean locPrefValue = true;
         boolean statePrefValue = true;
 
@@ -840,11 +840,11 @@ public class SettingsFragment extends i_2
                 locPrefValue = sharedPreferences.getBoolean("pref_perm_location", true);
 
                 if (locPrefValue) {
-                    if (!PermissionUtil.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-                        PermissionUtil.requestPermissions(helper.buildPermissionRequest(context, this, 25, "android.permission.ACCESS_COARSE_LOCATION"));
+                    if (!EasyPermissions.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION")) {
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, "android.permission.ACCESS_COARSE_LOCATION"));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -852,12 +852,12 @@ public class SettingsFragment extends i_2
                 statePrefValue = sharedPreferences.getBoolean("pref_perm_state", true);
 
                 if (statePrefValue) {
-                    if (!PermissionUtil.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
-                        PermissionUtil.requestPermissions(helper.buildPermissionRequest(context, this, 35, "android.permission.READ_PHONE_STATE"));
+                    if (!EasyPermissions.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
+                        EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, "android.permission.READ_PHONE_STATE"));
                     }
 
                 } else {
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -875,7 +875,7 @@ public class SettingsFragment extends i_2
                 for (Intent intent : helper.autostartIntents) {
                     ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (resolveInfo != null) {
-                        X1(intent);
+                        startActivity(intent);
                         if (sharedPref != null) {
                             sharedPref.edit().putInt("chinesePermission", 1).apply();
                         }
@@ -925,16 +925,16 @@ public class SettingsFragment extends i_2
                 // The caller switch value is passed on to both the phone state and the overlay
                 // permission entries.
                 if (statePermPref != null) {
-                    statePermPref.K0(callerPrefValue);
+                    statePermPref.setVisible(callerPrefValue);
                 }
 
                 if (overlayPermPref != null) {
-                    overlayPermPref.K0(callerPrefValue);
+                    overlayPermPref.setVisible(callerPrefValue);
                 }
             }
 
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(BibleApp.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(TersemKeduadu.getAppContext(), "Preferences", "Action", "NightMode");
 
                 // Toggles 2 to 1 and 1 to 2, and any other stored value resets to 1. The new value
                 // is saved before N is called with it.
@@ -944,21 +944,21 @@ public class SettingsFragment extends i_2
                         sharedPref.edit().putInt("modType", modType).apply();
                     }
 
-                    androidx.appcompat.app.g_2.N(modType);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
                 } else if (modType == 1) {
                     modType = 2;
                     if (sharedPref != null) {
                         sharedPref.edit().putInt("modType", modType).apply();
                     }
 
-                    androidx.appcompat.app.g_2.N(modType);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
                 } else {
                     modType = 1;
                     if (sharedPref != null) {
                         sharedPref.edit().putInt("modType", modType).apply();
                     }
 
-                    androidx.appcompat.app.g_2.N(modType);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
                 }
             }
 
@@ -966,7 +966,7 @@ public class SettingsFragment extends i_2
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                    editor.putString("pref_audio_voices", audioVoicesPref.a1());
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -978,7 +978,7 @@ public class SettingsFragment extends i_2
             }
 
             if (key.equals("pref_daily_verses") && dailyVersesPref != null) {
-                if (dailyVersesPref.a1() != null) {
+                if (dailyVersesPref.getValue() != null) {
                     verTime = sharedPreferences.getString("verTime", helper.getDefaultVerseTime());
 
                     if (verTime.equals("0:00")) {
@@ -994,7 +994,7 @@ public class SettingsFragment extends i_2
                     String freq = "";
                     // Maps list values to frequencies: "0" day, "0.5" 2days, "1" week, "1.5"
                     // 2weeks, "2" never, "-1" half. Any other value leaves the frequency empty.
-                    switch (dailyVersesPref.a1()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0":
                             freq = "day";
                             analytics.logEvent(context, "Alarm", "Set", freq);
@@ -1027,7 +1027,7 @@ public class SettingsFragment extends i_2
                     if (dateFilterPref != null) {
                         // False is passed only for "never", matching the check made when the
                         // screen is built.
-                        dateFilterPref.K0(freq.equals("never") ? false : true);
+                        dateFilterPref.setVisible(freq.equals("never") ? false : true);
                     }
                     helper.scheduleAlarm(hours + ":" + minutes, context, freq, "neyingatin.NubtcKeluar", 1, "verTime", true);
                 }
@@ -1038,7 +1038,7 @@ public class SettingsFragment extends i_2
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     // request code 25: location, 35: phone state
@@ -1060,24 +1060,24 @@ public class SettingsFragment extends i_2
             // Writing false here fires onSharedPreferenceChanged for the same key while the
             // listener is registered.
             prefs.edit().putBoolean("pref_perm_location", false).apply();
-            locationPermPref.R0(false);
+            locationPermPref.setChecked(false);
         }
 
         if (requestCode == 35) {
             analytics.logEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePermPref.R0(false);
+            statePermPref.setChecked(false);
         }
 
-        Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         if (dailyVersesPref != null) {
-            if (dailyVersesPref.a1() != null) {
+            if (dailyVersesPref.getValue() != null) {
                 String freq = "";
-                switch (dailyVersesPref.a1()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         freq = "day";
                         analytics.logEvent(context, "Alarm", "Set", freq);
@@ -1113,18 +1113,18 @@ public class SettingsFragment extends i_2
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs for any request code. On API 23 and up, a missing overlay grant resets both the
         // stored switch value and the switch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPermPref.R0(false);
+                overlayPermPref.setChecked(false);
 
-                Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
             }
         }
 
-        super.v0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

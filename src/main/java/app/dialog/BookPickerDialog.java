@@ -4,7 +4,7 @@ import app.selvera.SelveRaHelper;
 
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.R;
-import jalrevio.offline.activity.BookChaptersActivity;
+import jalrevio.offline.dinammelem.KitadaDemik;
 import adapter.BookListAdapter;
 
 import android.app.Activity;
@@ -68,7 +68,7 @@ public enum BookPickerDialog {
 		if (bookDatabase == null) {
 			bookDatabase = baseActivity.openSelveRa(ctx);
 		}
-		cursor = bookDatabase.getBooks(0, 100);
+		cursor = bookDatabase.getBookRange(0, 100);
 
 		final SharedPreferences preferences = baseActivity.getAppPreferences(ctx);
 
@@ -131,7 +131,7 @@ public enum BookPickerDialog {
 				prefEditor.apply();
 
 				view.setSelected(true);
-				Intent intent = new Intent(ctx, BookChaptersActivity.class);
+				Intent intent = new Intent(ctx, KitadaDemik.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("Book", (int) id);
 				intent.putExtra("BookName", bookName);

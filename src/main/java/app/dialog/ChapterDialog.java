@@ -4,7 +4,7 @@ import app.selvera.SelveRaHelper;
 
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.R;
-import jalrevio.offline.dinammelem.TerbuYerusal;
+import jalrevio.offline.activity.ChapterActivity;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.adapter.ChapterCursorAdapter;
+import adapter.ChapterCursorAdapter;
 
 public enum ChapterDialog {
 
@@ -54,9 +54,9 @@ public enum ChapterDialog {
 		final AppCompatActivity activity = (AppCompatActivity) context;
 		final BaseActivity baseActivity = BaseActivity.getInstance();
 		// Uses the cached helper when present, otherwise asks the activity for one.
-		SelveRaHelper bh = baseActivity.dbHelper != null? baseActivity.dbHelper: baseActivity.getDbHelper(context);
+		SelveRaHelper bh = baseActivity.selveRa != null? baseActivity.selveRa: baseActivity.openSelveRa(context);
 		cursor = bh.getChapters(book);
-		SharedPreferences preferences = baseActivity.getPreferences(context);
+		SharedPreferences preferences = baseActivity.getAppPreferences(context);
 		// Holds the last opened chapter of this book as text, or null if none was saved.
 		final String lastChapter = preferences.getString("last" + bookName, null);
 
@@ -130,7 +130,7 @@ public enum ChapterDialog {
 				editor.apply();
 				
 				// Open activity
-				Intent intent = new Intent(context, TerbuYerusal.class);
+				Intent intent = new Intent(context, ChapterActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("Book", book);
 				intent.putExtra("Chap", chapter);

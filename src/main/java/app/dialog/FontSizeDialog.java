@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.selvera.AppUtils;
+import app.selvera.AppHelper;
 
 import jalrevio.offline.R;
 
@@ -47,7 +47,7 @@ public enum FontSizeDialog {
     public void show(final Context context, final int ver, final int book, final int chapter, final int verseCount, final String bookName, final int daily) {
 
         final AppCompatActivity activity = (AppCompatActivity) context;
-        final SharedPreferences preferences = AppUtils.INSTANCE.getPreferences(context);
+        final SharedPreferences preferences = AppHelper.INSTANCE.getPreferences(context);
         final SharedPreferences.Editor editor = preferences.edit();
 
         dialog = new Dialog(context, R.style.vmembaptAbraha);
@@ -73,7 +73,7 @@ public enum FontSizeDialog {
         // Two values are kept: the pixel size used for text and the seek bar step it came from.
         int sizeModal = preferences.getInt("fontSizeModal", (int) context.getResources().getDimension(R.dimen.vjikalSegala)); // Real Size
         int size = preferences.getInt("fontSize", (int) context.getResources().getDimension(R.dimen.vjikalSegala)); // Progress Seek bar
-        fontScale = AppUtils.INSTANCE.getFontScale(context);
+        fontScale = AppHelper.INSTANCE.getFontScale(context);
         // Scales above 1.0 are halved, so 2.0 becomes 1.0, while scales up to 1.0 are used as they
         // are.
         if (fontScale > 1.0) fontScale = fontScale / 2;

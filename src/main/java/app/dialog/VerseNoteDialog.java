@@ -3,12 +3,12 @@ package app.dialog;
 import app.selvera.SelveRaHelper;
 
 import jalrevio.offline.BaseActivity;
-import jalrevio.offline.BibleApplication;
+import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.R;
-import jalrevio.offline.activity.DefaultChapterActivity;
-import jalrevio.offline.activity.FirstModeChapterActivity;
-import jalrevio.offline.activity.SecondModeChapterActivity;
-import jalrevio.offline.activity.ThirdModeChapterActivity;
+import jalrevio.offline.activity.ChapterActivity;
+import jalrevio.offline.dinammelem.MenghBeginil;
+import jalrevio.offline.dinammelem.NazarnyItulah;
+import jalrevio.offline.dinammelem.MakedoSorgawi;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,8 +63,8 @@ public enum VerseNoteDialog {
 	 *
 	 * @param ctx     the context
 	 * @param vId     the selected verse id
-	 * @param modeApp mode to select one of FirstModeChapterActivity, SecondModeChapterActivity,
-	 *                ThirdModeChapterActivity or DefaultChapterActivity activity
+	 * @param modeApp mode to select one of MenghBeginil, NazarnyItulah,
+	 *                MakedoSorgawi or ChapterActivity activity
 	 */
 	public void showNoteDialog(final Context ctx, final int vId, int modeApp) {
 		// get verse info
@@ -107,10 +107,10 @@ public enum VerseNoteDialog {
 		String chapNum = cursor.getString(cursor
 				.getColumnIndexOrThrow("capitulo"));
 		String bookName = database.getBookName(bookId);
-		final int noteBookNumber = database.getNoteBookNumber(bookId);
-		String verseText = baseActivity.appHelper.formatVerseText(cursor.getString(cursor
-				.getColumnIndexOrThrow("texto")), BibleApplication.verseFormat);
-		String verseNote = database.getNote(noteBookNumber,
+		final int noteBookNumber = database.getBookNumber(bookId);
+		String verseText = baseActivity.appHelper.convertText(cursor.getString(cursor
+				.getColumnIndexOrThrow("texto")), TersemKeduadu.verseFormat);
+		String verseNote = database.getNoteText(noteBookNumber,
 				Integer.parseInt(chapNum), Integer.parseInt(verseNum));
 
 		TextView lblVerseText = (TextView) noteview.findViewById(R.id.verse_text);
@@ -152,7 +152,7 @@ public enum VerseNoteDialog {
 			note = noteDB[0];
 			editNote.setText(note);
 			String verseRef = "("
-					+ baseActivity.appHelper.formatVerseReference(noteDB[1])
+					+ baseActivity.appHelper.formatDate(noteDB[1])
 					+ ")";
 			noteId = Integer.parseInt(noteDB[2]);
 			txtViewNoteRef.setText(verseRef);
@@ -174,15 +174,15 @@ public enum VerseNoteDialog {
 
 		final Intent intent;
 		// Values 1, 2 and 3 select a mode activity. Any other value, including 0, opens
-		// DefaultChapterActivity.
+		// ChapterActivity.
 		if (modeApp == 1)
-			intent = new Intent(ctx, FirstModeChapterActivity.class);
+			intent = new Intent(ctx, MenghBeginil.class);
 		else if (modeApp == 2)
-			intent = new Intent(ctx, SecondModeChapterActivity.class);
+			intent = new Intent(ctx, NazarnyItulah.class);
 		else if (modeApp == 3)
-			intent = new Intent(ctx, ThirdModeChapterActivity.class);
+			intent = new Intent(ctx, MakedoSorgawi.class);
 		else
-			intent = new Intent(ctx, DefaultChapterActivity.class);
+			intent = new Intent(ctx, ChapterActivity.class);
 		intent.putExtra("Book", bookId);
 		intent.putExtra("Chap", Integer.parseInt(chapNum));
 		intent.putExtra("ChapQuant", database.getChapterCount(bookId));
@@ -205,9 +205,10 @@ public enum VerseNoteDialog {
 							Integer.parseInt(chapNum), Integer.parseInt(verseNum),
 							value);
 					intent.putExtra("qakujauhDindin", 1);
-					// CLEAR_TOP reuses an existing instance of the target activity in the back
-					// stack and finishes the activities above it.
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					// CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
+					// in the back stack, whose onNewIntent gets this intent, and finishes the
+					// activities above it.
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					ctx.startActivity(intent);
 				}
 
@@ -222,7 +223,7 @@ public enum VerseNoteDialog {
 				// the current verse has a note.
 				database.deleteNote(noteId);
 				intent.putExtra("qakujauhDindin", 2);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				ctx.startActivity(intent);
 				editNote.setCursorVisible(false);
 				release();

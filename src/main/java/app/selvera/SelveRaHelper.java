@@ -1,7 +1,7 @@
 package app.selvera;
 
 import jalrevio.offline.R;
-import jalrevio.offline.AppState;
+import jalrevio.offline.TersemKeduadu;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -39,6 +39,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 	private Context context;
 	private SQLiteDatabase db;
 	private SharedPreferences prefs;
+	private String dbPath;
     private boolean upgraded;
     private final Analytics logger = Analytics.INSTANCE;
 
@@ -60,10 +61,10 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		this.context = context;
 		this.prefs = textHelper.getPreferences(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
-        AppState.textMode = prefs.getString("etitahtiBjusx","DEFAULT");
+        TersemKeduadu.verseFormat = prefs.getString("etitahtiBjusx","DEFAULT");
         File database = context.getDatabasePath("bible.db");
         if (database != null) {
-           String path = database.toString();
+           dbPath = database.toString();
         }
 	}
 
@@ -80,7 +81,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		// set. Otherwise the task either copies the bundled file or adds the bless table.
 		if (databaseExists() && upgraded) {
 			prefs.edit().putBoolean("lkekalahDewadew", true).apply();
-			AppState.databaseReady = true;
+			TersemKeduadu.databaseReady = true;
 		} else {
 			new DbSetupTask(this).execute();
 		}
@@ -108,7 +109,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			prefs.edit().putBoolean("lkekalahDewadew", true).apply();
-			AppState.databaseReady = true;
+			TersemKeduadu.databaseReady = true;
 			// A stored book total of 0 means it has not been counted yet. It is computed once
 			// here, on the main thread, with a paired open and close around the query.
 			if (prefs.getInt("bookTotal",0) == 0) {
@@ -123,11 +124,11 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		boolean dbExists = true;
 		SQLiteDatabase db = null;
 		try {
-			File file = new File("data/data/jalrevio.offline/databases/bible.db");
+			File file = new File(dbPath);
 			if (!file.exists() || file.isDirectory()) {
 				return false;
 			}
-			db = SQLiteDatabase.openDatabase("data/data/jalrevio.offline/databases/bible.db", null,
+			db = SQLiteDatabase.openDatabase(dbPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 			db.setLocale(Locale.getDefault());
 			db.setLockingEnabled(true);
@@ -152,7 +153,8 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		OutputStream outputStream;
 		try {
 			inputStream = context.getAssets().open("bible.db");
-			outputStream = new FileOutputStream("data/data/jalrevio.offline/databases/bible.db");
+			new File(dbPath).getParentFile().mkdirs();
+			outputStream = new FileOutputStream(dbPath);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inputStream.read(buffer)) > 0) {
@@ -224,7 +226,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		int count = openCount.incrementAndGet();
 		if (count==1) {
 			try {
-                db = SQLiteDatabase.openDatabase("data/data/jalrevio.offline/databases/bible.db", null,SQLiteDatabase.OPEN_READWRITE);
+                db = SQLiteDatabase.openDatabase(dbPath, null,SQLiteDatabase.OPEN_READWRITE);
 				// WAL journaling lets readers run while a writer holds a transaction, which
 				// matters because the setup task writes on a background thread while the UI reads.
 				db.execSQL("PRAGMA journal_mode=WAL;");
@@ -289,7 +291,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 				// Rows are copied into a MatrixCursor so the text can be converted per row and the
 				// database cursor closed before returning. The caller must close the returned
 				// cursor.
-				String text=textHelper.convertText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), AppState.textMode);
+				String text=textHelper.convertText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), TersemKeduadu.verseFormat);
 				int id=cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 				int verse_nr=cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
 				int chapter_nr=cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));
@@ -366,7 +368,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
                 Cursor cursor = db.rawQuery("SELECT nombre FROM libros WHERE book_number = " + book_num, null);
                 if (cursor != null ) {
                     if (cursor.moveToFirst()) {
-                        book = textHelper.convertText(cursor.getString(0), AppState.textMode);
+                        book = textHelper.convertText(cursor.getString(0), TersemKeduadu.verseFormat);
                         prefs.edit().putString("rdisunDiizink_" + book_num, book).apply();
                     }
                 }
@@ -386,7 +388,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 				Cursor cursor = db.rawQuery("SELECT nombre FROM libros WHERE _id = " + book, null);
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						name = textHelper.convertText(cursor.getString(0), AppState.textMode);
+						name = textHelper.convertText(cursor.getString(0), TersemKeduadu.verseFormat);
 						prefs.edit().putString("abinatLainlai_" + book, name).apply();
 					}
 				}
@@ -594,7 +596,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
                                         // libro is the libros _id, which is what getBookName
                                         // expects.
                                         something.add(getBookName(Integer.parseInt(getVerse.getString(getVerse.getColumnIndexOrThrow("libro")))));
-                                        something.add(textHelper.convertText(getVerse.getString(getVerse.getColumnIndexOrThrow("texto")), AppState.textMode));
+                                        something.add(textHelper.convertText(getVerse.getString(getVerse.getColumnIndexOrThrow("texto")), TersemKeduadu.verseFormat));
                                         ContentValues values = new ContentValues();
                                         int newK = cBless.getInt(4);
                                         newK++;
@@ -621,10 +623,10 @@ public class SelveRaHelper extends SQLiteOpenHelper {
                     iae.printStackTrace();
                 }
                 if (something.isEmpty()) {
-					// The retry counter lives in AppState and is not reset in this method. Once it
+					// The retry counter lives in TersemKeduadu and is not reset in this method. Once it
 					// reaches 10, later empty results are returned without retrying.
-					AppState.blessingRetries++;
-					if (AppState.blessingRetries < 10) {
+					TersemKeduadu.blessingRetries++;
+					if (TersemKeduadu.blessingRetries < 10) {
 						something = getRandomBlessing();
 					}
 
@@ -775,7 +777,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
 		if(cursor!=null){
 			if (cursor.moveToFirst()) {
-			text = textHelper.convertText(cursor.getString(0), AppState.textMode);
+			text = textHelper.convertText(cursor.getString(0), TersemKeduadu.verseFormat);
 			}
 		}
 		if (cursor!=null) { cursor.close(); }
@@ -791,7 +793,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book + " AND chapter = " + chapter + " AND verse = " + verse, null);
 		if(cursor!=null){
 			if (cursor.moveToFirst()) {
-				result = textHelper.convertText(cursor.getString(0), AppState.textMode);
+				result = textHelper.convertText(cursor.getString(0), TersemKeduadu.verseFormat);
 			}
 		}
 		if (cursor!=null) { cursor.close(); }

@@ -2,19 +2,19 @@ package jalrevio.offline;
 
 import app.selvera.SwipeGestureListener;
 
-import jalrevio.offline.data.BookUris;
-import jalrevio.offline.data.SettingsActivity;
-import jalrevio.offline.ui.BookActivity;
-import jalrevio.offline.ui.FavoritesActivity;
-import jalrevio.offline.ui.HighlightsActivity;
-import jalrevio.offline.ui.NotesActivity;
-import jalrevio.offline.ui.ReaderActivity;
-import jalrevio.offline.ui.RemoveAdsActivity;
-import jalrevio.offline.ui.VerseActivity;
+import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.DamsyiSempi;
+import jalrevio.offline.dinammelem.KitadaDemik;
+import jalrevio.offline.dinammelem.MenghBeginil;
+import jalrevio.offline.dinammelem.MakedoSorgawi;
+import jalrevio.offline.dinammelem.NazarnyItulah;
+import jalrevio.offline.activity.ChapterActivity;
+import jalrevio.offline.dinammelem.DirayaPatung;
+import jalrevio.offline.dinammelem.BerbePakai;
 
-import adapters.BookListAdapter;
-import permissions.PermissionRequest;
-import permissions.PermissionUtil;
+import adapter.BookListAdapter;
+import pub.devrel.easypermissions.PermissionRequest;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -51,7 +51,7 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionUtil.PermissionCallbacks
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks
 {
 	public static int pageLimit;
 	private Uri currentUri;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	{
 		// The first load without a selected tab falls back to the all-books list.
 		if (currentUri == null)
-			currentUri = BookUris.getInstance().allBooksUri;
+			currentUri = PfjmcSehing.getInstance().allBooksUri;
 		return new CursorLoader(activity, currentUri, null, null, null, null);
 	}
 
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				exitDialog.cancel();
 				// The app is marked as not running before finishAffinity closes the task's
 				// activities.
-				helper.setAppRunning(getApplicationContext(), false);
+				appHelper.setAppRunning(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(getString(R.string.eapabiBerkud)));
 				startActivity(i);
-				helper.setAppRunning(getApplicationContext(), false);
+				appHelper.setAppRunning(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.beleran_setenga);
 		activity = this;
-		helper.applyWindowStyle(context, getWindow());
+		appHelper.applyWindowStyle(context, getWindow());
 		tabFirst = findViewById(R.id.ndisalibDiuntuk);
 		tabSecond = findViewById(R.id.gsepanjaRakya);
 		tabThird = findViewById(R.id.fsemaraMembuka);
@@ -203,21 +203,21 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		if (pageLimit < 30) textLayout.setVisibility(View.GONE);
 		SharedPreferences ps = PreferenceManager.getDefaultSharedPreferences(this);
 
-		AppGlobals.savedOption = prefs.getString("etitahtiBjusx", "DEFAULT");
+		TersemKeduadu.verseFormat = prefs.getString("etitahtiBjusx", "DEFAULT");
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
 		lastBook = prefs.getInt("lastBook", 0);
 		String lastTab = prefs.getString("lastTab", "ndisalibDiuntuk");
 		int numRun = prefs.getInt("numRun", 0);
 		int isAlarm = prefs.getInt("isAlarm", 0);
 		modType = prefs.getInt("modType", 1);
-		String verTime = ps.getString("verTime", helper.defaultVerseTime());
+		String verTime = ps.getString("verTime", appHelper.getDefaultVerseTime());
 		extraData = prefs.getString("ExtraData", "");
 		int rateMeNow = prefs.getInt("rateMeNow", 0);
 		int rateMeTool = prefs.getInt("rateMeTool", 0);
 		// These flags are written to the default preferences on every create, so they match the
 		// grants at this launch.
-		boolean isPermissionGranted = PermissionUtil.hasPermission(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-		boolean isPermissionState = PermissionUtil.hasPermission(activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
+		boolean isPermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+		boolean isPermissionState = EasyPermissions.hasPermissions(activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
 		// Overlay permission is recorded as false below API 23.
 		boolean isPermissionOverlay = android.os.Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
 		ps.edit().putBoolean("pref_perm_location", isPermissionGranted).apply();
@@ -247,14 +247,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			numRun++;
 			prefs.edit().putInt("numRun", numRun).apply();
-			if (helper.needsSetup(context)) helper.runSetup(context);
+			if (appHelper.needsSetup(context)) appHelper.runSetup(context);
 			if (rateMeTool == 0)
 			{
 				// The tool prompt shows on even runs: 2, 4, 6 and so on, until rateMeTool is
 				// non-zero.
 				if (numRun >= 2 && numRun % 2 == 0)
 				{
-					toolDialog = helper.showPromptDialog(context, "tool");
+					toolDialog = appHelper.showPromptDialog(context, "tool");
 				}
 			}
 
@@ -263,11 +263,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				// The promo shows only on these listed run counts, and only while rateMeNow is 0.
 				if (numRun == 3 || numRun == 5 || numRun == 7 || numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 || numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)
 				{
-					if (helper.canShowPromo(context))
+					if (appHelper.canShowPromo(context))
 					{
 						if (source != null && analytics != null)
 						{
-							promoDialog = helper.showPromoDialog(context, this);
+							promoDialog = appHelper.showPromoDialog(context, this);
 						}
 					}
 				}
@@ -281,9 +281,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			@SuppressLint( "InflateParams" )
 			View headerBar = inflater.inflate(R.layout.malahan_akhay, null);
 			headerText = headerBar.findViewById(R.id.ydikuburMenyert);
-			actionBar.w(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setCustomView(headerBar);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setElevation(0);
 			headerText.setText(getResources().getString(R.string.bberpagaSakit));
 		}
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		selectTab(lastTab, gridView);
 
 		LoaderManager loaderManager = LoaderManager.getInstance(activity);
-		loaderManager.c(112, null, this);
+		loaderManager.initLoader(112, null, this);
 
 		// the adapter starts without a cursor; the loader supplies it
 		adapter = new BookListAdapter(context, R.layout.patungp_kekuat, null, fromColumns, toViews, 2)
@@ -311,14 +311,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			@Override
 			public void onClick(View v)
 			{
-				helper.animateView(gridView, 1000);
+				appHelper.animateView(gridView, 1000);
 				prefsEditor.putString("lastTab", "ndisalibDiuntuk").apply();
 
 				// Sets currentUri, which onCreateLoader reads when it builds the cursor query, so
 				// it must run before the loader call below.
 				selectTab("ndisalibDiuntuk", gridView);
 
-				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
 
@@ -327,10 +327,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			@Override
 			public void onClick(View v)
 			{
-				helper.animateView(gridView, 1000);
+				appHelper.animateView(gridView, 1000);
 				prefsEditor.putString("lastTab", "gsepanjaRakya").apply();
 				selectTab("gsepanjaRakya", gridView);
-				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
 
@@ -339,12 +339,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			@Override
 			public void onClick(View v)
 			{
-				helper.animateView(gridView, 1000);
+				appHelper.animateView(gridView, 1000);
 				prefsEditor.putString("lastTab", "fsemaraMembuka").apply();
 
 				selectTab("fsemaraMembuka", gridView);
 
-				LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
 			}
 		});
 
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				prefsEditor.apply();
 				view.setSelected(true);
 
-				Intent myIntent = new Intent(MainActivity.this, BookActivity.class);
+				Intent myIntent = new Intent(MainActivity.this, KitadaDemik.class);
 				myIntent.putExtra("Book", bookId);
 				myIntent.putExtra("BookName", selectedBook);
 				myIntent.putExtra("qakujauhDindin","Main");
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			public void onClick(View v)
 			{
 				analytics.logEvent(context, "Home title", "Click", "Play");
-				promoDialog = helper.showPromoDialog(context, MainActivity.this);
+				promoDialog = appHelper.showPromoDialog(context, MainActivity.this);
 			}
 		});
 
@@ -395,15 +395,15 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				navigateTab("next");
 			}
 		});
-		helper.attach(AppGlobals.getInstance());
+		appHelper.attach(TersemKeduadu.getInstance());
 
 		// POST_NOTIFICATIONS is a runtime permission only from API 33. It uses request code 20,
-		// and results reach PermissionUtil through onRequestPermissionsResult.
+		// and results reach EasyPermissions through onRequestPermissionsResult.
 		if (android.os.Build.VERSION.SDK_INT >= 33)
 		{
-			if (!PermissionUtil.hasPermission(context, Manifest.permission.POST_NOTIFICATIONS))
+			if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS))
 			{
-				PermissionUtil.requestPermissions(buildPermissionDialog(20, Manifest.permission.POST_NOTIFICATIONS));
+				EasyPermissions.requestPermissions(buildPermissionDialog(20, Manifest.permission.POST_NOTIFICATIONS));
 			}
 		}
 
@@ -418,8 +418,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		MenuItem itemStore = menu.findItem(R.id.menu_store);
 		MenuItem itemVideo = menu.findItem(R.id.menu_video);
 
-		if (!helper.isFeatureEnabled(context, "str")) itemStore.setVisible(false);
-		if (!helper.isFeatureEnabled(context, "vid")) itemVideo.setVisible(false);
+		if (!appHelper.isFeatureEnabled(context, "str")) itemStore.setVisible(false);
+		if (!appHelper.isFeatureEnabled(context, "vid")) itemVideo.setVisible(false);
 		// In night mode the item gets the alternate title.
 		if (modType == 2)
 			itemNight.setTitle(getResources().getString(R.string.ltidakkYahudi));
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	public void onDestroy()
 	{
 		super.onDestroy();
-		helper.setActivityActive(false, this);
+		appHelper.setActivityActive(false, this);
 		extraData = null;
 		if (gridView != null) gridView.setAdapter(null);
 		// The adapter's cursor is detached here but not closed.
@@ -474,26 +474,26 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Favorites");
-			myIntent = new Intent(MainActivity.this, FavoritesActivity.class);
+			myIntent = new Intent(MainActivity.this, MenghBeginil.class);
 
 		} else if (id == R.id.menu_notes)
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Notes");
-			myIntent = new Intent(MainActivity.this, NotesActivity.class);
+			myIntent = new Intent(MainActivity.this, NazarnyItulah.class);
 
 		} else if (id == R.id.menu_high)
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Marked");
-			myIntent = new Intent(MainActivity.this, HighlightsActivity.class);
+			myIntent = new Intent(MainActivity.this, MakedoSorgawi.class);
 
 		} else if (id == R.id.menu_daily)
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Chapter menu", "Click", "Daily");
 
-			ArrayList<String> daily = helper.loadVerseData(context, "dailyVerse");
+			ArrayList<String> daily = appHelper.loadVerseData(context, "dailyVerse");
 
 			// Needs at least eight entries when not empty. Index 6 is not read. With no saved
 			// daily verse, the random verse screen opens instead.
@@ -506,10 +506,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				String bs = daily.get(4);
 				int vn = Integer.parseInt(daily.get(5));
 				int cn = Integer.parseInt(daily.get(7));
-				helper.openDailyVerse(context, "Main", ca, text, bn, bs, vn, bi, cn);
+				appHelper.openDailyVerse(context, "Main", ca, text, bn, bs, vn, bi, cn);
 			} else
 			{
-				myIntent = new Intent(MainActivity.this, VerseActivity.class);
+				myIntent = new Intent(MainActivity.this, BerbePakai.class);
 				myIntent.putExtra("qakujauhDindin","Random");
 			}
 
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Chapter menu", "Click", "Random");
-			myIntent = new Intent(MainActivity.this, VerseActivity.class);
+			myIntent = new Intent(MainActivity.this, BerbePakai.class);
 			myIntent.putExtra("qakujauhDindin","Random");
 
 
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Rate Us");
-			helper.openRateApp(context);
+			appHelper.openRateApp(context);
 			return true;
 		} else if (id == R.id.menu_more)
 		{
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Settings");
-			myIntent = new Intent(MainActivity.this, SettingsActivity.class);
+			myIntent = new Intent(MainActivity.this, DamsyiSempi.class);
 
 		} else if (id == R.id.menu_ads)
 		{
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			{
 				return true;
 			}
-			myIntent = new Intent(MainActivity.this, RemoveAdsActivity.class);
+			myIntent = new Intent(MainActivity.this, DirayaPatung.class);
 
 		} else if (id == R.id.menu_share)
 		{
@@ -602,13 +602,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Store");
-			helper.openFeature(context, "str");
+			appHelper.openFeature(context, "str");
 			return true;
 		} else if (id == R.id.menu_video)
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Video");
-			helper.openFeature(context, "vid");
+			appHelper.openFeature(context, "vid");
 			return true;
 		}
 
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		super.onResume();
 		// finish() does not return from this method; the font scaling and ExtraData handling below
 		// still run.
-		if (helper.shouldClose(this))
+		if (appHelper.shouldClose(this))
 		{
 			this.finish();
 		}
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		// A fontSize of 2 gives "1.2f" and 1.2; 15 gives 1.15. Float.parseFloat accepts the
 		// trailing f. A negative fontSize gives a string that cannot be parsed and throws.
 		String typeSize = "1." + fontSize + "f";
-		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(typeSize));
+		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(typeSize));
 
 		// open the screen requested through ExtraData
 		if (extraData != null && !extraData.equals(""))
@@ -668,20 +668,20 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			switch (extraData)
 			{
 				case "Favorites":
-					myIntent = new Intent(context, FavoritesActivity.class);
+					myIntent = new Intent(context, MenghBeginil.class);
 					break;
 				case "Notes":
-					myIntent = new Intent(context, NotesActivity.class);
+					myIntent = new Intent(context, NazarnyItulah.class);
 					break;
 				case "Random":
-					myIntent = new Intent(context, VerseActivity.class);
+					myIntent = new Intent(context, BerbePakai.class);
 					break;
 				case "Daily":
 				{
-					myIntent = new Intent(context, VerseActivity.class);
+					myIntent = new Intent(context, BerbePakai.class);
 					// Needs at least eight entries. Index 6 is not read. An empty list still opens
-					// VerseActivity, without any verse extras.
-					ArrayList<String> daily = helper.loadVerseData(context, "dailyVerse");
+					// BerbePakai, without any verse extras.
+					ArrayList<String> daily = appHelper.loadVerseData(context, "dailyVerse");
 					if (daily.size() > 0)
 					{
 						int ca = Integer.parseInt(daily.get(0));
@@ -704,8 +704,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				}
 				case "Remember":
 				{
-					myIntent = new Intent(context, ReaderActivity.class);
-					ArrayList<String> remember = helper.loadVerseData(context, "rememberVerse");
+					myIntent = new Intent(context, ChapterActivity.class);
+					ArrayList<String> remember = appHelper.loadVerseData(context, "rememberVerse");
 					// Needs at least six entries. Index 5 feeds the "Chap" extra and index 4 the
 					// "Ver" extra.
 					if (remember.size() > 0)
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 					break;
 				}
 				case "Settings":
-					myIntent = new Intent(context, SettingsActivity.class);
+					myIntent = new Intent(context, DamsyiSempi.class);
 					break;
 			}
 
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	public void onStart()
 	{
 		super.onStart();
-		if (helper.shouldClose(this))
+		if (appHelper.shouldClose(this))
 		{
 			this.finish();
 		}
@@ -792,28 +792,28 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			case "next":
 				// Tabs are told apart by reference identity, so currentUri must hold the very Uri
-				// objects held by BookUris, as selectTab and onCreateLoader assign them. Next
+				// objects held by PfjmcSehing, as selectTab and onCreateLoader assign them. Next
 				// cycles all, old, new and back to all; prev runs the other way. Any other Uri or
 				// direction does nothing.
-				if (currentUri == BookUris.getInstance().allBooksUri)
+				if (currentUri == PfjmcSehing.getInstance().allBooksUri)
 				{
 					tabSecond.performClick();
-				} else if (currentUri == BookUris.getInstance().oldTestamentUri)
+				} else if (currentUri == PfjmcSehing.getInstance().oldTestamentUri)
 				{
 					tabThird.performClick();
-				} else if (currentUri == BookUris.getInstance().newTestamentUri)
+				} else if (currentUri == PfjmcSehing.getInstance().newTestamentUri)
 				{
 					tabFirst.performClick();
 				}
 				break;
 			case "prev":
-				if (currentUri == BookUris.getInstance().allBooksUri)
+				if (currentUri == PfjmcSehing.getInstance().allBooksUri)
 				{
 					tabThird.performClick();
-				} else if (currentUri == BookUris.getInstance().oldTestamentUri)
+				} else if (currentUri == PfjmcSehing.getInstance().oldTestamentUri)
 				{
 					tabFirst.performClick();
-				} else if (currentUri == BookUris.getInstance().newTestamentUri)
+				} else if (currentUri == PfjmcSehing.getInstance().newTestamentUri)
 				{
 					tabSecond.performClick();
 				}
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabThird.setTextColor(Color.WHITE);
 				tabSecond.setTextColor(getResources().getColor(R.color.okacangOhxyd));
 
-				currentUri = BookUris.getInstance().oldTestamentUri;
+				currentUri = PfjmcSehing.getInstance().oldTestamentUri;
 				// A lastBook past pageLimit is outside this list, so the grid scrolls to 0
 				// instead.
 				if (lastBook > pageLimit)
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabThird.setTextColor(getResources().getColor(R.color.okacangOhxyd));
 				tabSecond.setTextColor(Color.WHITE);
 
-				currentUri = BookUris.getInstance().newTestamentUri;
+				currentUri = PfjmcSehing.getInstance().newTestamentUri;
 				// positions in this list start after the first pageLimit books
 				if (lastBook < pageLimit)
 				{
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabThird.setTextColor(Color.WHITE);
 				tabSecond.setTextColor(Color.WHITE);
 
-				currentUri = BookUris.getInstance().allBooksUri;
+				currentUri = PfjmcSehing.getInstance().allBooksUri;
 				// Also the fallback for an unknown lastTab value, with lastBook used directly as
 				// the position.
 				scrollToPositionDelayed(gridView, lastBook);

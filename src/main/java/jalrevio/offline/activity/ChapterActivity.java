@@ -14,14 +14,20 @@ package jalrevio.offline.activity;
 import selvera.ClickableMovementMethod;
 import app.selvera.SwipeGestureListener;
 
-import jalrevio.offline.AppState;
+import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
-import jalrevio.offline.settings.BibleContract;
-import jalrevio.offline.settings.SettingsActivity;
+import jalrevio.offline.baptissebulan.DamsyiSempi;
+import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.dinammelem.BerbePakai;
+import jalrevio.offline.dinammelem.DirayaPatung;
+import jalrevio.offline.dinammelem.KitadaDemik;
+import jalrevio.offline.dinammelem.MakedoSorgawi;
+import jalrevio.offline.dinammelem.MenghBeginil;
+import jalrevio.offline.dinammelem.NazarnyItulah;
 
-import adapters.Adapter;
+import adapter.Adapter;
 
 import app.dialog.ChapterDialog;
 import app.dialog.FontSizeDialog;
@@ -89,6 +95,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -98,14 +106,18 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import g3.f_2;
-import g3.h_2;
-import g3.l_2;
-import g3.w_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -164,7 +176,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	 * closes it.
 	 */
 	private Cursor currentCursor;
-	private h_2 admobBannerAd;
+	private AdView admobBannerAd;
 	/**
 	 * Ad attempt counter. It starts at 1, advanceAdStage raises it on failed or skipped providers,
 	 * and each ad method compares it with maxAdStage.
@@ -329,27 +341,27 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kakin_diriny);
 
-		// Orientation is kept in static AppState because rotation recreates the activity. The
+		// Orientation is kept in static TersemKeduadu because rotation recreates the activity. The
 		// first instance only records it, and a later instance whose orientation differs sets
 		// configChanged so rotation alone shows no interstitial.
 		int currentOrientation = getResources().getConfiguration().orientation;
-		if (AppState.lastOrientation == 0) {
-			AppState.lastOrientation = currentOrientation;
-		} else if (AppState.lastOrientation != currentOrientation) {
+		if (TersemKeduadu.lastOrientation == 0) {
+			TersemKeduadu.lastOrientation = currentOrientation;
+		} else if (TersemKeduadu.lastOrientation != currentOrientation) {
 			configChanged = true;
-			AppState.lastOrientation = currentOrientation;
+			TersemKeduadu.lastOrientation = currentOrientation;
 		}
 
 		//Initialized UI variable to this Activity
 		hostActivity = this;
 
-		ActionBar ab = Q();
+		ActionBar ab = getSupportActionBar();
 
-		appHelper.setupWindow(context, getWindow());
+		appHelper.applyWindowStyle(context, getWindow());
 
 		// The ad SDKs are initialised only when ads are enabled and the device is online; the
 		// banner choice below repeats the online check.
-		if (AppState.admobEnabled && appHelper.isOnline(context)) {
+		if (TersemKeduadu.admobEnabled && appHelper.isOnline(context)) {
 			appHelper.initPrimaryAdSdk(context.getApplicationContext());
 			appHelper.initSecondaryAdSdk(context.getApplicationContext());
 		}
@@ -362,16 +374,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// headerText is assigned only inside this branch, so the later setText and click listener
 		// on it need the action bar to exist.
 		if (ab != null) {
-			ab.t(true);
-			ab.v(true);
-			ab.w(false);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
 
 			// Custom title view
 			View v = LayoutInflater.from(this).inflate(R.layout.malahan_akhay, null);
 
 			headerText = v.findViewById(R.id.ydikuburMenyert);
 			ab.setCustomView(v);
-			ab.u(true);
+			ab.setDisplayShowCustomEnabled(true);
 		}
 
 		// The default font size comes from a string resource parsed as an integer, so that
@@ -386,10 +398,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		nightMode = prefs.getInt("modType", 1);
 		purchased = prefs.getBoolean("isPurchased", false);
 
-		// Static counters and settings in AppState persist across chapter screens for the life of
+		// Static counters and settings in TersemKeduadu persist across chapter screens for the life of
 		// the process.
-		AppState.chapterOpenCount++;
-		AppState.displayStyle = prefs.getString("etitahtiBjusx", "DEFAULT");
+		TersemKeduadu.chapterOpenCount++;
+		TersemKeduadu.verseFormat = prefs.getString("etitahtiBjusx", "DEFAULT");
 
 		if (analytics != null) {
 			analytics.logScreen(this, "Verses");
@@ -468,7 +480,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			openSource = extras.getString("qakujauhDindin");
 			// Only the Daily and Remember sources set the reminder flag; nothing here clears it.
 			if (openSource != null && (openSource.equals("Daily") || openSource.equals("Remember"))) {
-				AppState.openedFromReminder = true;
+				TersemKeduadu.openedFromReminder = true;
 			}
 
 			// The last read chapter is stored under a key built from the book name. For book name
@@ -521,7 +533,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// 112 is the only loader id in this activity. Every later refresh after marking,
 		// bookmarking, toggling or clearing a search calls the loader manager with this id and
 		// this callback.
-		LoaderManager.getInstance(hostActivity).c(112, null, this).h();
+		LoaderManager.getInstance(hostActivity).initLoader(112, null, this).forceLoad();
 
 		// The title is the book name and chapter, for example "Rut 3".
 		headerText.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
@@ -694,7 +706,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						showColorSheet(idx, position, currentColor, num, text);
 					} else {
 						//Remove mark
-						selveRa.setMark(idx, 0);
+						selveRa.toggleMark(idx, 0);
 
 						appHelper.animateBackground(context, tappedView, currentColor, colorBackground, 300, dailyFlag);
 						appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 3);
@@ -702,7 +714,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 					tappedView.setSelected(true);
 					//Update cursor data
-					LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+					LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 				}
 			}
 		});
@@ -771,7 +783,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			return;
 		}
 
-		if (!appHelper.isFacebookAdsAllowed(this) || !AppState.facebookEnabled || adContainer == null) {
+		if (!appHelper.isFacebookAvailable(this) || !TersemKeduadu.facebookEnabled || adContainer == null) {
 			advanceAdStage();
 			showAdmobNativeAd();
 			return;
@@ -882,28 +894,28 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			return;
 		}
 
-		if (!AppState.admobEnabled || adContainer == null) {
+		if (!TersemKeduadu.admobEnabled || adContainer == null) {
 			advanceAdStage();
 			showFacebookAd();
 			return;
 		}
 
 		if (appHelper.getNativeAdType(context) == 1) {
-			g3.e_2.a_2 builder = new g3.e_2.a_2(context, getString(R.string.qpermatDingin));
-			builder.c(new NativeAd.OnNativeAdLoadedListener() {
+			AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.qpermatDingin));
+			builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 				@Override
 				public void onNativeAdLoaded(NativeAd nativeAd) {
 					// An ad arriving after the screen is finishing, destroyed or changing
-					// configuration gets a() called and is not shown. The previous ad gets the
+					// configuration is destroyed and is not shown. The previous ad gets the
 					// same call before it is replaced.
 					if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-						nativeAd.a();
+						nativeAd.destroy();
 						return;
 					}
 
 					// Show the ad.
 					if (admobNativeAd != null) {
-						admobNativeAd.a();
+						admobNativeAd.destroy();
 					}
 
 					admobNativeAd = nativeAd;
@@ -918,31 +930,31 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 			});
 
-			w_2 videoOptions = new w_2.a_2()
-				.b(true)
-				.a();
+			VideoOptions videoOptions = new VideoOptions.Builder()
+				.setStartMuted(true)
+				.build();
 
-			builder.g(new v3.b_2.a_2().h(videoOptions).a());
+			builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
 			//Create ad request
-			f_2.a_2 adRequest = new f_2.a_2();
+			AdRequest.Builder adRequest = new AdRequest.Builder();
 
 			//Assign ad listener
-			g3.c_2 adListener = new g3.c_2() {
+			AdListener adListener = new AdListener() {
 				@Override
-				public void Z() {
+				public void onAdClicked() {
 					analytics.logEvent(context, "Admob", "Native", "Click");
 				}
 
 				@Override
-				public void e() {
+				public void onAdClosed() {
 					analytics.logEvent(context, "Admob", "Native", "Closed");
 				}
 
-				// The callback taking l_2 removes the native view, logs the value as an error,
+				// onAdFailedToLoad removes the native view, logs the value as an error,
 				// counts a stage and moves on to the banner.
 				@Override
-				public void g(l_2 adError) {
+				public void onAdFailedToLoad(LoadAdError adError) {
 					adContainer.removeView(admobNativeView);
 					analytics.logEvent(context, "Admob", "Native", "Error: " + adError);
 
@@ -951,7 +963,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 			};
 
-			builder.e(adListener).a().a(adRequest.c());
+			builder.withAdListener(adListener).build().loadAd(adRequest.build());
 		} else {
 			showAdmobBannerAd();
 		}
@@ -1078,42 +1090,42 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			return;
 		}
 
-		if (!AppState.admobEnabled || adContainer == null) {
+		if (!TersemKeduadu.admobEnabled || adContainer == null) {
 			showFacebookAd();
 			return;
 		}
 
-		admobBannerAd = new h_2(context);
+		admobBannerAd = new AdView(context);
 		admobBannerAd.setAdSize(appHelper.getAdSize(context, hostActivity));
 		admobBannerAd.setAdUnitId(getString(R.string.visjpoMengem));
 		adContainer.setGravity(Gravity.CENTER);
 
 		//Create ad request
-		f_2.a_2 adRequest = new f_2.a_2();
+		AdRequest.Builder adRequest = new AdRequest.Builder();
 		//Add ad view
 		adContainer.addView(admobBannerAd);
 		//Call load ad on ad view
-		admobBannerAd.b(adRequest.c());
+		admobBannerAd.loadAd(adRequest.build());
 
 		//Assign ad listener
-		admobBannerAd.setAdListener(new g3.c_2() {
+		admobBannerAd.setAdListener(new AdListener() {
 			@Override
-			public void n() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void i() {
+			public void onAdImpression() {
 			}
 
 			@Override
-			public void e() {
+			public void onAdClosed() {
 				analytics.logEvent(context, "Admob", "Banner", "Closed");
 			}
 
-			// The callback taking l_2 removes the banner, logs the value, counts a stage and
+			// onAdFailedToLoad removes the banner, logs the value, counts a stage and
 			// returns to Facebook. This repeats the cycle until maxAdStage is passed.
 			@Override
-			public void g(l_2 adError) {
+			public void onAdFailedToLoad(LoadAdError adError) {
 				adContainer.removeView(admobBannerAd);
 				analytics.logEvent(context, "Admob", "Banner", "Error: " + adError);
 
@@ -1122,14 +1134,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 
 			@Override
-			public void Z() {
+			public void onAdClicked() {
 				analytics.logEvent(context, "Admob", "Banner", "Click");
 			}
 		});
 	}
 
 	@Override
-	public boolean X() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -1219,21 +1231,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
 				}
 
-				intent = new Intent(this, FavoritesActivity.class);
+				intent = new Intent(this, MenghBeginil.class);
 				break;
 			case R.id.notes:
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
 				}
 
-				intent = new Intent(this, NotesActivity.class);
+				intent = new Intent(this, NazarnyItulah.class);
 				break;
 			case R.id.highlighted:
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
 				}
 
-				intent = new Intent(this, HighlightsActivity.class);
+				intent = new Intent(this, MakedoSorgawi.class);
 				break;
 			case R.id.comen:
 				if (analytics != null) {
@@ -1322,7 +1334,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// The daily verse is a stored list of strings. Positions 0, 2, 5 and 7 are parsed
 				// as integers and 1, 3 and 4 are passed as text, so the stored order must match
 				// these indexes. An empty list shares nothing.
-				ArrayList<String> drm = appHelper.getStringList(context, "dailyVerse");
+				ArrayList<String> drm = appHelper.loadVerseData(context, "dailyVerse");
 				if (drm.size() > 0) {
 					appHelper.shareAsImage(
 						context,
@@ -1343,7 +1355,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					analytics.logEvent(context, "Chapter", "Top Menu", "Random");
 				}
 
-				intent = new Intent(this, RandomVerseActivity.class);
+				intent = new Intent(this, BerbePakai.class);
 				intent.putExtra("qakujauhDindin", "Random");
 
 				break;
@@ -1352,14 +1364,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
 				}
 
-				intent = new Intent(this, PurchaseActivity.class);
+				intent = new Intent(this, DirayaPatung.class);
 				break;
 			case R.id.menu_settings:
 				if (analytics != null) {
 					analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
 				}
 
-				intent = new Intent(this, SettingsActivity.class);
+				intent = new Intent(this, DamsyiSempi.class);
 				break;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -1462,20 +1474,22 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 		// The new adapter is set on the list before the loader call, so the cursor delivered to
 		// onLoadFinished reaches the new adapter.
+		FilterQueryProvider searchProvider = adapter.getFilterQueryProvider();
 		listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
-		LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
-		appHelper.animateList(listView, 650);
+		adapter.setFilterQueryProvider(searchProvider);
+		LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
+		appHelper.animateView(listView, 650);
 
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public boolean n(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
 	@Override
-	public synchronized boolean j(String newText) {
+	public synchronized boolean onQueryTextChange(String newText) {
 		String query = newText;
 
 		if (query != null && !query.equals("")) {
@@ -1491,7 +1505,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 			inSearch = false;
 
-			LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+			LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 		} else {
 			adapter.getFilter().filter(query);
 		}
@@ -1508,6 +1522,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		configChanged = true;
 
 		Bundle extras = intent.getExtras();
+		// The manifest declares this screen singleTop, so a chapter opened from here (prev / next,
+		// the chapter picker, the text size) arrives here as well. Such an intent carries no int
+		// under qakujauhDindin, and the screen is rebuilt from it.
+		if (extras != null && !(extras.get("qakujauhDindin") instanceof Integer)) {
+			recreate();
+			return;
+		}
+
 		if (extras != null) {
 			// A non-zero integer under qakujauhDindin refreshes the rows and, 300 ms later, shows
 			// the cmeminVdwmu message for 1 or the dmengumLahiria message for any other non-zero
@@ -1515,7 +1537,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			int passFlag = extras.getInt("qakujauhDindin");
 			if (passFlag != 0) {
 				//Update cursor data
-				LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+				LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 
 				int messageId = R.string.dmengumLahiria;
 
@@ -1550,11 +1572,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if (admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 
 		if (admobBannerAd != null) {
-			admobBannerAd.a();
+			admobBannerAd.destroy();
 		}
 
 		if (webView != null) {
@@ -1604,7 +1626,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if (closedNote) {
-			VerseNoteDialog.INSTANCE.dismiss();
+			VerseNoteDialog.INSTANCE.release();
 		}
 
 		if (chapterOpened) {
@@ -1615,7 +1637,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			FontSizeDialog.INSTANCE.dismiss();
 		}
 
-		AppState.activityVisible = false;
+		TersemKeduadu.activityVisible = false;
 
 		super.onDestroy();
 	}
@@ -1728,7 +1750,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 
 				//Update cursor data
-				LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+				LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 
 				return true;
 
@@ -1742,20 +1764,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// Same rule as a row tap. An unmarked verse opens the colour sheet, and a marked
 				// one is cleared and faded back, with 0 passed where the tap handler passes
 				// dailyFlag.
+				currentCursor.moveToPosition(position);
 				String markText = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
 				if (markText.equals("0")) {
 					showColorSheet(verseIdText, position, currentColor, verseNumber, verseText);
 				} else {
 					//Remove mark
-					selveRa.setMark(verseIdText, 0);
+					selveRa.toggleMark(verseIdText, 0);
 
 					appHelper.animateBackground(context, tappedView, currentColor, colorBackground, 300, 0);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 3);
 				}
 
 				//Update cursor data
-				LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+				LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 
 				return true;
 
@@ -1834,7 +1857,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.zkuasailKulaku);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zkuasailKulaku));
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessageOth);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ykaumurSukac)));
@@ -1850,12 +1873,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// Builds link content from the Facebook share text and a store page link that
 				// carries the package name as id and as referrer term.
 				ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-					.s(shareMessageFb)
-					.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-					.r();
+					.setQuote(shareMessageFb)
+					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+					.build();
 
-				n2.a_2 shareDialog = new n2.a_2(this);
-				shareDialog.g(shareLinkContent);
+				ShareDialog shareDialog = new ShareDialog(this);
+				shareDialog.show(shareLinkContent);
 
 				return true;
 
@@ -1965,11 +1988,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 		switch (v.getId()) {
 			case R.id.gray:
-				// setMark reports whether the mark was stored. On true, the row fades from its
+				// toggleMark reports whether the mark was stored. On true, the row fades from its
 				// prior colour to the chosen one and a message appears; on false, it fades from
 				// the chosen colour back to the prior one. Every colour case below repeats this
 				// with its own colour name.
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("okoyakSembur"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("okoyakSembur"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "okoyakSembur"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -1979,7 +2002,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.blue:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("eabrahamDikar"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("eabrahamDikar"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "eabrahamDikar"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -1989,7 +2012,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.pink:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("yterlaBerbal"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("yterlaBerbal"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "yterlaBerbal"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -1999,7 +2022,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.skyblue:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("jxdwknDiilham"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("jxdwknDiilham"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "jxdwknDiilham"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2009,7 +2032,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.marineblue:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("jihtmzUmurm"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("jihtmzUmurm"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "jihtmzUmurm"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2019,7 +2042,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.yellow:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("pbertaBijak"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("pbertaBijak"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "pbertaBijak"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2029,7 +2052,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.orange:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("xsusulDipakai"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("xsusulDipakai"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "xsusulDipakai"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2039,7 +2062,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.violet:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("xambillaKemarau"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("xambillaKemarau"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "xambillaKemarau"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2049,7 +2072,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.green:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("mberkilMilik"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("mberkilMilik"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "mberkilMilik"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2059,7 +2082,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				break;
 
 			case R.id.brown:
-				if (selveRa.setMark(ver_id_color, appHelper.getMarkId("vpercaKejijik"))) {
+				if (selveRa.toggleMark(ver_id_color, appHelper.getMarkId("vpercaKejijik"))) {
 					appHelper.animateBackground(context, tappedView, ver_prior_color, appHelper.getColorByName(context, "vpercaKejijik"), 300, dailyFlag);
 					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
 				} else {
@@ -2133,7 +2156,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 				Intent commonShareIntent = new Intent();
 				commonShareIntent.setAction(Intent.ACTION_SEND);
-				commonShareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.zkuasailKulaku);
+				commonShareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zkuasailKulaku));
 				commonShareIntent.putExtra(Intent.EXTRA_TEXT, shareMessageOth);
 				commonShareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(commonShareIntent, getResources().getString(R.string.ykaumurSukac)));
@@ -2154,7 +2177,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		v.setSelected(true);
 
 		//update cursor
-		LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+		LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -2192,7 +2215,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(textScale));
 
 		if (admobBannerAd != null) {
-			admobBannerAd.d();
+			admobBannerAd.resume();
 		}
 
 		if (appHelper.isOnline(this) && webView != null) {
@@ -2205,7 +2228,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			bottomSheet = null;
 		}
 
-		AppState.activityVisible = true;
+		TersemKeduadu.activityVisible = true;
 
 		// Interstitial rule: a known source, a fresh instance with configChanged false, a source
 		// other than After, Daily or Remember, and no purchase.
@@ -2222,7 +2245,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	@Override
 	protected void onStop() {
 		stopSpeech();
-		AppState.activityVisible = false;
+		TersemKeduadu.activityVisible = false;
 
 		if (utteranceProgressListener != null) {
 			utteranceProgressListener = null;
@@ -2233,7 +2256,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if (admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 
 		super.onStop();
@@ -2247,7 +2270,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void onPause() {
 		super.onPause();
 
-		AppState.activityVisible = false;
+		TersemKeduadu.activityVisible = false;
 
 		if (utteranceProgressListener != null) {
 			utteranceProgressListener = null;
@@ -2266,7 +2289,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		}
 
 		if (admobBannerAd != null) {
-			admobBannerAd.c();
+			admobBannerAd.pause();
 		}
 
 		if (handler != null && runnable != null) {
@@ -2284,12 +2307,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void onBackPressed() {
 		releaseSpeech();
 
-		AppState.backPressCount++;
+		TersemKeduadu.backPressCount++;
 
-		// Opening BookActivity does not return early; the normal back below still runs when the
+		// Opening KitadaDemik does not return early; the normal back below still runs when the
 		// count is under ten.
 		if (openSource != null && openSource.equals("Remember")) {
-			Intent intent = new Intent(this, BookActivity.class);
+			Intent intent = new Intent(this, KitadaDemik.class);
 			intent.putExtra("Book", bookIndex);
 			intent.putExtra("BookName", bookName);
 			intent.putExtra("qakujauhDindin", "Remember");
@@ -2299,7 +2322,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// Within this screen, only the dialog buttons reset the static counter, so presses add up
 		// across chapter screens. Yes and more mark the app inactive and call finishAffinity (more
 		// also opens a link), while no resets the count and performs the normal back.
-		if (AppState.backPressCount >= 10) {
+		if (TersemKeduadu.backPressCount >= 10) {
 			exitDialog = new Dialog(this, R.style.vmembaptAbraha);
 			exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.setCancelable(true);
@@ -2321,10 +2344,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				public void onClick(View v) {
 					exitDialog.dismiss();
 					exitDialog.cancel();
-					AppState.backPressCount = 0;
-					AppState.activityVisible = false;
+					TersemKeduadu.backPressCount = 0;
+					TersemKeduadu.activityVisible = false;
 
-					appHelper.setAppActive(getApplicationContext(), false);
+					appHelper.setAppRunning(getApplicationContext(), false);
 					finishAffinity();
 				}
 			});
@@ -2335,7 +2358,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				public void onClick(View v) {
 					exitDialog.dismiss();
 					exitDialog.cancel();
-					AppState.backPressCount = 0;
+					TersemKeduadu.backPressCount = 0;
 
 					analytics.logEvent(context, "Exit menu", "Button", "More");
 
@@ -2343,7 +2366,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					intent.setData(Uri.parse(getString(R.string.eapabiBerkud)));
 					startActivity(intent);
 
-					appHelper.setAppActive(getApplicationContext(), false);
+					appHelper.setAppRunning(getApplicationContext(), false);
 					finishAffinity();
 				}
 			});
@@ -2352,7 +2375,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			btnNo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppState.backPressCount = 0;
+					TersemKeduadu.backPressCount = 0;
 					exitDialog.dismiss();
 
 					ChapterActivity.super.onBackPressed();
@@ -2530,12 +2553,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
 						ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-							.s(shareMessageFb)
-							.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-							.r();
+							.setQuote(shareMessageFb)
+							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+							.build();
 
-						n2.a_2 shareDialog = new n2.a_2(ChapterActivity.this);
-						shareDialog.g(shareLinkContent);
+						ShareDialog shareDialog = new ShareDialog(ChapterActivity.this);
+						shareDialog.show(shareLinkContent);
 					}
 				});
 
@@ -2614,8 +2637,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					}
 				} while (c.moveToNext());
 			}
-
-			ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterSpeechMap);
 		} catch (Resources.NotFoundException ignored) {
 		}
 	}
@@ -2656,7 +2677,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 			// Do actual TTS
 			ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, verseSpeechMap);
-			ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseSpeechMap);
 		} catch (Resources.NotFoundException ignored) {
 		}
 	}
@@ -2941,13 +2961,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	@Override
-	public s0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = BibleContract.getInstance().versesUri;
-		return new s0.b_2(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookIndex));
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri uri = PfjmcSehing.getInstance().versesUri;
+		return new CursorLoader(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookIndex));
 	}
 
 	@Override
-	public void onLoadFinished(s0.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		//hide loading layout
 		progressLayout.setVisibility(View.INVISIBLE);
 
@@ -2959,7 +2979,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	@Override
-	public void onLoaderReset(s0.c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// This is called when the last Cursor provided to onLoadFinished()
 		// above is about to be closed.  We need to make sure we are no
 		// longer using it.

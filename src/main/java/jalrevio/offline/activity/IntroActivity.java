@@ -40,10 +40,10 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a0(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.krist_asyur);
 
-        utils.setupWindow(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
         if (analytics != null) analytics.logScreen(this,"Intro"); // Logging
 
@@ -61,12 +61,12 @@ public class IntroActivity extends BaseActivity {
         }
 
         // Without preferences, findMode and stateMode stay 0, so pages 1 to 3 are left out.
-        if (preferences != null) {
-            findMode = preferences.getInt("find", Integer
+        if (prefs != null) {
+            findMode = prefs.getInt("find", Integer
                     .parseInt(this.getString(R.string.adidirikDaera)));
-            stateMode = preferences.getInt("state", Integer
+            stateMode = prefs.getInt("state", Integer
                     .parseInt(this.getString(R.string.lludahOdhaz)));
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(
                     this.context.getString(R.string.wmemataKelahir)));
         }
 
@@ -97,18 +97,18 @@ public class IntroActivity extends BaseActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         nextButton = (Button) findViewById(R.id.button);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(H(), 1, pageTypes);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1, pageTypes);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
 
-        pageCount = adapter.c();
+        pageCount = adapter.getCount();
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nextButton.getText().toString().equals(getResources().getString(R.string.bkubawaMembisu))) {
                     if (pager.getCurrentItem() + 1 == pageCount) {
-                        utils.closeActivity(context, "IntroActivity");
+                        appHelper.closeActivity(context, "IntroActivity");
                     }
                 }
                 if (pager.getCurrentItem() <  pageCount){
@@ -117,13 +117,13 @@ public class IntroActivity extends BaseActivity {
             }
         });
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The last index is pageCount - 1. Reaching it switches the label to the one that
                 // closes the intro on the next click.
                 if (position == pageCount -1){
@@ -135,7 +135,7 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -156,7 +156,7 @@ public class IntroActivity extends BaseActivity {
 
         // penetapan Font sizes
         String sSize = "1."+fontSize+"f" ;
-        utils.setFontScale(this, getResources()
+        appHelper.applyFontScale(this, getResources()
                 .getConfiguration(), Float.parseFloat(sSize));
     }
 

@@ -1,6 +1,6 @@
 package jalrevio.offline.activity;
 
-import jalrevio.offline.AppState;
+import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.R;
 
@@ -64,21 +64,21 @@ public class WebActivity extends BaseActivity {
         progressBar.setProgress(0);
         webView = (WebView) findViewById(R.id.ddibagikYarha);
 
-        utils.setupWindow(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
-        androidx.appcompat.app.a_2 ab = this.Q();
+        androidx.appcompat.app.ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customTitleView = inflater.inflate(R.layout.malahan_akhay, null);
             statusText = (TextView) customTitleView.findViewById(R.id.ydikuburMenyert);
-            ab.r(customTitleView);
-            ab.u(true);
+            ab.setCustomView(customTitleView);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
-        AppState.counter = 0;
+        TersemKeduadu.counter = 0;
 
         // Mendapat extras dari intent
 
@@ -111,7 +111,7 @@ public class WebActivity extends BaseActivity {
             }
             // Without this client, the progress bar stays at 0 while loading, and script dialogs
             // and new-window requests get the WebView's default handling.
-            if (utils.useWebChromeClient(context)) {
+            if (appHelper.useWebChromeClient(context)) {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -129,7 +129,7 @@ public class WebActivity extends BaseActivity {
                         resultMsg.sendToTarget();
 
                         // The popup view is never added to the layout, so each address it
-                        // navigates to is passed to utils.openUrl. Null or empty addresses are
+                        // navigates to is passed to appHelper.openUrl. Null or empty addresses are
                         // ignored.
                         newWebView.setWebViewClient(new WebViewClient() {
                             @SuppressLint("NewApi")
@@ -143,7 +143,7 @@ public class WebActivity extends BaseActivity {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                                 if (url != null && !url.isEmpty()) {
-                                    utils.openUrl(context, url);
+                                    appHelper.openUrl(context, url);
                                 }
                                 return false;
                             }
@@ -285,10 +285,10 @@ public class WebActivity extends BaseActivity {
             // The address is the string resource followed by whoUrl and a slash, e.g. whoUrl "vid"
             // gives the resource text + "vid/". When offline or without whoUrl, only a message is
             // shown and nothing is loaded.
-            if (utils.isOnline(context) && whoUrl != null) {
+            if (appHelper.isOnline(context) && whoUrl != null) {
                 webView.loadUrl(context.getResources().getString(R.string.dlalulMemilih)+whoUrl+"/");
             } else {
-                utils.showMessage(context, findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.udahinyaMenangg)), "LONG", 0);
+                appHelper.showMessage(context, findViewById(android.R.id.content), String.valueOf(this.getResources().getText(R.string.udahinyaMenangg)), "LONG", 0);
             }
         }
     }
@@ -313,7 +313,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (utils.isOnline(context)) {
+        if (appHelper.isOnline(context)) {
             if (webView != null) webView.onPause();
         }
     }
@@ -321,7 +321,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (utils.isOnline(context)) {
+        if (appHelper.isOnline(context)) {
             if (webView != null) webView.onResume();
         }
     }

@@ -14,14 +14,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import r1.e_2;
-import r1.k_2;
-import r1.n_2;
-import r1.o_2;
-import r1.p_2;
-import r1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import s1.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Enum singleton. requestQueue is static and is replaced on every send, so it always refers to the
@@ -30,7 +31,7 @@ import s1.j_2;
 public enum PushRegistrar {
 
   INSTANCE;
-  private static o_2 requestQueue;
+  private static RequestQueue requestQueue;
 
   /**
    * The RegisterRequest constructor builds and queues the request itself. The object is not kept.
@@ -41,13 +42,13 @@ public enum PushRegistrar {
 
   /**
    * This is a no-op until a request has been sent, because requestQueue is assigned only in
-   * RegisterRequest. PushRegistrar.class is the same object passed to jsonRequest.Q for every
+   * RegisterRequest. PushRegistrar.class is the same object passed to jsonRequest.setTag for every
    * request.
    */
   public void cancelPending() {
     if (requestQueue != null) {
-      requestQueue.j();
-      requestQueue.c(PushRegistrar.class);
+      requestQueue.stop();
+      requestQueue.cancelAll(PushRegistrar.class);
     }
   }
 
@@ -89,9 +90,9 @@ public enum PushRegistrar {
         data.put("debug", appInfo.isDebug(context) ? 1 : 0);
         data.put("emulator", appInfo.isEmulator(context) ? 1 : 0);
         String url = baseUrl + "api-user/";
-        n_2<JSONObject> jsonRequest = new j_2(1, url, data, new p_2.b_2<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(1, url, data, new Response.Listener<JSONObject>() {
           @Override
-          public void a(JSONObject response) {
+          public void onResponse(JSONObject response) {
             // A null response still counts as success, with the literal text "Volley Ok".
             if (response != null) {
               callback.onSuccess(response.toString());
@@ -99,38 +100,38 @@ public enum PushRegistrar {
               callback.onSuccess("Volley Ok");
             }
           }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
           // This listener does not call callback. onFailure is reached only from the catch below.
           @Override
-          public void a(u_2 error) {
+          public void onErrorResponse(VolleyError error) {
 
           }
         }) {
           @Override
-          protected p_2<JSONObject> J(k_2 response) {
-            statusCode = response.a;
-            return super.J(response);
+          protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+            statusCode = response.statusCode;
+            return super.parseNetworkResponse(response);
           }
           @Override
-          public String n() {
+          public String getBodyContentType() {
             // The JSON content type is declared both as the body type and as an explicit header.
             return "application/json; charset=utf-8";
           }
           @Override
-          public Map<String, String> q() {
+          public Map<String, String> getHeaders() {
             Map<String, String> params = new HashMap<>();
             params.put("Content-Type","application/json; charset=utf-8");
             return params;
           }
         };
         int socketTimeout = 12500;
-        e_2 policy = new e_2(socketTimeout, 3, 0.0f);
-        jsonRequest.O(policy);
-        jsonRequest.Q(PushRegistrar.class);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 0.0f);
+        jsonRequest.setRetryPolicy(policy);
+        jsonRequest.setTag(PushRegistrar.class);
         // A queue is created on every send and stored statically, which is what cancelPending
         // later acts on.
-        requestQueue = s1.o_2.a(TersemKeduadu.getAppContext());
-        requestQueue.a(jsonRequest);
+        requestQueue = Volley.newRequestQueue(TersemKeduadu.getAppContext());
+        requestQueue.add(jsonRequest);
       } catch (Exception e) {
         callback.onFailure(e.toString());
       }

@@ -10,8 +10,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import e5.d_2;
-import e5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
@@ -50,8 +50,8 @@ public class ZutchDamsy extends FirebaseMessagingService {
   }
 
   @Override
-  public void s(String token) {
-    super.s(token);
+  public void onNewToken(String token) {
+    super.onNewToken(token);
   }
 
   /**
@@ -60,17 +60,17 @@ public class ZutchDamsy extends FirebaseMessagingService {
    */
   public void registerDevice(final Context context) {
     final SharedPreferences preferences = appInfo.getPreferences(context);
-    FirebaseMessaging.l().o()
-            .b(new d_2<String>() {
+    FirebaseMessaging.getInstance().getToken()
+            .addOnCompleteListener(new OnCompleteListener<String>() {
               @Override
-              public void a(i_2<String> task) {
-                // Objects.requireNonNull throws NullPointerException here if task.j() returns
+              public void onComplete(Task<String> task) {
+                // Objects.requireNonNull throws NullPointerException here if getException() returns
                 // null, so the failure event is not logged in that case.
-                if (!task.o()) {
-                  analytics.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                if (!task.isSuccessful()) {
+                  analytics.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                 } else {
-                  String token = task.k();
-                  int version = appInfo.getAppVersion(context);
+                  String token = task.getResult();
+                  int version = appInfo.getVersionCode(context);
                   SharedPreferences.Editor editor = preferences.edit();
                   editor.putString("registration_id", token);
                   editor.putInt("appVersion", version);

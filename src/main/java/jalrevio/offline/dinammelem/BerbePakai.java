@@ -1,6 +1,6 @@
 package jalrevio.offline.dinammelem;
 
-import jalrevio.offline.PekerjaTalmo;
+import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
@@ -44,18 +44,18 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import g3.f_2;
-import g3.g_2;
-import g3.h_2;
-import g3.l_2;
-import g3.w_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import permissions.PermissionUtil;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class BerbePakai extends BaseActivity implements PermissionUtil.PermissionCallbacks {
+public class BerbePakai extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     private String verseText;
     private String reference;
@@ -72,12 +72,12 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
     private int verseNumber;
     private int chapterQuantity;
 
-    private androidx.appcompat.app.c_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private LinearLayout bannerContainer;
     private RelativeLayout rootLayout;
     private TextView referenceTextView;
     private MoyanRajaraj verseTextView;
-    private h_2 admobBannerView;
+    private AdView admobBannerView;
     private WebView webView;
     /**
      * Raised on each network failure or unavailable network. Once it is above maxAdAttempt (6),
@@ -94,7 +94,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
 
     private int nativeAdLayoutId;
     private int nativeAdItemLayoutId;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView admobNativeView;
     private NativeAd facebookNativeAd;
     private NativeAdLayout nativeAdLayout;
@@ -137,56 +137,56 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                             adHeight -= 10;
                             adWidth -= 70;
                         }
-                        g_2 adSize;
+                        AdSize adSize;
 
                         // A zero or negative result, such as a container smaller than the margins,
                         // uses the fixed size instead.
                         if (adWidth > 0 && adHeight > 0) {
-                            adSize = new g_2(adWidth, adHeight);
+                            adSize = new AdSize(adWidth, adHeight);
                         } else {
-                            adSize = new g_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
 
-                        admobBannerView = new h_2(context);
+                        admobBannerView = new AdView(context);
                         admobBannerView.setAdSize(adSize);
                         admobBannerView.setAdUnitId(context.getString(R.string.visjpoMengem));
 
                         bannerContainer.setGravity(Gravity.CENTER);
 
-                        f_2.a_2 adRequestBuilder = new f_2.a_2();
+                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                         bannerContainer.addView(admobBannerView);
-                        admobBannerView.b(adRequestBuilder.c());
+                        admobBannerView.loadAd(adRequestBuilder.build());
 
-                        admobBannerView.setAdListener(new g3.c_2() {
+                        admobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                             @Override
-                            public void i() {
+                            public void onAdLoaded() {
 
                             }
 
                             @Override
-                            public void e() {
-                                appLogger.logEvent(context, "Admob", "Banner", "Closed");
+                            public void onAdClosed() {
+                                analytics.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void g(l_2 error) {
+                            public void onAdFailedToLoad(LoadAdError error) {
                                 // On failure the banner is removed so the next network starts with
                                 // an empty container; then the chain moves to the Facebook native
                                 // ad.
                                 bannerContainer.removeView(admobBannerView);
-                                appLogger.logEvent(context, "Admob", "Banner", "Error: " + error);
+                                analytics.logEvent(context, "Admob", "Banner", "Error: " + error);
                                 adAttempt++;
                                 loadFacebookNative();
                             }
 
                             @Override
-                            public void Z() {
-                                appLogger.logEvent(context, "Admob", "Banner", "Click");
+                            public void onAdClicked() {
+                                analytics.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void n() {
+                            public void onAdOpened() {
 
                             }
                         });
@@ -215,7 +215,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        appLogger.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         bannerContainer.removeView(nativeAdView);
                         adAttempt++;
                         loadAdmobNative();
@@ -285,7 +285,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                         } else {
                             // Reached only if the field was cleared before the callback, as
                             // onDestroy does; adAttempt is not raised on this path.
-                            appLogger.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             bannerContainer.removeView(nativeAdView);
                             loadAdmobNative();
                         }
@@ -293,7 +293,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        appLogger.logEvent(context, "Facebook", "Native", "Click");
+                        analytics.logEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -334,22 +334,22 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             if (TersemKeduadu.admobEnabled && bannerContainer != null) {
                 // Native AdMob ads are used only when the native mode is 1. Any other mode goes
                 // straight to the banner without counting an attempt.
-                if (appHelper.getNativeAdMode(context) == 1) {
-                    g3.e_2.a_2 builder = new g3.e_2.a_2(context, getString(R.string.rmenetapPrksm));
+                if (appHelper.getNativeAdType(context) == 1) {
+                    com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, getString(R.string.rmenetapPrksm));
 
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // An ad that arrives while the activity is finishing or being
-                            // recreated is not attached; a() is called on it and it is dropped.
+                            // recreated is not attached; destroy() is called on it and it is dropped.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
-                            // The previously held ad gets a() before being replaced, so at most
+                            // The previously held ad gets destroy() before being replaced, so at most
                             // one native ad is kept in admobNativeAd.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = nativeAd;
 
@@ -364,26 +364,26 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                         }
                     });
 
-                    w_2 adOptions = new w_2.a_2()
-                            .b(true)
-                            .a();
+                    VideoOptions adOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
 
-                    v3.b_2 nativeOptions = new v3.b_2.a_2()
-                            .h(adOptions)
-                            .a();
-                    builder.g(nativeOptions);
+                    com.google.android.gms.ads.nativead.NativeAdOptions nativeOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                            .setVideoOptions(adOptions)
+                            .build();
+                    builder.withNativeAdOptions(nativeOptions);
 
-                    f_2.a_2 adRequestBuilder = new f_2.a_2();
-                    g3.e_2 adLoader = builder.e(new g3.c_2() {
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                    com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void e() {
-                            appLogger.logEvent(context, "Admob", "Native", "Closed");
+                        public void onAdClosed() {
+                            analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(l_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             bannerContainer.removeView(admobNativeView);
-                            appLogger.logEvent(context, "Admob", "Native", "Error: " + error);
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + error);
                             adAttempt++;
                             // Failure here hands over to the banner, which falls back to Facebook
                             // in turn; the counter bounds this loop.
@@ -391,11 +391,11 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                         }
 
                         @Override
-                        public void Z() {
-                            appLogger.logEvent(context, "Admob", "Native", "Click");
+                        public void onAdClicked() {
+                            analytics.logEvent(context, "Admob", "Native", "Click");
                         }
-                    }).a();
-                    adLoader.a(adRequestBuilder.c());
+                    }).build();
+                    adLoader.loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -432,7 +432,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             webSettings.setSupportMultipleWindows(true);
 
             // Enable opening web page when clicking the ad in webview
-            if (appHelper.isWebPopupEnabled(context)) {
+            if (appHelper.isPopupAllowed(context)) {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -522,7 +522,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
     /**
      * Click handler shared by pairs of view ids. The first pair swaps the background and, in
      * random mode, draws a new verse. The next four pairs share the image to all, Facebook,
-     * WhatsApp or Instagram. The last pair opens PekerjaTalmo.
+     * WhatsApp or Instagram. The last pair opens MainActivity.
      */
     public void lgfmYvisg(View v) {
         int id = v.getId();
@@ -532,7 +532,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             rootLayout.startAnimation(textViewAnim);
 
             if (isRandom) {
-                verses = verseData.getRandomVerse();
+                verses = selveRa.getRandomBlessing();
                 // A non-empty list must hold at least five entries: verse number, book id,
                 // chapter, book name, text, with the numbers as parseable strings. Otherwise get
                 // or parseInt throws.
@@ -542,6 +542,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                     verseNumber = Integer.parseInt(verses.get(0));
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
+                    chapterQuantity = selveRa.getChapterCount(bookId);
                     verseReference = reference + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(verseReference);
                     verseTextView.setText(verseText);
@@ -556,15 +557,15 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
         } else if (id == R.id.nurielPleti || id == R.id.qditanaBerbak) {
             shareImage(rootLayout, true, "ig");
         } else if (id == R.id.kmenewaAvqxi || id == R.id.cmuntahnWymvg) {
-            startActivity(new Intent(this, PekerjaTalmo.class));
+            startActivity(new Intent(this, MainActivity.class));
         }
     }
 
     /**
-     * Routes X through onBackPressed so the Daily handling also runs, and reports it as handled.
+     * Routes the Up button through onBackPressed so the Daily handling also runs, and reports it as handled.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -582,7 +583,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a0(1);
+        supportRequestWindowFeature(1);
         activity = this;
         int contentLayout;
 
@@ -595,8 +596,8 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             useLowImage = true;
         }
         setContentView(contentLayout);
-        androidx.appcompat.app.a_2 actionBar = Q();
-        appHelper.setupWindow(context, getWindow());
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        appHelper.applyWindowStyle(context, getWindow());
 
         rootLayout = findViewById(R.id.gkcnbmMempuny);
         bannerContainer = findViewById(R.id.skujawaMenego);
@@ -615,11 +616,11 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
         nativeAdItemLayoutId = R.layout.engka_panahm;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
-        if (appLogger != null) {
-            appLogger.logScreen(this, "After");
+        if (analytics != null) {
+            analytics.logScreen(this, "After");
         }
 
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
@@ -628,14 +629,14 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
 
-        TersemKeduadu.actionCounter = 0;
+        TersemKeduadu.counter = 0;
 
         // Ads load only when allowed, not purchased and not turned off. Network codes 0–4 pick the
         // first step of the chain; any other code loads nothing. Code 0 also clears the container
         // first.
         if (appHelper.canShowAds(context)) {
             if (!noBanner && !isPurchased) {
-                int adNetworkCode = appHelper.getAdNetwork(context);
+                int adNetworkCode = appHelper.getBannerType(context);
 
                 switch (adNetworkCode) {
                     case 0:
@@ -662,7 +663,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
 
         // Drawn before reading extras so the Random branch can use it. The extras and saved-state
         // branches do not read it.
-        verses = verseData.getRandomVerse();
+        verses = selveRa.getRandomBlessing();
 
         Bundle extras = getIntent().getExtras();
         // Launch extras take precedence over saved state. After recreation the intent still
@@ -684,7 +685,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                     verseNumber = Integer.parseInt(verses.get(0));
                     chapterNumber = Integer.parseInt(verses.get(2));
                     bookId = Integer.parseInt(verses.get(1));
-                    chapterQuantity = verseData.getChapterCount(bookId);
+                    chapterQuantity = selveRa.getChapterCount(bookId);
                     backgroundImage = appHelper.getRandomBackground(context);
                 }
             } else {
@@ -718,7 +719,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             isRandom = true;
             // One retry on an empty list; a second empty result makes get(4) throw.
             if (verses.size() == 0) {
-                verses = verseData.getRandomVerse();
+                verses = selveRa.getRandomBlessing();
             }
             verseText = verses.get(4);
             reference = verses.get(3);
@@ -726,7 +727,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             chapterNumber = Integer.parseInt(verses.get(2));
             bookId = Integer.parseInt(verses.get(1));
             backgroundImage = appHelper.getRandomBackground(context);
-            chapterQuantity = verseData.getChapterCount(bookId);
+            chapterQuantity = selveRa.getChapterCount(bookId);
         }
 
         // The ids are joined without separators. Book 1, chapter 12, verse 3 gives the package
@@ -832,7 +833,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             @Override
             public void onClick(View v) {
                 // Fields are read at click time, so a verse drawn in lgfmYvisg is the one opened.
-                appHelper.openChapter(activity, reference, chapterNumber,
+                appHelper.openVerse(activity, reference, chapterNumber,
                         bookId, verseNumber, chapterQuantity, 1, source);
             }
         });
@@ -841,7 +842,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
         referenceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.openChapter(activity, reference, chapterNumber,
+                appHelper.openVerse(activity, reference, chapterNumber,
                         bookId, verseNumber, chapterQuantity, 1, source);
             }
         });
@@ -852,11 +853,11 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
 
         if (webView != null) {
@@ -903,7 +904,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             if (webView != null) webView.onPause();
         }
 
-        if (admobBannerView != null) admobBannerView.c();
+        if (admobBannerView != null) admobBannerView.pause();
 
         // Cancels a pending posted runnable; onResume does not post it again.
         if (bannerContainer != null && adRunnable != null) {
@@ -914,13 +915,13 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
     }
 
     /**
-     * Passes results to PermissionUtil with this activity as the callback target.
+     * Passes results to EasyPermissions with this activity as the callback target.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -931,7 +932,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
         String fontSizeString = "1." + fontSize + "f";
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
 
-        if (admobBannerView != null) admobBannerView.d();
+        if (admobBannerView != null) admobBannerView.resume();
 
         if (appHelper.canShowAds(context)) {
             if (webView != null) webView.onResume();
@@ -972,8 +973,8 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
      * opaque image whether permission is granted or denied.
      */
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
-        appLogger.logEvent(context, "Permission", "Write external", "Granted");
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        analytics.logEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
                 shareImage(rootLayout, false, "all");
@@ -991,11 +992,11 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
     }
 
     /**
-     * Same mapping as onPermissionGranted; a denial still shares.
+     * Same mapping as onPermissionsGranted; a denial still shares.
      */
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
-        appLogger.logEvent(context, "Permission", "Write external", "Denied");
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        analytics.logEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareImage(rootLayout, false, "all");
@@ -1019,7 +1020,7 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
         Intent intentShare;
 
         // Shared text without image
-        String sharedText = appHelper.getShareText(context,
+        String sharedText = appHelper.buildShareText(context,
                 "Other",
                 reference,
                 String.valueOf(chapterNumber),
@@ -1034,16 +1035,16 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
             switch (appToShare) {
                 case "ig":
                     if (appHelper.isInstagramAvailable(context)) {
-                        if (appLogger != null) {
-                            appLogger.logEvent(context, "After", "Share image", "Instagram");
+                        if (analytics != null) {
+                            analytics.logEvent(context, "After", "Share image", "Instagram");
                         }
                         intentShare.setPackage("com.instagram.android");
                     }
                     break;
                 case "fb":
                     if (appHelper.isFacebookAvailable(context)) {
-                        if (appLogger != null) {
-                            appLogger.logEvent(context, "After", "Share image", "Facebook");
+                        if (analytics != null) {
+                            analytics.logEvent(context, "After", "Share image", "Facebook");
                         }
                         // Facebook apps are tried in this order; if none is installed, the intent
                         // keeps no package.
@@ -1059,9 +1060,9 @@ public class BerbePakai extends BaseActivity implements PermissionUtil.Permissio
                     }
                     break;
                 case "wp":
-                    if (appHelper.isWhatsappAvailable(context)) {
-                        if (appLogger != null) {
-                            appLogger.logEvent(context, "After", "Share image", "Whatsapp");
+                    if (appHelper.isWhatsAppInstalled(context)) {
+                        if (analytics != null) {
+                            analytics.logEvent(context, "After", "Share image", "Whatsapp");
                         }
                         intentShare.setPackage("com.whatsapp");
                     }

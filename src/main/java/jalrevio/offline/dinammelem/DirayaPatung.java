@@ -25,21 +25,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
-
-import t1.g_2;
 
 /**
  * Subscription screen. It starts the purchase, links to the store's subscription page, and records
  * a completed purchase.
  */
-public class DirayaPatung extends BaseActivity implements g_2.m_2 {
+public class DirayaPatung extends BaseActivity implements BillingProcessor.IBillingHandler {
 
   private String deviceId;
   private int fontSize;
   private static String sku;
   private boolean billingReady;
-  private g_2 billing;
+  private BillingProcessor billing;
   private AppCompatActivity currentActivity;
   
   /**
@@ -88,8 +87,8 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.semenam_terhind);
     TersemKeduadu.counter = 0;
-    if (Q() != null) {
-      Q().t(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     currentActivity = this;
     appHelper.applyWindowStyle(context, getWindow());
@@ -98,17 +97,17 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
     }
     sku = context.getResources().getString(R.string.fkecuraMemegan);
     String key = context.getResources().getString(R.string.udidasTurut);
-    final boolean purchased = preferences.getBoolean("isPurchased", false);
-    final boolean showMarket = (preferences.getInt("canbuy", 0) != 0);
+    final boolean purchased = prefs.getBoolean("isPurchased", false);
+    final boolean showMarket = (prefs.getInt("canbuy", 0) != 0);
     deviceId = appHelper.getUid(context);
     // The default comes from a string resource and must parse as an int, otherwise
     // NumberFormatException is thrown.
-    fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
+    fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
     if (purchased) {
-      preferences.edit().putInt("removeAds", 1).apply();
+      prefs.edit().putInt("removeAds", 1).apply();
     }
-    billing = new g_2(context.getApplicationContext(), "BASE64_LICENSE_KEY_PLACEHOLDER", key, this);
-    billing.Q();
+    billing = new BillingProcessor(context.getApplicationContext(), "BASE64_LICENSE_KEY_PLACEHOLDER", key, this);
+    billing.initialize();
     Button buyButton = (Button) findViewById(R.id.buy);
     // Disabled when already purchased, or when canbuy is 0 or missing.
     if (purchased || !showMarket) {
@@ -117,11 +116,11 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
     buyButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // A click does nothing unless every check passes. billingReady becomes true only in i().
-        if (billing != null && appHelper.isNetworkAvailable(context)) {
-          if (billingReady && g_2.S(context.getApplicationContext())) {
-            if (jalrevio.offline.R() && billing.X()) {
-              billing.p0(currentActivity, sku);
+        // A click does nothing unless every check passes. billingReady becomes true only in onBillingInitialized().
+        if (billing != null && appHelper.isOnline(context)) {
+          if (billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext())) {
+            if (billing.isConnected() && billing.isSubscriptionUpdateSupported()) {
+              billing.subscribe(currentActivity, sku);
             }
           }
         }
@@ -131,7 +130,7 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
     unsubscribe.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (appHelper.isNetworkAvailable(context)) {
+        if (appHelper.isOnline(context)) {
           DirayaPatung.this.startActivity(new Intent(Intent.ACTION_VIEW,
               Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + sku + "&package=" + context.getPackageName())));
         }
@@ -144,7 +143,7 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
     // onPause and onDestroy both release billing. Setting it to null makes the second call a
     // no-op.
     if (billing != null) {
-      billing.g0();
+      billing.release();
       billing = null;
     }
     super.onDestroy();
@@ -167,7 +166,7 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
   @Override
   public void onPause() {
     if (billing != null) {
-      billing.g0();
+      billing.release();
       billing = null;
     }
     super.onPause();
@@ -181,7 +180,7 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
     String fontScale = "1." + fontSize + "f";
     appHelper.applyFontScale(DirayaPatung.this, getResources().getConfiguration(), Float.parseFloat(fontScale));
     // ExtraData is cleared on every resume.
-    preferences.edit().putString("ExtraData", "").apply();
+    prefs.edit().putString("ExtraData", "").apply();
   }
 
   @Override
@@ -190,17 +189,17 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
   }
 
   @Override
-  public void b() {
+  public void onPurchaseHistoryRestored() {
 
   }
 
   @Override
-  public void i() {
+  public void onBillingInitialized() {
     billingReady = true;
   }
 
   @Override
-  public void u(int errorCode, Throwable error) {
+  public void onBillingError(int errorCode, Throwable error) {
     if (analytics != null) {
       analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
     }
@@ -208,21 +207,21 @@ public class DirayaPatung extends BaseActivity implements g_2.m_2 {
   }
 
   @Override
-  public void t(String productId, PurchaseInfo details) {
-    // If details is null, billing.Y is never called.
-    if (details != null && billing.Y(details)) {
+  public void onProductPurchased(String productId, PurchaseInfo details) {
+    // If details is null, billing.isValidPurchaseInfo is never called.
+    if (details != null && billing.isValidPurchaseInfo(details)) {
       long purchaseTime = details.purchaseData.purchaseTime.getTime();
       String postData;
       // Pipe-joined in this fixed order, which any reader of the decoded value depends on.
       // purchaseTime appears twice: first as the Date's toString, then as epoch milliseconds.
       // autoRenewing is written as 1 or 0.
-      postData = deviceId + "|" + productId + "|" + details.purchaseData.s + "|"
+      postData = deviceId + "|" + productId + "|" + details.purchaseData.purchaseToken + "|"
       + details.purchaseData.purchaseTime + "|" + purchaseTime + "|"
-      + details.n + "|"
-      + details.purchaseData.m + "|"
-      + details.purchaseData.q + "|"
+      + details.signature + "|"
+      + details.purchaseData.orderId + "|"
+      + details.purchaseData.purchaseState + "|"
       + (details.purchaseData.autoRenewing ? 1 : 0);
-      SharedPreferences.Editor editor = preferences.edit();
+      SharedPreferences.Editor editor = prefs.edit();
       // These are stored before registerDevice. PushRegistrar reads the purchaseInfo and removeAds
       // keys when it builds the registration.
       editor.putString("purchaseInfo", appHelper.encode(postData));

@@ -4,14 +4,15 @@ import app.selvera.AppHelper;
 import app.selvera.Analytics;
 
 import jalrevio.offline.BaseActivity;
-import jalrevio.offline.PekerjaTalmo;
+import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
 import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.activity.ChapterActivity;
 
 import app.dialog.BookPickerDialog;
-import adapters.ChapterCursorAdapter;
+import adapter.ChapterCursorAdapter;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the chapter grid for the book named in the launching intent. It highlights the last opened
- * chapter, and tapping a cell opens TerbuYerusal.
+ * chapter, and tapping a cell opens ChapterActivity.
  */
 public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -118,7 +119,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
         // begun finishing.
         if (source != null) {
             if (source.equals("Remember")) {
-                Intent kosimTihati = new Intent(KitadaDemik.this, PekerjaTalmo.class);
+                Intent kosimTihati = new Intent(KitadaDemik.this, MainActivity.class);
                 kosimTihati.putExtra("qakujauhDindin", "Remember");
                 startActivity(kosimTihati);
             }
@@ -131,7 +132,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
         setContentView(R.layout.perkar_apabil);
 
         activity = this;
-        appHelper.setupWindow(context, this.getWindow());
+        appHelper.applyWindowStyle(context, this.getWindow());
         TersemKeduadu.counter = 0;
         ActionBar ab = getSupportActionBar();
 
@@ -150,7 +151,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             source = extras.getString("qakujauhDindin");
 
             // bookNumber must be assigned before this point, because onCreateLoader reads it.
-            LoaderManager.getInstance(KitadaDemik.this).c(112, null, KitadaDemik.this).h();
+            LoaderManager.getInstance(KitadaDemik.this).initLoader(112, null, KitadaDemik.this).forceLoad();
 
             lastChapter = appHelper.getLastChapter(context, bookName);
             modType = prefs.getInt("modType", 1);
@@ -176,7 +177,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                 if (numRun % 2 == 0 && rateMeCall == 0) {
                     // Kept in a field so onDestroy can dismiss it if the activity closes while it
                     // is showing.
-                    dialog = appHelper.showRateDialog(context, "dial");
+                    dialog = appHelper.showPromptDialog(context, "dial");
                 } else {
                     if (shorcutInstalled != appHelper.getShortcutState(context)) {
                         if (appHelper.canCreateShortcut(context)) {
@@ -187,16 +188,16 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             }
 
             if (ab != null) {
-                ab.t(true);
-                ab.v(true);
-                ab.w(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View view = inflater.inflate(R.layout.malahan_akhay, null);
                 titleView = view.findViewById(R.id.ydikuburMenyert);
                 ab.setCustomView(view);
 
-                ab.u(true);
+                ab.setDisplayShowCustomEnabled(true);
                 if (titleView != null) {
                     titleView.setText(bookName);
                 }
@@ -212,7 +213,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                     ViewHolder holder = (ViewHolder) view.getTag();
                     KitadaDemik.this.holder = holder;
                     if (holder != null) {
-                        TextView capitulo = holder.textView;
+                        TextView capitulo = holder.text;
                         String current = capitulo.getText().toString();
                         // Cells are matched by their text, so lastChapter must be in the same form
                         // as the cell, for example "3".
@@ -250,7 +251,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                     editor.putString("last" + bookName, String.valueOf(selected));
                     editor.apply();
 
-                    Intent intent = new Intent(KitadaDemik.this, TerbuYerusal.class);
+                    Intent intent = new Intent(KitadaDemik.this, ChapterActivity.class);
                     intent.putExtra("Book", bookNumber);
                     intent.putExtra("Chap", selected);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -275,7 +276,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookPickerDialog.qmemukuBsvcr.showBookPicker(context, bookNumber);
+                    BookPickerDialog.INSTANCE.showBookPicker(context, bookNumber);
                     // This flag is set only after the picker opens, so release runs only when
                     // there is something to release.
                     adShown = true;
@@ -342,7 +343,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
         }
 
         if (adShown) {
-            BookPickerDialog.qmemukuBsvcr.release();
+            BookPickerDialog.INSTANCE.release();
         }
 
         if (dialog != null) {
@@ -361,7 +362,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                 analytics.logEvent(context, "Chapter menu", "Click", "Home");
             }
 
-            Intent menu_home = new Intent(KitadaDemik.this, PekerjaTalmo.class);
+            Intent menu_home = new Intent(KitadaDemik.this, MainActivity.class);
             startActivity(menu_home);
             return true;
         }
@@ -403,7 +404,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             // The list is read by position: 0 book number, 1 book name, 2 verse number, 3 text, 4
             // status, 5 color, 7 location; entry 6 is never read. A non-empty list must hold at
             // least eight entries, with 0, 2, 5 and 7 numeric.
-            ArrayList<String> daily_verse = appHelper.getStringList(context, "dailyVerse");
+            ArrayList<String> daily_verse = appHelper.loadVerseData(context, "dailyVerse");
             if (daily_verse.size() > 0) {
                 int bookNumber = Integer.parseInt(daily_verse.get(0));
                 String bookName = daily_verse.get(1);
@@ -413,7 +414,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                 int verseColor = Integer.parseInt(daily_verse.get(5));
                 int verseLocation = Integer.parseInt(daily_verse.get(7));
 
-                appHelper.openVerse(context, "Chap", bookNumber, bookName, verseText, verseStatus, verseColor, verseNumber, verseLocation);
+                appHelper.openDailyVerse(context, "Chap", bookNumber, bookName, verseText, verseStatus, verseColor, verseNumber, verseLocation);
             }
             return true;
         }
@@ -460,7 +461,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                 analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
             }
 
-            appHelper.openRateUs(context);
+            appHelper.openRateApp(context);
             return true;
         }
 
@@ -593,7 +594,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
         super.onStop();
         // onStop and onDestroy both release, and the flag is not cleared afterwards.
         if (adShown) {
-            BookPickerDialog.qmemukuBsvcr.release();
+            BookPickerDialog.INSTANCE.release();
         }
     }
 

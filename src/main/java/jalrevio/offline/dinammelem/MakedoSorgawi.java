@@ -1,9 +1,9 @@
 package jalrevio.offline.dinammelem;
 
-import adapter.VerseAdapter;
+import adapter.VerseCursorAdapter;
 import app.dialog.VerseNoteDialog;
 
-import jalrevio.offline.PekerjaTalmo;
+import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
@@ -47,11 +47,12 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 @SuppressWarnings("deprecation")
 public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private ListView listView;
-    private VerseAdapter adapter;
+    private VerseCursorAdapter adapter;
     private Cursor cursor;
     private RelativeLayout loadingContainer;
     private ViewGroup rootView;
@@ -61,7 +62,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
     private int fontSize;
     private TextView headerText;
 
-    private VerseAdapter.ViewHolder selectedHolder;
+    private VerseCursorAdapter.ViewHolder selectedHolder;
 
     private boolean notesChanged;
 
@@ -82,7 +83,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        return new CursorLoader(appContext, contentUri, null, null, null, null);
+        return new CursorLoader(context, contentUri, null, null, null, null);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
             adapter.swapCursor(cursor);
             // With zero rows a message is shown instead of a list.
             if (cursor.getCount() == 0) {
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.cdipanggMuridm)), "LONG", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cdipanggMuridm)), "LONG", 0);
             }
         }
     }
@@ -123,29 +124,29 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
 
         loaderOwner = this;
 
-        appHelper.styleWindow(appContext, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
-        ActionBar ac = Q();
+        ActionBar ac = getSupportActionBar();
         if (ac != null) {
-            ac.t(true);
-            ac.v(true);
-            ac.w(false);
+            ac.setDisplayHomeAsUpEnabled(true);
+            ac.setDisplayShowHomeEnabled(true);
+            ac.setDisplayShowTitleEnabled(false);
             LayoutInflater li = LayoutInflater.from(this);
             View customView = li.inflate(R.layout.malahan_akhay, null);
             headerText = (TextView) customView.findViewById(R.id.ydikuburMenyert);
             ac.setCustomView(customView);
-            ac.u(true);
+            ac.setDisplayShowCustomEnabled(true);
         }
-        TersemKeduadu.currentIndex = 0;
+        TersemKeduadu.counter = 0;
 
         if (analytics != null) analytics.logScreen(this, "Highlighted");
         headerText.setText(getResources().getString(R.string.bterhibuHatihat));
         // The default is a string resource parsed as an int. A non-numeric resource throws here.
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.wmemataKelahir)));
-        TersemKeduadu.fontSelection = prefs.getString("etitahtiBjusx", "DEFAULT");
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
+        TersemKeduadu.verseFormat = prefs.getString("etitahtiBjusx", "DEFAULT");
         // Loader id 112 must match the id passed to the restart calls in the item click handler
         // and in the favorite and mark menu actions.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         highlightColor = getResources().getColor(R.color.wsuamimMenyang);
         rootView = (ViewGroup) findViewById(android.R.id.content);
@@ -175,7 +176,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         headerTextView.setText(getResources().getString(R.string.bterhibuHatihat));
         headerTextView.setTextSize(34.0F);
         headerTextView.setTextColor(getResources().getColor(R.color.cdisampaMelekat));
-        headerTextView.setPadding(appHelper.dpToPx(appContext, 15.0F), appHelper.dpToPx(appContext, 15.0F), 0, appHelper.dpToPx(appContext, 15.0F));
+        headerTextView.setPadding(appHelper.dpToPx(context, 15.0F), appHelper.dpToPx(context, 15.0F), 0, appHelper.dpToPx(context, 15.0F));
         headerTextView.setGravity(Gravity.START);
         AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) headerTextView.getLayoutParams();
         if (layoutParams != null) {
@@ -188,29 +189,29 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         // The header is not selectable, and it shifts every adapter position by one in the list.
         listView.addHeaderView(headerTextView, null, false);
         // CREATE ADAPTER
-        adapter = new VerseAdapter(this, R.layout.pelat_katan, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
+        adapter = new VerseCursorAdapter(this, R.layout.pelat_katan, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int pos, View v, ViewGroup parent) {
                 final View bag = super.getView(pos, v, parent);
                 // This is overwritten on every getView call, so it holds the holder of the most
                 // recently bound row, not of a selected one.
-                selectedHolder = (VerseAdapter.ViewHolder) bag.getTag();
+                selectedHolder = (VerseCursorAdapter.ViewHolder) bag.getTag();
                 // This keeps the field in step with the adapter's current cursor so onDestroy can
                 // close it.
                 cursor = getCursor();
                 // get holder
                 final TextView verseView = selectedHolder.textView;
-                final TextView resultTxt = selectedHolder.verseNumberView;
+                final TextView resultTxt = selectedHolder.verseView;
                 final TextView bookTxt = selectedHolder.chapterView;
-                final TextView chapTxt = selectedHolder.bookNameView;
+                final TextView chapTxt = selectedHolder.bookView;
                 final TextView compTxt = selectedHolder.commentView;
                 final TextView mapsTxt = selectedHolder.noteView;
                 final ImageView share_imgBtn = selectedHolder.menuButton;
-                final ImageView face_imgBtn = selectedHolder.facebookButton;
+                final ImageView face_imgBtn = selectedHolder.shareButton;
                 // read the row values
                 String chap = bookTxt.getText().toString();
                 String cVer = resultTxt.getText().toString();
-                String scrip = appHelper.applyFont(verseView.getText().toString(), TersemKeduadu.fontSelection);
+                String scrip = appHelper.convertText(verseView.getText().toString(), TersemKeduadu.verseFormat);
                 String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bislens = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // parse the numbers from the row text
@@ -218,7 +219,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 int chpter = Integer.parseInt(cVer);
                 int xver = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // Comment and map lookups use lib, while the book name and code use xver directly.
-                final int lib = selveRa.getCommentaryBook(xver);
+                final int lib = selveRa.getBookNumber(xver);
                 final String libro = selveRa.getBookName(xver);
                 verseView.setText(Html.fromHtml(scrip));
 
@@ -231,30 +232,30 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 // A mark of "0" means unmarked. Any other value is parsed as an int and mapped to
                 // a color, so a non-numeric mark throws.
                 if (!marked.equals("0")) {
-                    bag.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.getMarkColor(Integer.parseInt(marked))));
+                    bag.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(Integer.parseInt(marked))));
                     if (prefs.getInt("modType", 1) == 2) {
-                        face_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.obaptisaMenama));
-                        share_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.okacangOhxyd));
+                        face_imgBtn.setColorFilter(context.getResources().getColor(R.color.obaptisaMenama));
+                        share_imgBtn.setColorFilter(context.getResources().getColor(R.color.okacangOhxyd));
                         texcolor = R.color.okacangOhxyd;
-                        bookTxt.setTextColor(appContext.getResources().getColor(texcolor));
-                        resultTxt.setTextColor(appContext.getResources().getColor(texcolor));
-                        chapTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                        bookTxt.setTextColor(context.getResources().getColor(texcolor));
+                        resultTxt.setTextColor(context.getResources().getColor(texcolor));
+                        chapTxt.setTextColor(context.getResources().getColor(texcolor));
                     }
                 } else {
                     bag.setBackgroundColor(highlightColor);
-                    face_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.jnabinabPeris));
-                    share_imgBtn.setColorFilter(appContext.getResources().getColor(R.color.cdisampaMelekat));
+                    face_imgBtn.setColorFilter(context.getResources().getColor(R.color.jnabinabPeris));
+                    share_imgBtn.setColorFilter(context.getResources().getColor(R.color.cdisampaMelekat));
                     texcolor = R.color.obaptisaMenama;
-                    bookTxt.setTextColor(appContext.getResources().getColor(texcolor));
-                    resultTxt.setTextColor(appContext.getResources().getColor(texcolor));
-                    chapTxt.setTextColor(appContext.getResources().getColor(texcolor));
+                    bookTxt.setTextColor(context.getResources().getColor(texcolor));
+                    resultTxt.setTextColor(context.getResources().getColor(texcolor));
+                    chapTxt.setTextColor(context.getResources().getColor(texcolor));
                 }
                 // Typeface style 2 is ITALIC and 0 is NORMAL. A "bis" value of "1" renders the
                 // verse in italics.
                 verseView.setTypeface(null, bislens.equals("1") ? 2 : 0);
                 // A resource value of "1" turns on commentary rows. Any other value hides them.
                 if (getResources().getString(R.string.akekuasMengemb).equals("1")) {
-                    String comment = selveRa.getComment(lib, chvers, chpter);
+                    String comment = selveRa.getCommentary(lib, chvers, chpter);
                     if (comment != null) {
                         compTxt.setVisibility(View.VISIBLE);
                         compTxt.setText(Html.fromHtml(comment));
@@ -269,7 +270,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                     compTxt.setText("");
                 }
                 if (getResources().getString(R.string.kmembiBertol).equals("1")) {
-                    final String maps = selveRa.getMap(lib, chvers, chpter);
+                    final String maps = selveRa.getNoteText(lib, chvers, chpter);
                     if (maps != null) {
                         mapsTxt.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe must be escaped. Only the text before
@@ -284,7 +285,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 bag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appHelper.openVerse(appContext, libro, chvers, xver, chpter, selveRa.getBookCode(xver), 0, "Mark");
+                        appHelper.openVerse(context, libro, chvers, xver, chpter, selveRa.getChapterCount(xver), 0, "Mark");
                     }
                 });
                 // SHARE BUTTON
@@ -300,13 +301,13 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 face_imgBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String facecontent = appHelper.buildShareText(appContext, "FB", libro, chap, cVer, scrip);
-                        if (analytics != null) analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        String facecontent = appHelper.buildShareText(context, "FB", libro, chap, cVer, scrip);
+                        if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(facecontent)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        new n2.a_2(MakedoSorgawi.this).g(content);
+                                .setQuote(facecontent)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        new ShareDialog(MakedoSorgawi.this).show(content);
                     }
                 });
                 return bag;
@@ -319,7 +320,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
                 arg1.setSelected(true);
                 // The loader is restarted on every item click, so the list is queried again.
-                LoaderManager.getInstance(loaderOwner).e(112, null, MakedoSorgawi.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, MakedoSorgawi.this);
             }
         });
         // 0 means no "Ver" extra was given, because getInt defaults to 0. The selection is posted
@@ -349,7 +350,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         // get info current item
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout row = (LinearLayout) info.targetView;
-        VerseAdapter.ViewHolder hold = (VerseAdapter.ViewHolder) row.getTag();
+        VerseCursorAdapter.ViewHolder hold = (VerseCursorAdapter.ViewHolder) row.getTag();
         final TextView comsTxts = hold.commentView;
         final TextView mapsTxts = hold.noteView;
         // info.id is the adapter row id, which CursorAdapter takes from the cursor's "_id" column.
@@ -364,21 +365,21 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         }
         // Copy comment is hidden when the comment text is empty or equals the copy confirmation
         // string.
-        if (comms.equals("") || comms.contentEquals(appContext.getResources().getText(R.string.lmendekaTerpel))) {
+        if (comms.equals("") || comms.contentEquals(context.getResources().getText(R.string.lmendekaTerpel))) {
             coms_tocopy.setVisible(false);
         }
         if (getResources().getString(R.string.kmembiBertol).equals("0")) {
             copy_notes.setVisible(false);
         } else {
-            if (!maps.equals("") && !maps.contentEquals(appContext.getResources().getText(R.string.nreruntuKetena))) {
+            if (!maps.equals("") && !maps.contentEquals(context.getResources().getText(R.string.nreruntuKetena))) {
                 copy_notes.setTitle(getResources().getText(R.string.hsukariBeser));
                 // Item id 7777 is handled by the matching case in onContextItemSelected. Both ids
                 // must stay equal.
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.rbersenBalak));
+                menu.add(0, 7777, 9, context.getResources().getText(R.string.rbersenBalak));
             }
         }
-        share_WA.setVisible(appHelper.isWhatsAppInstalled(appContext));
-        if (selveRa.isFavorite(rId)) {
+        share_WA.setVisible(appHelper.isWhatsAppInstalled(context));
+        if (selveRa.isBookmarked(rId)) {
             add_fav.setTitle(getResources().getText(R.string.htangkapHarum));
         }
         // The cast holds because both getView branches set the background through
@@ -407,13 +408,13 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
             return super.onContextItemSelected(item);
         }
         LinearLayout row = (LinearLayout) info.targetView;
-        VerseAdapter.ViewHolder hold = (VerseAdapter.ViewHolder) row.getTag();
-        final TextView chapview = hold.verseNumberView;
+        VerseCursorAdapter.ViewHolder hold = (VerseCursorAdapter.ViewHolder) row.getTag();
+        final TextView chapview = hold.verseView;
         final TextView verseview = hold.textView;
         final TextView comtxt = hold.commentView;
         final TextView maptxt = hold.noteView;
         final TextView chaptxt = hold.chapterView;
-        final TextView titletxt = hold.bookNameView;
+        final TextView titletxt = hold.bookView;
         //convert data from text to int or String
         String rIdSend = String.valueOf(info.id);
         String cChapter = String.valueOf(chapview.getText());
@@ -423,24 +424,24 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         String comTxtTC = String.valueOf(comtxt.getText());
         String mapTxtTC = String.valueOf(maptxt.getText());
         String cTitle = String.valueOf(titletxt.getText());
-        // buildShareText gets the chapterView value before the verseNumberView value. The Facebook
+        // buildShareText gets the chapterView value before the verseView value. The Facebook
         // button in getView passes them in the same order (chap, then cVer).
-        String fback = appHelper.buildShareText(appContext,
+        String fback = appHelper.buildShareText(context,
                 "FB", cTitle, cVerse, cChapter, books);
-        String other = appHelper.buildShareText(appContext,
+        String other = appHelper.buildShareText(context,
                 "Other", cTitle, cVerse, cChapter, books);
-        String weaps = appHelper.buildShareText(appContext,
+        String weaps = appHelper.buildShareText(context,
                 "WA", cTitle, cVerse, cChapter, books);
 
         switch (item.getItemId()) {
             case R.id.fav:
-                boolean ktf = selveRa.toggleFavorite(rIdSend);
+                boolean ktf = selveRa.toggleBookmark(rIdSend);
                 if (ktf) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
                 } else {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 mboo = true;
                 break;
             case R.id.share:
@@ -455,17 +456,17 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
             case R.id.mark:
                 // Mark 0 clears the mark. The notifyChange lets observers of contentUri refresh,
                 // and the restart below reloads this list.
-                selveRa.setMark(rIdSend, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 0);
-                appContext.getContentResolver().notifyChange(contentUri, null);
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                selveRa.toggleMark(rIdSend, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 0);
+                context.getContentResolver().notifyChange(contentUri, null);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 mboo = true;
                 break;
             case R.id.whats:
-                if (appHelper.isWhatsAppInstalled(appContext)) {
+                if (appHelper.isWhatsAppInstalled(context)) {
                     try {
                         if (analytics != null)
-                            analytics.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                            analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // Setting the package sends the text only to WhatsApp, never to a chooser.
@@ -480,16 +481,16 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 break;
             case R.id.face:
                 if (analytics != null)
-                    analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                    analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(fback)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                new n2.a_2(this).g(content);
+                        .setQuote(fback)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
+                new ShareDialog(this).show(content);
                 mboo = true;
                 break;
             case R.id.note:
-                VerseNoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(rIdSend), 3);
+                VerseNoteDialog.INSTANCE.showNoteDialog(context, Integer.parseInt(rIdSend), 3);
                 // This flag makes onDestroy release the note dialog.
                 notesChanged = true;
                 mboo = true;
@@ -500,7 +501,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), other);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                 }
                 mboo = true;
                 break;
@@ -511,7 +512,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                     if (clipboard1 != null) {
                         android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comTxtTC);
                         clipboard1.setPrimaryClip(clip);
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                     }
                 }
                 mboo = true;
@@ -522,19 +523,19 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard1 != null) {
                     android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), mapTxtTC);
                     clipboard1.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                 }
                 mboo = true;
                 break;
             case R.id.share_as_img:
                 if (analytics != null)
-                    analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                    analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 // This reads "libro" from the row selected by the moveToPosition call above.
                 final int BOOK = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                String cBook = selveRa.getBookCode(BOOK);
+                int cBook = selveRa.getChapterCount(BOOK);
                 // cVerse is the chapterView text with the colon removed, so it must parse as an
                 // int here.
-                appHelper.shareAsImage(appContext, "Verse", cBook, books, cTitle, cChapter, Integer.parseInt(cVerse), BOOK, appHelper.getImageStyle(appContext));
+                appHelper.shareAsImage(context, "Verse", cBook, books, cTitle, cChapter, Integer.parseInt(cVerse), BOOK, appHelper.getImageStyle(context));
                 mboo = true;
                 break;
             default:
@@ -551,10 +552,10 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         MenuItem menu2 = menu.findItem(R.id.menu_high);
         MenuItem menu3 = menu.findItem(R.id.menu_store);
         MenuItem menu4 = menu.findItem(R.id.menu_video);
-        if (!appHelper.isMenuEnabled(appContext, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             menu3.setVisible(false);
         }
-        if (!appHelper.isMenuEnabled(appContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             menu4.setVisible(false);
         }
         // The highlighted-list entry is always hidden, since it would reopen this screen.
@@ -589,17 +590,17 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
 
         if (itemId == R.id.menu_fav) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Favorites");
+                analytics.logEvent(context, "High menu", "Click", "Favorites");
             i = new Intent(MakedoSorgawi.this, MenghBeginil.class);
 
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Notes");
+                analytics.logEvent(context, "High menu", "Click", "Notes");
             i = new Intent(MakedoSorgawi.this, NazarnyItulah.class);
 
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Feedback");
+                analytics.logEvent(context, "High menu", "Click", "Feedback");
             Intent Email = new Intent(Intent.ACTION_SEND);
             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{
                     getResources().getString(R.string.btuhanhHaran)
@@ -614,34 +615,34 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
 
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Settings");
+                analytics.logEvent(context, "High menu", "Click", "Settings");
             i = new Intent(MakedoSorgawi.this, DamsyiSempi.class);
 
         } else if (itemId == R.id.menu_store) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Store");
-            appHelper.openMenuLink(appContext, "str");
+                analytics.logEvent(context, "High menu", "Click", "Store");
+            appHelper.openFeature(context, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Video");
-            appHelper.openMenuLink(appContext, "vid");
+                analytics.logEvent(context, "High menu", "Click", "Video");
+            appHelper.openFeature(context, "vid");
             return true;
 
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Remove ads");
+                analytics.logEvent(context, "High menu", "Click", "Remove ads");
             // If either resource string is empty, this item only logs the click and opens nothing.
-            if (appContext.getResources().getString(R.string.fkecuraMemegan).equals("") || appContext.getResources().getString(R.string.udidasTurut).equals(""))
+            if (context.getResources().getString(R.string.fkecuraMemegan).equals("") || context.getResources().getString(R.string.udidasTurut).equals(""))
                 return true;
 
             i = new Intent(MakedoSorgawi.this, DirayaPatung.class);
 
         } else if (itemId == R.id.menu_home) {
             if (analytics != null)
-                analytics.logEvent(appContext, "High menu", "Click", "Home");
-            i = new Intent(MakedoSorgawi.this, PekerjaTalmo.class);
+                analytics.logEvent(context, "High menu", "Click", "Home");
+            i = new Intent(MakedoSorgawi.this, MainActivity.class);
 
         } else if (itemId == android.R.id.home) {
             onBackPressed();
@@ -668,6 +669,22 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 .getConfiguration(), Float.parseFloat(fontSi));
         // "ExtraData" is reset to an empty string on every resume.
         prefs.edit().putString("ExtraData", "").apply();
+    }
+
+    /**
+     * VerseNoteDialog (mode 3) comes back here with "qakujauhDindin" 1 (saved) or 2 (deleted):
+     * the list is reloaded and the matching message shown.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Bundle extras = intent.getExtras();
+        int noteResult = extras != null ? extras.getInt("qakujauhDindin") : 0;
+        if (noteResult != 0) {
+            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
+            appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(noteResult == 1 ? R.string.cmeminVdwmu : R.string.dmengumLahiria)), "LONG", 0);
+        }
     }
 
     @Override

@@ -9,10 +9,10 @@
  */
 package jalrevio.offline.dinammelem;
 
-import adapters.VerseCursorAdapter;
+import adapter.VerseCursorAdapter;
 import app.dialog.VerseNoteDialog;
 
-import jalrevio.offline.PekerjaTalmo;
+import jalrevio.offline.MainActivity;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
@@ -55,6 +55,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
@@ -129,137 +130,137 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		int ver_prior_color=prefs.getInt("ver_prior_color", defaultColor);
 		int ver_capitulo=prefs.getInt("ver_capitulo", 0);
 		int ver_id_libro=prefs.getInt("ver_id_libro", 0);
-		View verPaintLayout= appHelper.getListItemView(position,listView);
+		View verPaintLayout= appHelper.getViewAtPosition(position,listView);
 		// Built once, before the switch, even though only the share case uses it.
-		String shareOtherText = appHelper.buildShareText(appContext, "Other", ver_nombre_libro, String.valueOf(ver_capitulo), ver_numberCha, ver_text);
+		String shareOtherText = appHelper.buildShareText(context, "Other", ver_nombre_libro, String.valueOf(ver_capitulo), ver_numberCha, ver_text);
 		switch (v.getId()){
 			case jalrevio.offline.R.id.gray:
-				// setMark's boolean decides the animation direction. When it returns true, the row
+				// toggleMark's boolean decides the animation direction. When it returns true, the row
 				// fades from its prior colour to the chosen one and a message is shown. Otherwise
 				// it fades from the chosen colour back to the prior one. Every colour case below
 				// repeats this with its own name.
-				if(selveRa.setMark(verId, appHelper.getMarkId("okoyakSembur"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "okoyakSembur"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("okoyakSembur"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "okoyakSembur"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "okoyakSembur"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "okoyakSembur"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.blue:
-				if(selveRa.setMark(verId, appHelper.getMarkId("eabrahamDikar"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "eabrahamDikar"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("eabrahamDikar"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "eabrahamDikar"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "eabrahamDikar"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "eabrahamDikar"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.pink:
-				if(selveRa.setMark(verId, appHelper.getMarkId("yterlaBerbal"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "yterlaBerbal"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("yterlaBerbal"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "yterlaBerbal"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "yterlaBerbal"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "yterlaBerbal"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.skyblue:
-				if(selveRa.setMark(verId, appHelper.getMarkId("jxdwknDiilham"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "jxdwknDiilham"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("jxdwknDiilham"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "jxdwknDiilham"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "jxdwknDiilham"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "jxdwknDiilham"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.marineblue:
-				if(selveRa.setMark(verId, appHelper.getMarkId("jihtmzUmurm"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "jihtmzUmurm"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("jihtmzUmurm"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "jihtmzUmurm"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "jihtmzUmurm"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "jihtmzUmurm"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.yellow:
-				if(selveRa.setMark(verId, appHelper.getMarkId("pbertaBijak"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "pbertaBijak"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("pbertaBijak"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "pbertaBijak"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "pbertaBijak"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "pbertaBijak"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.orange:
-				if(selveRa.setMark(verId, appHelper.getMarkId("xsusulDipakai"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "xsusulDipakai"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("xsusulDipakai"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "xsusulDipakai"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "xsusulDipakai"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "xsusulDipakai"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.violet:
-				if(selveRa.setMark(verId, appHelper.getMarkId("xambillaKemarau"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "xambillaKemarau"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("xambillaKemarau"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "xambillaKemarau"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "xambillaKemarau"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "xambillaKemarau"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.green:
-				if(selveRa.setMark(verId, appHelper.getMarkId("mberkilMilik"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "mberkilMilik"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("mberkilMilik"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "mberkilMilik"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "mberkilMilik"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "mberkilMilik"), ver_prior_color, 300, 0);
 				}
 				break;
 			case jalrevio.offline.R.id.brown:
-				if(selveRa.setMark(verId, appHelper.getMarkId("vpercaKejijik"))){
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, ver_prior_color, appHelper.getColorByName(appContext, "vpercaKejijik"), 300, 0);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
+				if(selveRa.toggleMark(verId, appHelper.getMarkId("vpercaKejijik"))){
+					appHelper.animateBackground(context, verPaintLayout, ver_prior_color, appHelper.getColorByName(context, "vpercaKejijik"), 300, 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.yberjuBahunya)), "SHORT", 3);
 				}else{
-					appHelper.animateBackgroundColor(appContext, verPaintLayout, appHelper.getColorByName(appContext, "vpercaKejijik"), ver_prior_color, 300, 0);
+					appHelper.animateBackground(context, verPaintLayout, appHelper.getColorByName(context, "vpercaKejijik"), ver_prior_color, 300, 0);
 				}
 				break;
 			// Sends the "Other"-style share text built above through a plain-text chooser.
 			case jalrevio.offline.R.id.ibertoHzoax:
-				if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Menu", "Share");
+				if(analytics !=null)analytics.logEvent(context,"Chapter", "Menu", "Share");
 				Intent iSend = new Intent();
 				iSend.setAction(Intent.ACTION_SEND);
-				iSend.putExtra(Intent.EXTRA_SUBJECT, jalrevio.offline.R.string.zkuasailKulaku);
+				iSend.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(jalrevio.offline.R.string.zkuasailKulaku));
 				iSend.putExtra(Intent.EXTRA_TEXT, shareOtherText);
 				iSend.setType("text/plain");
 				startActivity(Intent.createChooser(iSend, getResources().getString(jalrevio.offline.R.string.ykaumurSukac)));
 				break;
 			case jalrevio.offline.R.id.epengirYonad:
-				if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Menu", "Share as img");
+				if(analytics !=null)analytics.logEvent(context,"Chapter", "Menu", "Share as img");
 				// Book code and book id both come from the stored "ver_id_libro". The chapter
 				// comes from "ver_capitulo", which defaults to 0 when it is absent.
-				appHelper.shareVerseAsImage(appContext, "Verse", selveRa.getBookCode(ver_id_libro), ver_text, ver_nombre_libro, ver_numberCha, ver_capitulo, ver_id_libro, appHelper.getShareImageStyle(appContext));
+				appHelper.shareAsImage(context, "Verse", selveRa.getChapterCount(ver_id_libro), ver_text, ver_nombre_libro, ver_numberCha, ver_capitulo, ver_id_libro, appHelper.getImageStyle(context));
 				break;
 			case jalrevio.offline.R.id.yrumahkBerlore:
-				if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Menu", "Copy");
+				if(analytics !=null)analytics.logEvent(context,"Chapter", "Menu", "Copy");
 				// Copies only the bare verse text. The context-menu copy action copies the full
 				// share text instead.
 				ClipboardManager clipboard= (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboard != null) {
 					ClipData clip = ClipData.newPlainText(getResources().getText(jalrevio.offline.R.string.app_name), ver_text);
 					clipboard.setPrimaryClip(clip);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
 				}
 				break;
 			case jalrevio.offline.R.id.zlebahPxmay:
-				if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Bottom menu", "Favorites");
-				// toggleFavorite's result picks which of the two messages is shown.
-				if(selveRa.toggleFavorite(verId)) {
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.dsekejaCedokla)), "SHORT", 1);
+				if(analytics !=null)analytics.logEvent(context,"Chapter", "Bottom menu", "Favorites");
+				// toggleBookmark's result picks which of the two messages is shown.
+				if(selveRa.toggleBookmark(verId)) {
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.dsekejaCedokla)), "SHORT", 1);
 				}else {
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.wterbakaKenala)), "SHORT", 1);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.wterbakaKenala)), "SHORT", 1);
 				}
 				break;
 			case jalrevio.offline.R.id.ebernamaItu:
-				if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Bottom menu", "Notes");
+				if(analytics !=null)analytics.logEvent(context,"Chapter", "Bottom menu", "Notes");
 				// Integer.parseInt throws on a non-numeric stored id. The default "1" parses.
 				VerseNoteDialog
-						.qmemukuBsvcr
+						.INSTANCE
 						.showNoteDialog(
-								appContext,
+								context,
 								Integer.parseInt(verId),
 								1
 						);
@@ -269,14 +270,14 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		// Runs after every case, including ids that match none of them.
 		v.setSelected(true);
 		//Reload the list so the change is shown
-		LoaderManager.getInstance(hostActivity).e(112,null,this);
+		LoaderManager.getInstance(hostActivity).restartLoader(112,null,this);
 	}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri baseUri;
 		baseUri =PfjmcSehing.getInstance().favoritesUri;
-	 	CursorLoader l= new CursorLoader(appContext, baseUri, null, null, null, null);
+	 	CursorLoader l= new CursorLoader(context, baseUri, null, null, null, null);
 		return l;
 	}
 
@@ -307,12 +308,12 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		// TextViews.
 		ViewGroup verParentLayout= (LinearLayout) ((LinearLayout)info.targetView);//parent verse layout
 		VerseCursorAdapter.ViewHolder holder= (VerseCursorAdapter.ViewHolder) verParentLayout.getTag();
-		TextView verNumberText=holder.verseNumber;
-        TextView verText=holder.verseText;
-        TextView verComText=holder.commentText;
-        TextView verNotText=holder.noteText;
-		TextView chapterText= holder.chapterText;
-        TextView libroText= holder.bookText;
+		TextView verNumberText=holder.verseView;
+        TextView verText=holder.textView;
+        TextView verComText=holder.commentView;
+        TextView verNotText=holder.noteView;
+		TextView chapterText= holder.chapterView;
+        TextView libroText= holder.bookView;
         // The adapter's row id, turned into a String for the selveRa calls and parsed back to int
         // for the note dialog.
         String ver_id = info.id + "";
@@ -326,15 +327,15 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
         String notes = String.valueOf(verNotText.getText());
         // Three share texts are built up front in different styles, "FB", "Other" and "WA". Each
         // case uses only one of them.
-        String shareFBText = appHelper.buildShareText(appContext, "FB", ver_nombre_libro, chapter, ver_numberCha, ver_text);
-        String shareOtherText = appHelper.buildShareText(appContext, "Other", ver_nombre_libro, chapter, ver_numberCha, ver_text);
-		String shareWA= appHelper.buildShareText(appContext, "WA", ver_nombre_libro, chapter, ver_numberCha, ver_text);
+        String shareFBText = appHelper.buildShareText(context, "FB", ver_nombre_libro, chapter, ver_numberCha, ver_text);
+        String shareOtherText = appHelper.buildShareText(context, "Other", ver_nombre_libro, chapter, ver_numberCha, ver_text);
+		String shareWA= appHelper.buildShareText(context, "WA", ver_nombre_libro, chapter, ver_numberCha, ver_text);
 		//in the same listView we have to identify what clicked the user!
 		switch (item.getItemId()) {
 		case jalrevio.offline.R.id.share:
 			Intent iSend = new Intent();
 			iSend.setAction(Intent.ACTION_SEND);
-			iSend.putExtra(Intent.EXTRA_SUBJECT, jalrevio.offline.R.string.zkuasailKulaku);
+			iSend.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(jalrevio.offline.R.string.zkuasailKulaku));
 			iSend.putExtra(Intent.EXTRA_TEXT, shareOtherText); 
 			iSend.setType("text/plain");
 			startActivity(Intent.createChooser(iSend, getResources().getString(jalrevio.offline.R.string.ykaumurSukac)));
@@ -342,9 +343,9 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		case jalrevio.offline.R.id.whats:
 			// Uses the WhatsApp package only when appHelper reports it installed. If the intent
 			// still finds no activity, the exception is caught and the case simply returns true.
-			if(appHelper.isWhatsAppInstalled(appContext)){
+			if(appHelper.isWhatsAppInstalled(context)){
 				try {
-					if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Menu", "Whatsapp");
+					if(analytics !=null)analytics.logEvent(context,"Chapter", "Menu", "Whatsapp");
 					Intent waIntent = new Intent();
 					waIntent.setAction(Intent.ACTION_SEND);
 					waIntent.setPackage("com.whatsapp");
@@ -357,20 +358,20 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 			}
 			return true;
 		case jalrevio.offline.R.id.face:
-			if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Menu", "Facebook");
+			if(analytics !=null)analytics.logEvent(context,"Chapter", "Menu", "Facebook");
 			// Builds share content from the Facebook-style text and a store link formed from this
 			// app's package name. The referrer query is written already URL-encoded.
-			ShareLinkContent fbContent = new ShareLinkContent.Builder().s(shareFBText).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-			n2.a_2 shareDialog = new n2.a_2(this);
-			shareDialog.g(fbContent);
+			ShareLinkContent fbContent = new ShareLinkContent.Builder().setQuote(shareFBText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+			ShareDialog shareDialog = new ShareDialog(this);
+			shareDialog.show(fbContent);
 			return true;
 		// Opens the note dialog for this verse and records that notes may have changed, so
 		// onDestroy will call release.
 		case jalrevio.offline.R.id.note:
 			VerseNoteDialog
-					.qmemukuBsvcr
+					.INSTANCE
 					.showNoteDialog(
-							appContext,
+							context,
 							Integer.parseInt(ver_id),
 							1
 					);
@@ -382,7 +383,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 					// Copies the full "Other" share text, not just the verse body.
 					ClipData clip = ClipData.newPlainText(getResources().getText(jalrevio.offline.R.string.app_name), shareOtherText);
 					clipboard.setPrimaryClip(clip);
-					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
 				}
 			 return true;
 	    case jalrevio.offline.R.id.copycom:
@@ -393,7 +394,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 					if (clipboard2 != null) {
 						ClipData clip = ClipData.newPlainText(getResources().getText(jalrevio.offline.R.string.app_name), comments);
 						clipboard2.setPrimaryClip(clip);
-						appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
+						appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
 					}
 				 }
 			 return true;
@@ -404,18 +405,18 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 					if (clipboard3 != null) {
 						ClipData clip = ClipData.newPlainText(getResources().getText(jalrevio.offline.R.string.app_name), notes);
 						clipboard3.setPrimaryClip(clip);
-						appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
+						appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.lmendekaTerpel)), "SHORT", 0);
 					}
 	    	 return true;
 	    case jalrevio.offline.R.id.fav:
-				 if(selveRa.toggleFavorite(ver_id)){
-					 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.dsekejaCedokla)), "SHORT", 1);
+				 if(selveRa.toggleBookmark(ver_id)){
+					 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.dsekejaCedokla)), "SHORT", 1);
 				 }else{
-					 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.wterbakaKenala)), "SHORT", 1);
+					 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.wterbakaKenala)), "SHORT", 1);
 				 }
 				// Asks LoaderManager for loader 112 again so the list reflects the toggled
 				// favourite.
-				LoaderManager.getInstance(hostActivity).e(112,null,this);
+				LoaderManager.getInstance(hostActivity).restartLoader(112,null,this);
 			 return true;
 	    case jalrevio.offline.R.id.mark:
 	    	// getView always sets row backgrounds with setBackgroundColor, which is why the
@@ -429,18 +430,18 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 			if(ver_mark.equals("0")){
 				showMarkSheet(ver_id, position, verColor, ver_numberCha, ver_text, ver_nombre_libro, Integer.parseInt(chapter), ver_libro);
 			}else{
-				selveRa.setMark(ver_id,0);
-				appHelper.animateBackgroundColor(appContext, verParentLayout, verColor, defaultColor, 300, 0);
-				appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.sbilangaPuaknya)), "SHORT", 3);
+				selveRa.toggleMark(ver_id,0);
+				appHelper.animateBackground(context, verParentLayout, verColor, defaultColor, 300, 0);
+				appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.sbilangaPuaknya)), "SHORT", 3);
 			}
-			LoaderManager.getInstance(hostActivity).e(112,null,this);
+			LoaderManager.getInstance(hostActivity).restartLoader(112,null,this);
 			return true;
 	    case jalrevio.offline.R.id.share_as_img:
-				 if(analytics !=null)analytics.logEvent(appContext,"Chapter", "Menu", "Share with img");
+				 if(analytics !=null)analytics.logEvent(context,"Chapter", "Menu", "Share with img");
 			 // The book id comes from the "libro" column of the cursor positioned earlier in this
 			 // method.
 			 int ver_libro2= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-			 appHelper.shareVerseAsImage(appContext, "Verse", selveRa.getBookCode(ver_libro2), ver_text, ver_nombre_libro, ver_numberCha, Integer.parseInt(chapter), ver_libro2, appHelper.getShareImageStyle(appContext));
+			 appHelper.shareAsImage(context, "Verse", selveRa.getChapterCount(ver_libro2), ver_text, ver_nombre_libro, ver_numberCha, Integer.parseInt(chapter), ver_libro2, appHelper.getImageStyle(context));
 				 return true;
 	    }
 		return super.onContextItemSelected(item);
@@ -451,31 +452,31 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		super.onCreate(savedInstanceState);
 		setContentView(jalrevio.offline.R.layout.makanan_kediam);
 		// Resets a static index shared through TersemKeduadu every time this screen is created.
-		TersemKeduadu.selectedIndex=0;
+		TersemKeduadu.counter=0;
 		hostActivity = this;
-		appHelper.styleWindow(appContext, getWindow());
+		appHelper.applyWindowStyle(context, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-        	actionBar.v(true);
-        	actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        	actionBar.setDisplayShowHomeEnabled(true);
+        	actionBar.setDisplayShowTitleEnabled(false);
         	// Replaces the action bar title with an inflated custom view, whose TextView becomes
         	// headerText.
         	LayoutInflater inflator = LayoutInflater.from(this);
     		View v = inflator.inflate(jalrevio.offline.R.layout.malahan_akhay, null);
     		headerText= (TextView) v.findViewById(jalrevio.offline.R.id.ydikuburMenyert);
     		actionBar.setCustomView(v);
-    		actionBar.u(true);
+    		actionBar.setDisplayShowCustomEnabled(true);
         }
         if(analytics !=null)analytics.logScreen(this, "Favorites");
 		headerText.setText(getResources().getString(jalrevio.offline.R.string.qhambahaTerna));
 		 // The default font size is parsed from a string resource, so that resource must hold an
 		 // integer.
-		 fontSize=prefs.getInt("fontSize", Integer.parseInt(appContext.getString(jalrevio.offline.R.string.wmemataKelahir)));
+		 fontSize=prefs.getInt("fontSize", Integer.parseInt(context.getString(jalrevio.offline.R.string.wmemataKelahir)));
 	   	 TersemKeduadu.verseFormat=prefs.getString("etitahtiBjusx", "DEFAULT");
 		 // Requests loader 112 with this activity as callback. The results arrive in
 		 // onLoadFinished, which hides loadingLayout and fills the adapter.
-		 LoaderManager.getInstance(this).c(112, null, this).h();
+		 LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		defaultColor=getResources().getColor(jalrevio.offline.R.color.wsuamimMenyang);
 		rootView = (ViewGroup) findViewById(android.R.id.content);
 		Bundle extras = getIntent().getExtras();
@@ -503,7 +504,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
         tvHeader.setText(getResources().getString(jalrevio.offline.R.string.qhambahaTerna));
 		tvHeader.setTextSize(34);
 		tvHeader.setTextColor(getResources().getColor(jalrevio.offline.R.color.cdisampaMelekat));
-		tvHeader.setPadding(appHelper.dpToPx(appContext, 15), appHelper.dpToPx(appContext, 15), 0, appHelper.dpToPx(appContext, 15));
+		tvHeader.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
 		tvHeader.setGravity(Gravity.START);
 		// A freshly created TextView has no layout params, so this normally takes the else branch.
 		// ListView needs AbsListView.LayoutParams for its header.
@@ -526,19 +527,19 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	        cursor=getCursor();
 	        View row= super.getView(position, convertView, parent);
 	        currentHolder = (VerseCursorAdapter.ViewHolder) row.getTag();
-			TextView verText = currentHolder.verseText;
-			TextView verNumberText = currentHolder.verseNumber;
-			TextView libroText = currentHolder.bookText;
-			TextView chapterText = currentHolder.chapterText;
-			TextView verComText = currentHolder.commentText;
-			TextView verNoteText = currentHolder.noteText;
-	        ImageView mvert=currentHolder.menuIcon;
-			ImageView sshare=currentHolder.shareIcon;
+			TextView verText = currentHolder.textView;
+			TextView verNumberText = currentHolder.verseView;
+			TextView libroText = currentHolder.bookView;
+			TextView chapterText = currentHolder.chapterView;
+			TextView verComText = currentHolder.commentView;
+			TextView verNoteText = currentHolder.noteView;
+	        ImageView mvert=currentHolder.menuButton;
+			ImageView sshare=currentHolder.shareButton;
 	        String ver_Chapter_number = chapterText.getText().toString();
 	        String ver_number = verNumberText.getText().toString();
 		    // Applies the format chosen in onCreate from the "etitahtiBjusx" preference. The
 		    // result is then rendered as HTML.
-		    String ver_text = appHelper.formatVerseText(verText.getText().toString(), TersemKeduadu.verseFormat);
+		    String ver_text = appHelper.convertText(verText.getText().toString(), TersemKeduadu.verseFormat);
 		    // Reads the row's mark column. "0" paints the default look; any other number is mapped
 		    // to a colour name and then to a colour.
 		    String ver_id_live = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -557,26 +558,26 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		    int ver_live_int=Integer.parseInt(ver_id_live);
 	        if(ver_id_live.equals("0")){
 	        	row.setBackgroundColor(defaultColor);
-				sshare.setColorFilter(appContext.getResources().getColor(jalrevio.offline.R.color.jnabinabPeris));
-	        	mvert.setColorFilter(appContext.getResources().getColor(jalrevio.offline.R.color.cdisampaMelekat));
-				chapterText.setTextColor(appContext.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
-				verNumberText.setTextColor(appContext.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
-				libroText.setTextColor(appContext.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
+				sshare.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.jnabinabPeris));
+	        	mvert.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.cdisampaMelekat));
+				chapterText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
+				verNumberText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
+				libroText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
 	        }else {
-				row.setBackgroundColor(appHelper.getColorByName(appContext, appHelper.getMarkColorName(ver_live_int)));
+				row.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(ver_live_int)));
 				// With the "modType" preference at 2, marked rows also recolour their icons and
 				// reference text. At any other value those colours are left as they were.
 				if (prefs.getInt("modType", 1) == 2) {
-				sshare.setColorFilter(appContext.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
-				mvert.setColorFilter(appContext.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
-				chapterText.setTextColor(appContext.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
-				verNumberText.setTextColor(appContext.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
-				libroText.setTextColor(appContext.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
+				sshare.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
+				mvert.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
+				chapterText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
+				verNumberText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
+				libroText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
 				}
 	        }
 			//Show the verse comment when comments are enabled
 			 if(getResources().getString(jalrevio.offline.R.string.akekuasMengemb).equals("1")){
-				 String comments = selveRa.getComment(ver_book_number,ver_chapter,ver_number_int);
+				 String comments = selveRa.getCommentary(ver_book_number,ver_chapter,ver_number_int);
 				 if(comments!=null){
 					 verComText.setVisibility(View.VISIBLE);
 					 verComText.setText(Html.fromHtml(comments));
@@ -591,7 +592,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 			 // Notes are shown only when this resource flag is "1". Only the part before the first
 			 // "|" is displayed, so "text|rest" shows "text", and a note without "|" shows whole.
 			 if (getResources().getString(jalrevio.offline.R.string.kmembiBertol).equals("1")) {
-				 String verseNote = selveRa.getNote(ver_book_number, ver_chapter, ver_number_int);
+				 String verseNote = selveRa.getNoteText(ver_book_number, ver_chapter, ver_number_int);
 				 if (verseNote != null) {
 
 					 verNoteText.setVisibility(View.VISIBLE);
@@ -608,7 +609,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	        row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					appHelper.openVerse(appContext, ver_book_name, ver_chapter, finalVer_book, ver_number_int, selveRa.getBookCode(finalVer_book), 0, "Fav");
+					appHelper.openVerse(context, ver_book_name, ver_chapter, finalVer_book, ver_number_int, selveRa.getChapterCount(finalVer_book), 0, "Fav");
 
 				}
 			});
@@ -628,11 +629,11 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 					
 					@Override
 					public void onClick(View v) {
-						String shareFBText = appHelper.buildShareText(appContext, "FB", ver_book_name, ver_Chapter_number, ver_number, ver_text);
-						 analytics.logEvent(appContext,"Verse", "Menu", "Facebook");
-						 ShareLinkContent fbContent = new ShareLinkContent.Builder().s(shareFBText).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-						 n2.a_2 shareDialog = new n2.a_2(MenghBeginil.this);
-						 shareDialog.g(fbContent);
+						String shareFBText = appHelper.buildShareText(context, "FB", ver_book_name, ver_Chapter_number, ver_number, ver_text);
+						 analytics.logEvent(context,"Verse", "Menu", "Facebook");
+						 ShareLinkContent fbContent = new ShareLinkContent.Builder().setQuote(shareFBText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+						 ShareDialog shareDialog = new ShareDialog(MenghBeginil.this);
+						 shareDialog.show(fbContent);
 					}
 				});
 	        	return row;
@@ -647,7 +648,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 					int arg2, long arg3) {
 				// Marks the view selected, then asks LoaderManager for loader 112 again.
 				view.setSelected(true);
-				LoaderManager.getInstance(hostActivity).e(112,null,MenghBeginil.this);
+				LoaderManager.getInstance(hostActivity).restartLoader(112,null,MenghBeginil.this);
 			}
 		});
 		// The header was added before setting the adapter, which ListView needs on older platform
@@ -679,8 +680,8 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		 AdapterView.AdapterContextMenuInfo i = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		 ViewGroup v= (LinearLayout) ((LinearLayout)i.targetView);//parent verse layout
 		 VerseCursorAdapter.ViewHolder holder= (VerseCursorAdapter.ViewHolder) v.getTag();
-		 TextView verComText=holder.commentText;
-		 TextView verNotText=holder.noteText;
+		 TextView verComText=holder.commentView;
+		 TextView verNotText=holder.noteView;
 		 String id = i.id + "";
 		 String comments = String.valueOf(verComText.getText());
 		 String notes= String.valueOf(verNotText.getText());
@@ -691,21 +692,21 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		 }
 		 // Hides the copy-comment item when the comment view is empty or shows exactly that
 		 // resource text.
-		 if(comments.equals("") || comments.contentEquals(appContext.getResources().getText(jalrevio.offline.R.string.lmendekaTerpel))){
+		 if(comments.equals("") || comments.contentEquals(context.getResources().getText(jalrevio.offline.R.string.lmendekaTerpel))){
 			 copyComItem.setVisible(false);
 		 }
 		 if(getResources().getString(jalrevio.offline.R.string.kmembiBertol).equals("0")){
 			 noteItem.setVisible(false);
 		 }else{
-			 if(!notes.equals("") && notes!=appContext.getResources().getText(jalrevio.offline.R.string.nreruntuKetena)){
+			 if(!notes.equals("") && notes!=context.getResources().getText(jalrevio.offline.R.string.nreruntuKetena)){
 			     noteItem.setTitle(getResources().getText(jalrevio.offline.R.string.hsukariBeser));
 				 // Adds the item handled by case 7777 in onContextItemSelected.
-				 menu.add(0, 7777, 9,appContext.getResources().getText(jalrevio.offline.R.string.rbersenBalak));
+				 menu.add(0, 7777, 9,context.getResources().getText(jalrevio.offline.R.string.rbersenBalak));
 				}
 			}
-		 boolean wi = appHelper.isWhatsAppInstalled(appContext);
+		 boolean wi = appHelper.isWhatsAppInstalled(context);
 		 whatsItem.setVisible(wi);
-		 if(selveRa.isFavorite(id)) {
+		 if(selveRa.isBookmarked(id)) {
 			 favItem.setTitle(getResources().getText(jalrevio.offline.R.string.htangkapHarum));
 		 }
 		 ColorDrawable cd = (ColorDrawable) v.getBackground();
@@ -726,8 +727,8 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		MenuItem favItem = menu.findItem(jalrevio.offline.R.id.menu_fav);
 		MenuItem storeItem = menu.findItem(jalrevio.offline.R.id.menu_store);
 		MenuItem videoItem = menu.findItem(jalrevio.offline.R.id.menu_video);
-		boolean store=appHelper.isFeatureAvailable(appContext, "str");
-		boolean video=appHelper.isFeatureAvailable(appContext, "vid");
+		boolean store=appHelper.isFeatureEnabled(context, "str");
+		boolean video=appHelper.isFeatureEnabled(context, "vid");
 			if (!store) {
 				storeItem.setVisible(false);
 			}
@@ -754,7 +755,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		// Releases the note dialog only if it was opened during this activity's life.
 		if(notesChanged) {
 			VerseNoteDialog
-					.qmemukuBsvcr
+					.INSTANCE
 					.release();
 		}
 		if(bottomSheet != null){
@@ -768,17 +769,17 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	public boolean onOptionsItemSelected(MenuItem item) {
 	
 	if (item.getItemId() == jalrevio.offline.R.id.menu_notes) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Notes");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Notes");
 		Intent openNotes = new Intent(this, NazarnyItulah.class);
 		startActivity(openNotes);
 		return true;
 	} else if (item.getItemId() == jalrevio.offline.R.id.menu_high) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Marked");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Marked");
 		Intent openHigh = new Intent(this, MakedoSorgawi.class);
 		startActivity(openHigh);
 		return true;
 	} else if (item.getItemId() == jalrevio.offline.R.id.menu_feedback) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Feedback");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Feedback");
 		Intent sendFeedback = new Intent(Intent.ACTION_SEND);
 		sendFeedback.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(jalrevio.offline.R.string.btuhanhHaran)});
 		sendFeedback.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(jalrevio.offline.R.string.emajulaPekerj)+": "+ getPackageName());
@@ -787,23 +788,23 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		startActivity(sendFeedback);
 		return true;
 	} else if (item.getItemId() == jalrevio.offline.R.id.menu_settings) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Settings");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Settings");
 		Intent openPreferences = new Intent(this, DamsyiSempi.class);
 		startActivity(openPreferences);
 		return true;
 	}else if (item.getItemId() == jalrevio.offline.R.id.menu_store) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Store");
-		appHelper.openFeature(appContext, "str");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Store");
+		appHelper.openFeature(context, "str");
 		return true;
 	}else if (item.getItemId() == jalrevio.offline.R.id.menu_video) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Video");
-		appHelper.openFeature(appContext, "vid");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Video");
+		appHelper.openFeature(context, "vid");
 		return true;
 	}else if (item.getItemId() == jalrevio.offline.R.id.menu_ads) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Remove ads");
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Remove ads");
 		// When either resource string is empty this item does nothing beyond returning true.
 		// Otherwise it opens DirayaPatung.
-		if(appContext.getResources().getString(jalrevio.offline.R.string.fkecuraMemegan).equals("") || appContext.getResources().getString(jalrevio.offline.R.string.udidasTurut).equals("")){
+		if(context.getResources().getString(jalrevio.offline.R.string.fkecuraMemegan).equals("") || context.getResources().getString(jalrevio.offline.R.string.udidasTurut).equals("")){
 			return true;
 			}else{
 				Intent openUpgrade = new Intent(this, DirayaPatung.class);
@@ -811,8 +812,8 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 				return true;
 				}
 		} else if (item.getItemId() == jalrevio.offline.R.id.menu_home) {
-		if(analytics !=null)analytics.logEvent(appContext,"Fav menu", "Click", "Home");
-        Intent openHome = new Intent(this, PekerjaTalmo.class);
+		if(analytics !=null)analytics.logEvent(context,"Fav menu", "Click", "Home");
+        Intent openHome = new Intent(this, MainActivity.class);
         startActivity(openHome);
 		return true;
 		} else if (item.getItemId() == android.R.id.home) {
@@ -842,6 +843,22 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fon));
 		// Resets the "ExtraData" preference on every resume.
 		prefs.edit().putString("ExtraData", "").apply();
+	}
+
+	/**
+	 * VerseNoteDialog (mode 1) comes back here with "qakujauhDindin" 1 (saved) or 2 (deleted):
+	 * the list is reloaded and the matching message shown.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		Bundle extras = intent.getExtras();
+		int noteResult = extras != null ? extras.getInt("qakujauhDindin") : 0;
+		if (noteResult != 0) {
+			LoaderManager.getInstance(hostActivity).restartLoader(112,null,this);
+			appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(noteResult == 1 ? jalrevio.offline.R.string.cmeminVdwmu : jalrevio.offline.R.string.dmengumLahiria)), "LONG", 0);
+		}
 	}
 
 	@Override
@@ -896,7 +913,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		}else{
 			adapter.swapCursor(data);
 			if(data.getCount()==0){
-				appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.vbermegaPengaw)), "LONG", 0);
+				appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(jalrevio.offline.R.string.vbermegaPengaw)), "LONG", 0);
 			}
 		}
 	}

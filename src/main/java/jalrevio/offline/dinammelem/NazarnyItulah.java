@@ -4,7 +4,7 @@ import app.dialog.VerseNoteDialog;
 import adapter.VerseCursorAdapter;
 
 import jalrevio.offline.BaseActivity;
-import jalrevio.offline.PekerjaTalmo;
+import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
@@ -46,6 +46,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
@@ -93,7 +94,7 @@ public class NazarnyItulah
      * Acts on the verse saved to prefs by saveAndShowBottomSheet, not on the tapped list row. The
      * sheet is dismissed and dropped first, so the next mark request always builds a new one.
      */
-    public void onBottomMenuClick(View view) {
+    public void bdikudusMengunj(View view) {
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -120,101 +121,101 @@ public class NazarnyItulah
         if (view.getId() == R.id.gray) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("okoyakSembur"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "okoyakSembur"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("okoyakSembur"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "okoyakSembur"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "okoyakSembur"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "okoyakSembur"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.blue) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("eabrahamDikar"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "eabrahamDikar"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("eabrahamDikar"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "eabrahamDikar"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "eabrahamDikar"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "eabrahamDikar"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.pink) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("yterlaBerbal"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "yterlaBerbal"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("yterlaBerbal"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "yterlaBerbal"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "yterlaBerbal"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "yterlaBerbal"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.skyblue) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("jxdwknDiilham"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "jxdwknDiilham"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("jxdwknDiilham"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "jxdwknDiilham"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "jxdwknDiilham"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "jxdwknDiilham"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.marineblue) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("jihtmzUmurm"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "jihtmzUmurm"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("jihtmzUmurm"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "jihtmzUmurm"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "jihtmzUmurm"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "jihtmzUmurm"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.yellow) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("pbertaBijak"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "pbertaBijak"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("pbertaBijak"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "pbertaBijak"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "pbertaBijak"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "pbertaBijak"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.orange) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("xsusulDipakai"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "xsusulDipakai"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("xsusulDipakai"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "xsusulDipakai"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "xsusulDipakai"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "xsusulDipakai"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.violet) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("xambillaKemarau"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "xambillaKemarau"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("xambillaKemarau"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "xambillaKemarau"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "xambillaKemarau"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "xambillaKemarau"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.green) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("mberkilMilik"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "mberkilMilik"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("mberkilMilik"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "mberkilMilik"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "mberkilMilik"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "mberkilMilik"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.brown) {
 
             // mark and unmark
-            if (selveRa.toggleMark(idc, appHelper.getMarkNumber("vpercaKejijik"))) {
-                appHelper.highlightView(context, v, pri_col, appHelper.resolveColor(context, "vpercaKejijik"), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
+            if (selveRa.toggleMark(idc, appHelper.getMarkId("vpercaKejijik"))) {
+                appHelper.animateBackground(context, v, pri_col, appHelper.getColorByName(context, "vpercaKejijik"), 300, 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yberjuBahunya)), "SHORT", 3);
             } else {
-                appHelper.highlightView(context, v, appHelper.resolveColor(context, "vpercaKejijik"), pri_col, 300, 0);
+                appHelper.animateBackground(context, v, appHelper.getColorByName(context, "vpercaKejijik"), pri_col, 300, 0);
             }
         } else if (view.getId() == R.id.zlebahPxmay) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             // bookmark and unbookmark
             boolean bookmarked = selveRa.toggleBookmark(idc);
             if (bookmarked) {
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
             } else {
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
             }
 
         } else if (view.getId() == R.id.ebernamaItu) {
@@ -231,7 +232,7 @@ public class NazarnyItulah
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), text);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
             }
 
         } else if (view.getId() == R.id.ibertoHzoax) {
@@ -245,7 +246,7 @@ public class NazarnyItulah
 
         } else if (view.getId() == R.id.epengirYonad) {
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            appHelper.shareVerseAsImage(context, "Verse", selveRa.getChapterCount(libro), text, nombre, vere, cap, libro, appHelper.getImageShareOptions(context));
+            appHelper.shareAsImage(context, "Verse", selveRa.getChapterCount(libro), text, nombre, vere, cap, libro, appHelper.getImageStyle(context));
 
         }
 
@@ -259,7 +260,7 @@ public class NazarnyItulah
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader id and args are ignored. Every load queries the whole content URI with all
         // columns and no filter or sort.
-        Uri baseUri = PfjmcSehing.getInstance().contentUri;
+        Uri baseUri = PfjmcSehing.getInstance().notesUri;
         return new CursorLoader(context, baseUri, null, null, null, null);
     }
 
@@ -277,7 +278,7 @@ public class NazarnyItulah
             cursorAdapter.swapCursor(data);
 
             if (data.getCount() == 0) {
-                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.amenampTabut)), "LONG", 0);
+                appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.amenampTabut)), "LONG", 0);
             }
         }
     }
@@ -343,9 +344,9 @@ public class NazarnyItulah
 
                 boolean bookmarked = selveRa.toggleBookmark(id);
                 if (bookmarked) {
-                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
                 } else {
-                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
                 }
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
@@ -390,9 +391,9 @@ public class NazarnyItulah
                     .setQuote(FBtext)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
-                n2.a_2 messageDialog = new n2.a_2(this);
+                ShareDialog messageDialog = new ShareDialog(this);
 
-                messageDialog.g(shareLinkContent);
+                messageDialog.show(shareLinkContent);
                 return true;
             } else if (itemId == R.id.note) {
                 // Open the note dialog
@@ -407,7 +408,7 @@ public class NazarnyItulah
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), Othertext);
 
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                 }
                 return true;
             } else if (itemId == R.id.copycom) {
@@ -418,7 +419,7 @@ public class NazarnyItulah
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), coment);
 
                         clipboard.setPrimaryClip(clip);
-                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -429,7 +430,7 @@ public class NazarnyItulah
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), notes);
 
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                 }
                 return true;
 
@@ -452,8 +453,8 @@ public class NazarnyItulah
                     // remove mark
                     selveRa.toggleMark(id, 0);
 
-                    appHelper.highlightView(context, nLayout, color_to_set, defaultColor, 300, 0);
-                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 3);
+                    appHelper.animateBackground(context, nLayout, color_to_set, defaultColor, 300, 0);
+                    appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
@@ -461,7 +462,7 @@ public class NazarnyItulah
             } else if (itemId == R.id.share_as_img) {
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 int libroo = Integer.parseInt(this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro")));
-                appHelper.shareVerseAsImage(context, "Verse", selveRa.getChapterCount(libroo), text, nombre, vere, Integer.parseInt(cap), libroo, appHelper.getImageShareOptions(context));
+                appHelper.shareAsImage(context, "Verse", selveRa.getChapterCount(libroo), text, nombre, vere, Integer.parseInt(cap), libroo, appHelper.getImageStyle(context));
 
                 return true;
             }
@@ -478,7 +479,7 @@ public class NazarnyItulah
         hostActivity = this;
 
         // Apply status bar color
-        appHelper.applyStatusBarColor(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
         // Apply custom ActionBar layout
         ActionBar actionBar = getSupportActionBar();
@@ -493,14 +494,14 @@ public class NazarnyItulah
         }
 
         // Clears any pending verse on TersemKeduadu each time this screen is created.
-        TersemKeduadu.pendingVerse = 0;
+        TersemKeduadu.counter = 0;
         if (analytics != null) analytics.logScreen(this, "Notes");
 
         this.headerText.setText(this.getResources().getString(R.string.vmulutkAnakku));
         // The default font size comes from a string resource and must parse as an integer. The
         // value is applied as a scale in onResume.
         this.fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
-        TersemKeduadu.fontName = prefs.getString("etitahtiBjusx", "DEFAULT");
+        TersemKeduadu.verseFormat = prefs.getString("etitahtiBjusx", "DEFAULT");
 
         // Uses the same id 112 that every restartLoader call in this class uses; changing one
         // without the others splits the reloads onto another loader.
@@ -583,7 +584,7 @@ public class NazarnyItulah
                 // on "3:" would throw. Both must hold plain integers.
                 final String cap = cX.getText().toString();
                 final String vere = vX.getText().toString();
-                final String text = appHelper.formatText(selectedHolder.textView.getText().toString(), TersemKeduadu.fontName);
+                final String text = appHelper.convertText(selectedHolder.textView.getText().toString(), TersemKeduadu.verseFormat);
 
                 final String col = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -601,9 +602,9 @@ public class NazarnyItulah
                 cX.setText(String.format("%s:", cap));
 
                 // A mark value of "0" means the verse is unmarked. Any other value is turned into
-                // a colour through getMarkColorId.
+                // a colour through getColorName.
                 if (!col.equals("0")) {
-                    convertView.setBackgroundColor(appHelper.resolveColor(context, appHelper.getMarkColorId(Integer.parseInt(col))));
+                    convertView.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(Integer.parseInt(col))));
                     // On marked rows, icons and labels are recoloured only when modType is 2.
                     // Other values keep whatever colours the row already had.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -669,7 +670,7 @@ public class NazarnyItulah
                      
                         // Tapping a row opens that verse's detail with "Note" as the source label
                         // and 0 as the extra argument.
-                        appHelper.openVerseDetail(context, nombre, chapterNumber, libron, verseNumber, selveRa.getChapterCount(libron), 0, "Note");
+                        appHelper.openVerse(context, nombre, chapterNumber, libron, verseNumber, selveRa.getChapterCount(libron), 0, "Note");
 
                     }
                 });
@@ -692,8 +693,8 @@ public class NazarnyItulah
                                 .setQuote(shareBody)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        n2.a_2 messageDialog = new n2.a_2(NazarnyItulah.this);
-                        messageDialog.g(shareLinkContent);
+                        ShareDialog messageDialog = new ShareDialog(NazarnyItulah.this);
+                        messageDialog.show(shareLinkContent);
 
                     }
                 });
@@ -860,7 +861,7 @@ public class NazarnyItulah
 
                     @Override
                     public void run() {
-                        appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(resId)), "LONG", 0);
+                        appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(resId)), "LONG", 0);
                     }
                 }, 300);
             }
@@ -890,11 +891,11 @@ public class NazarnyItulah
             intent = new Intent(this, DamsyiSempi.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) analytics.logEvent(this.context, "Note menu", "Click", "Store");
-            appHelper.openStoreOrVideo(this.context, "str");
+            appHelper.openFeature(this.context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analytics != null) analytics.logEvent(this.context, "Note menu", "Click", "Video");
-            appHelper.openStoreOrVideo(this.context, "vid");
+            appHelper.openFeature(this.context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Remove ads");
@@ -906,7 +907,7 @@ public class NazarnyItulah
             intent = new Intent(this, DirayaPatung.class);
         } else if (id == R.id.menu_home) {
             if (analytics != null) analytics.logEvent(context, "Note menu", "Click", "Home");
-            intent = new Intent(this, PekerjaTalmo.class);
+            intent = new Intent(this, MainActivity.class);
         } else if (id == android.R.id.home) {
             // Up navigation behaves exactly like back. intent stays null, so this falls through to
             // super.
@@ -959,7 +960,7 @@ public class NazarnyItulah
 
     }
     /**
-     * Stores the chosen verse in prefs before showing the colour sheet, because onBottomMenuClick
+     * Stores the chosen verse in prefs before showing the colour sheet, because bdikudusMengunj
      * reads it back from there. The values outlive the sheet, and the next call overwrites them.
      */
     public void saveAndShowBottomSheet(final String idc, final int position, final int pri_col, final String vere, final String text, final String nombre, final int cap, final int libro) {

@@ -1,0 +1,10 @@
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (1, 10, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (2, 10, 1, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (3, 10, 2, '3', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (4, 190, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (5, 190, 2, '2', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (6, 230, 1, '2', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (7, 400, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (8, 430, 1, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (9, 450, 2, '1', 0);
+INSERT OR IGNORE INTO bless (id, book, chapter, verse, sent) VALUES (10, 660, 1, '1', 0);

@@ -1,0 +1,91 @@
+package adapter;
+
+import jalrevio.offline.R;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+/**
+ * Verse rows of the bookmarked, marked and notes lists. Each row is tagged with a ViewHolder:
+ * textView, verseView and chapterView are the views bound to the "texto", "numero" and
+ * "capitulo" columns; the book name, commentary and note views and the two buttons are filled by
+ * the lists themselves.
+ */
+public class VerseCursorAdapter extends SimpleCursorAdapter {
+
+	private final int textViewId;
+	private final int verseViewId;
+	private final int chapterViewId;
+
+	/**
+	 * @param mode the list showing the rows: 0 bookmarked verses, 1 marked verses, 2 verses with
+	 *             notes. The rows of all three share one holder; the notes list also binds its
+	 *             note and date columns through from/to.
+	 */
+	public VerseCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags, int mode) {
+		super(context, layout, cursor, from, to, flags);
+		textViewId = boundViewId(from, to, "texto");
+		verseViewId = boundViewId(from, to, "numero");
+		chapterViewId = boundViewId(from, to, "capitulo");
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View view = super.newView(context, cursor, parent);
+		ViewHolder holder = new ViewHolder();
+		holder.textView = (TextView) view.findViewById(textViewId);
+		holder.verseView = (TextView) view.findViewById(verseViewId);
+		holder.chapterView = (TextView) view.findViewById(chapterViewId);
+		holder.bookView = (TextView) view.findViewById(R.id.book_view);
+		holder.commentView = (TextView) view.findViewById(R.id.comment_view);
+		holder.noteView = (TextView) view.findViewById(R.id.klihatSepul);
+		holder.menuButton = (ImageView) view.findViewById(R.id.menu_button);
+		holder.shareButton = (ImageView) view.findViewById(R.id.share_button);
+		view.setTag(holder);
+		return view;
+	}
+
+	/**
+	 * A recycled row still shows the previous verse's commentary and note, and the lists read
+	 * those texts back in their context menus, so both are cleared before the columns are bound.
+	 */
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		ViewHolder holder = (ViewHolder) view.getTag();
+		if (holder != null) {
+			if (holder.commentView != null) holder.commentView.setText("");
+			if (holder.noteView != null) holder.noteView.setText("");
+		}
+		super.bindView(view, context, cursor);
+	}
+
+	/**
+	 * The id of the view that from/to bind to the given column, or View.NO_ID when none is.
+	 */
+	private static int boundViewId(String[] from, int[] to, String column) {
+		if (from != null && to != null) {
+			for (int i = 0; i < from.length && i < to.length; i++) {
+				if (column.equals(from[i])) {
+					return to[i];
+				}
+			}
+		}
+		return View.NO_ID;
+	}
+
+	public static class ViewHolder {
+		public TextView textView;
+		public TextView verseView;
+		public TextView bookView;
+		public TextView chapterView;
+		public TextView commentView;
+		public TextView noteView;
+		public ImageView menuButton;
+		public ImageView shareButton;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Facebook Audience Network: the error a load reports; here it is always "no fill".
+package com.facebook.ads;
+
+public class AdError {
+
+	public static final int NO_FILL_ERROR_CODE = 1001;
+	public static final AdError NO_FILL = new AdError(NO_FILL_ERROR_CODE, "No Fill");
+
+	private final int errorCode;
+	private final String errorMessage;
+
+	public AdError(int errorCode, String errorMessage) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Mobile Ads: options for native ad loads.
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public final class NativeAdOptions {
+
+	private final VideoOptions videoOptions;
+
+	private NativeAdOptions(Builder builder) {
+		this.videoOptions = builder.videoOptions;
+	}
+
+	public static final class Builder {
+
+		private VideoOptions videoOptions;
+
+		public Builder setVideoOptions(VideoOptions videoOptions) {
+			this.videoOptions = videoOptions;
+			return this;
+		}
+
+		public NativeAdOptions build() {
+			return new NativeAdOptions(this);
+		}
+	}
+}
