@@ -3,7 +3,7 @@
 # Debian's aapt to make R.java and target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r"
 res_args=()

@@ -25,8 +25,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 /**
  * Subscription screen. It starts the purchase, links to the store's subscription page, and records
