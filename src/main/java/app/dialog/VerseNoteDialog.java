@@ -205,10 +205,9 @@ public enum VerseNoteDialog {
 							Integer.parseInt(chapNum), Integer.parseInt(verseNum),
 							value);
 					intent.putExtra("qakujauhDindin", 1);
-					// CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target activity
-					// in the back stack, whose onNewIntent gets this intent, and finishes the
-					// activities above it.
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					// CLEAR_TOP reuses an existing instance of the target activity in the back
+					// stack and finishes the activities above it.
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					ctx.startActivity(intent);
 				}
 
@@ -223,7 +222,7 @@ public enum VerseNoteDialog {
 				// the current verse has a note.
 				database.deleteNote(noteId);
 				intent.putExtra("qakujauhDindin", 2);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ctx.startActivity(intent);
 				editNote.setCursorVisible(false);
 				release();

@@ -437,7 +437,11 @@ public enum AppHelper {
 		Uri uri = null;
 		try {
 			if (replace) {
-				resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[]{name});
+				try {
+					resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DISPLAY_NAME + " = ?", new String[]{name});
+				} catch (SecurityException e) {
+					// none to remove, or one another install saved: the new picture is saved beside it
+				}
 			}
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, name);

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared set-up for the app's tests: a fresh SelveRaHelper for each test's new data folder, the
@@ -29,6 +31,7 @@ import java.time.Duration;
 public abstract class RobolectricCase {
 	protected TersemKeduadu app;
 	protected SelveRaHelper db;
+	private final List<ActivityController<?>> launched = new ArrayList<>();
 
 	@Before
 	public void resetAppState() throws Exception {
@@ -41,8 +44,16 @@ public abstract class RobolectricCase {
 		app = (TersemKeduadu) RuntimeEnvironment.getApplication();
 	}
 
+	/** Destroys the screens a test opened, so later app-wide changes (night mode) don't reach them. */
 	@After
-	public void closeDatabase() {
+	public void closeScreensAndDatabase() {
+		for (int i = launched.size() - 1; i >= 0; i--) {
+			try {
+				launched.get(i).pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished by the app itself
+			}
+		}
 		if (db != null) db.close();
 	}
 
@@ -87,6 +98,7 @@ public abstract class RobolectricCase {
 
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		launched.add(controller);
 		idle();
 		return controller.get();
 	}

@@ -1524,8 +1524,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		Bundle extras = intent.getExtras();
 		// The manifest declares this screen singleTop, so a chapter opened from here (prev / next,
 		// the chapter picker, the text size) arrives here as well. Such an intent carries no int
-		// under qakujauhDindin, and the screen is rebuilt from it.
+		// under qakujauhDindin, and the screen is rebuilt from it. The loader outlives recreate(),
+		// so it is dropped first, or the rebuilt screen would get the old chapter's verses.
 		if (extras != null && !(extras.get("qakujauhDindin") instanceof Integer)) {
+			LoaderManager.getInstance(hostActivity).destroyLoader(112);
 			recreate();
 			return;
 		}
@@ -2840,7 +2842,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				if (status == TextToSpeech.SUCCESS) {
 					try {
 						if (ttsRef != null && ttsRef.get() != null) {
-							ttsRef.get().setLanguage(new Locale(audioLanguage));
+							// Settings store the language as Locale.toString(), e.g. "pt_BR".
+							ttsRef.get().setLanguage(Locale.forLanguageTag(audioLanguage.replace('_', '-')));
 							ttsRef.get().setPitch((float) speechPitch);
 							ttsRef.get().setSpeechRate((float) speechRate);
 						}

@@ -97,7 +97,8 @@ public class IntroActivity extends BaseActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         nextButton = (Button) findViewById(R.id.button);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1, pageTypes);
+        // Behavior 0 (BEHAVIOR_SET_USER_VISIBLE_HINT): IntroFragment runs each page's step from setUserVisibleHint
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 0, pageTypes);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
 

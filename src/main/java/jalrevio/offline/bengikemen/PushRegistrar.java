@@ -101,10 +101,9 @@ public enum PushRegistrar {
             }
           }
         }, new Response.ErrorListener() {
-          // This listener does not call callback. onFailure is reached only from the catch below.
           @Override
           public void onErrorResponse(VolleyError error) {
-
+            callback.onFailure(error.toString());
           }
         }) {
           @Override
