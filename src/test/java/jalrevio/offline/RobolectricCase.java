@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.selvera.AppHelper;
 import app.selvera.SelveRaHelper;
 
@@ -44,7 +46,7 @@ public abstract class RobolectricCase {
 		app = (TersemKeduadu) RuntimeEnvironment.getApplication();
 	}
 
-	/** Destroys the screens a test opened, so later app-wide changes (night mode) don't reach them. */
+	/** Destroys the screens a test opened and undoes its night mode, so no later test meets them. */
 	@After
 	public void closeScreensAndDatabase() {
 		for (int i = launched.size() - 1; i >= 0; i--) {
@@ -54,6 +56,7 @@ public abstract class RobolectricCase {
 				// finished by the app itself
 			}
 		}
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
 		if (db != null) db.close();
 	}
 
@@ -96,9 +99,15 @@ public abstract class RobolectricCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+	/** Builds, starts and resumes a screen that the test's clean-up will destroy. */
+	protected <T extends Activity> ActivityController<T> setUp(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		launched.add(controller);
+		return controller;
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = setUp(type, intent);
 		idle();
 		return controller.get();
 	}

@@ -10,42 +10,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import adapter.Adapter;
 import jalrevio.offline.RobolectricCase;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The reader opened as KitadaDemik opens it, and ways to reach its rows and menus. */
 public abstract class ReaderCase extends RobolectricCase {
 	protected ActivityController<ChapterActivity> controller;
 	protected ChapterActivity reader;
-	private final List<ActivityController<ChapterActivity>> opened = new ArrayList<>();
-
-	/** Closes the readers a test opened and undoes its night mode, so no later test meets them. */
-	@After
-	public void closeReaders() {
-		for (ActivityController<ChapterActivity> each : opened) {
-			try {
-				each.pause().stop().destroy();
-			} catch (RuntimeException alreadyGone) {
-				// finished by the app itself
-			}
-		}
-		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-	}
 
 	protected ChapterActivity start(Intent intent) {
-		controller = Robolectric.buildActivity(ChapterActivity.class, intent).setup();
-		opened.add(controller);
+		controller = setUp(ChapterActivity.class, intent);
 		reader = controller.get();
 		return reader;
 	}

@@ -34,7 +34,6 @@ import jalrevio.offline.R;
 import jalrevio.offline.RobolectricCase;
 import jalrevio.offline.dinammelem.MenghBeginil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,13 +65,6 @@ public class SettingsTest extends RobolectricCase {
 		Preference preference = settings.findPreference(key);
 		preference.performClick();
 		idle();
-	}
-
-	private final int nightMode = AppCompatDelegate.getDefaultNightMode();
-
-	@After
-	public void restoreNightMode() {
-		AppCompatDelegate.setDefaultNightMode(nightMode);
 	}
 
 	@Test

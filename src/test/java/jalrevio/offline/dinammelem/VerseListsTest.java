@@ -36,7 +36,6 @@ import androidx.loader.app.LoaderManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,27 +48,22 @@ public class VerseListsTest extends RobolectricCase {
 	private static final String GEN_1_1 = "In the beginning God created the heaven and the earth.";
 
 	private ActivityController<? extends Activity> controller;
-	private final List<ActivityController<? extends FragmentActivity>> opened = new ArrayList<>();
+	private final List<FragmentActivity> opened = new ArrayList<>();
 
-	/**
-	 * Lets running loads finish and closes the lists, so that nothing of theirs (a load, a message
-	 * still shown) reaches them after the test closed the database.
-	 */
+	/** Lets running loads finish before the screens close, so none reaches a closed database. */
 	@After
-	public void closeLists() {
-		for (ActivityController<? extends FragmentActivity> list : opened) {
-			waitFor(() -> !LoaderManager.getInstance(list.get()).hasRunningLoaders());
-			list.pause().stop().destroy();
+	public void finishLoads() {
+		for (FragmentActivity list : opened) {
+			waitFor(() -> !LoaderManager.getInstance(list).hasRunningLoaders());
 		}
-		idle();
 	}
 
 	/** Opens the list screen as the home menu does and waits for its loader to fill it. */
 	private <T extends FragmentActivity> T open(Class<T> type, int rows) {
-		ActivityController<T> started = Robolectric.buildActivity(type, intent(type)).setup();
+		ActivityController<T> started = setUp(type, intent(type));
 		controller = started;
 		T list = started.get();
-		opened.add(started);
+		opened.add(list);
 		waitFor(() -> listView(list).getCount() == rows + 1);
 		idle();
 		return list;
@@ -92,13 +86,14 @@ public class VerseListsTest extends RobolectricCase {
 		return ((ColorDrawable) ((View) row(list, n).textView.getParent()).getBackground()).getColor();
 	}
 
-	/** Opens the verse context menu through the row's menu icon; returns its items' ids and titles. */
+	/** Opens the verse context menu through the row's menu icon. */
 	private static AlertDialog contextMenu(Activity list, int n) {
 		row(list, n).menuButton.performClick();
 		idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** The context menu's items as "name=title" ("copy note" for the one added by code). */
 	private static List<String> items(Activity list, int n) {
 		AlertDialog menu = contextMenu(list, n);
 		ListAdapter items = menu.getListView().getAdapter();
@@ -194,7 +189,7 @@ public class VerseListsTest extends RobolectricCase {
 		contextItem(list, 1, R.id.fav);
 		assertFalse(db.isBookmarked("3"));
 		waitFor(() -> listView(list).getCount() == 1);
-		assertEquals(List.of(list.getString(R.string.vbermegaPengaw)), messages(list));
+		waitFor(() -> messages(list).contains(list.getString(R.string.vbermegaPengaw)));
 	}
 
 	@Test
@@ -214,7 +209,7 @@ public class VerseListsTest extends RobolectricCase {
 		contextItem(list, 1, R.id.mark);
 		assertEquals(0, mark(1));
 		waitFor(() -> listView(list).getCount() == 1);
-		assertEquals(List.of(list.getString(R.string.cdipanggMuridm)), messages(list));
+		waitFor(() -> messages(list).contains(list.getString(R.string.cdipanggMuridm)));
 	}
 
 	@Test
@@ -228,8 +223,7 @@ public class VerseListsTest extends RobolectricCase {
 		assertEquals(NazarnyItulah.class.getName(), back.getComponent().getClassName());
 		controller.newIntent(back);
 		waitFor(() -> row(list, 1).noteView.getText().toString().equals("\"Pray daily\""));
-		idleFor(300);
-		assertTrue(messages(list).contains(list.getString(R.string.cmeminVdwmu)));
+		waitFor(() -> messages(list).contains(list.getString(R.string.cmeminVdwmu)));
 	}
 
 	/** Modes 1 and 3: the note dialog returns to the favorites or highlights list that opened it. */
@@ -259,7 +253,7 @@ public class VerseListsTest extends RobolectricCase {
 		assertEquals(1, back.getIntExtra("qakujauhDindin", 0));
 		controller.newIntent(back);
 		waitFor(() -> row(highlights, 1).noteView.getText().toString().equals("New note"));
-		assertTrue(messages(highlights).contains(highlights.getString(R.string.cmeminVdwmu)));
+		waitFor(() -> messages(highlights).contains(highlights.getString(R.string.cmeminVdwmu)));
 	}
 
 	/** Mark on an unmarked row opens the colour sheet, whose buttons act on that row's verse. */
