@@ -22,8 +22,8 @@ public class Adapter extends SimpleCursorAdapter {
 
 	public Adapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags) {
 		super(context, layout, cursor, from, to, flags);
-		textViewId = boundViewId(from, to, "texto");
-		numberViewId = boundViewId(from, to, "numero");
+		textViewId = BookListAdapter.boundViewId(from, to, "texto");
+		numberViewId = BookListAdapter.boundViewId(from, to, "numero");
 	}
 
 	@Override
@@ -53,20 +53,6 @@ public class Adapter extends SimpleCursorAdapter {
 			if (holder.note != null) holder.note.setText("");
 		}
 		super.bindView(view, context, cursor);
-	}
-
-	/**
-	 * The id of the view that from/to bind to the given column, or View.NO_ID when none is.
-	 */
-	private static int boundViewId(String[] from, int[] to, String column) {
-		if (from != null && to != null) {
-			for (int i = 0; i < from.length && i < to.length; i++) {
-				if (column.equals(from[i])) {
-					return to[i];
-				}
-			}
-		}
-		return View.NO_ID;
 	}
 
 	public static class ViewHolder {

@@ -30,9 +30,10 @@ public class BookListAdapter extends SimpleCursorAdapter {
 	}
 
 	/**
-	 * The id of the view that from/to bind to the given column, or View.NO_ID when none is.
+	 * The id of the view that from/to bind to the given column, or View.NO_ID when none is; the
+	 * other adapters of this package tag their rows by it too.
 	 */
-	private static int boundViewId(String[] from, int[] to, String column) {
+	static int boundViewId(String[] from, int[] to, String column) {
 		if (from != null && to != null) {
 			for (int i = 0; i < from.length && i < to.length; i++) {
 				if (column.equals(from[i])) {

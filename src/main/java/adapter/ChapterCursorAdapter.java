@@ -17,7 +17,7 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter {
 
 	public ChapterCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags) {
 		super(context, layout, cursor, from, to, flags);
-		textViewId = boundViewId(from, to, "capitulo");
+		textViewId = BookListAdapter.boundViewId(from, to, "capitulo");
 	}
 
 	@Override
@@ -27,20 +27,6 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter {
 		holder.text = (TextView) view.findViewById(textViewId);
 		view.setTag(holder);
 		return view;
-	}
-
-	/**
-	 * The id of the view that from/to bind to the given column, or View.NO_ID when none is.
-	 */
-	private static int boundViewId(String[] from, int[] to, String column) {
-		if (from != null && to != null) {
-			for (int i = 0; i < from.length && i < to.length; i++) {
-				if (column.equals(from[i])) {
-					return to[i];
-				}
-			}
-		}
-		return View.NO_ID;
 	}
 
 	public static class ViewHolder {

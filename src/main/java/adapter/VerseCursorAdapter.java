@@ -29,9 +29,9 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 	 */
 	public VerseCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags, int mode) {
 		super(context, layout, cursor, from, to, flags);
-		textViewId = boundViewId(from, to, "texto");
-		verseViewId = boundViewId(from, to, "numero");
-		chapterViewId = boundViewId(from, to, "capitulo");
+		textViewId = BookListAdapter.boundViewId(from, to, "texto");
+		verseViewId = BookListAdapter.boundViewId(from, to, "numero");
+		chapterViewId = BookListAdapter.boundViewId(from, to, "capitulo");
 	}
 
 	@Override
@@ -62,20 +62,6 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 			if (holder.noteView != null) holder.noteView.setText("");
 		}
 		super.bindView(view, context, cursor);
-	}
-
-	/**
-	 * The id of the view that from/to bind to the given column, or View.NO_ID when none is.
-	 */
-	private static int boundViewId(String[] from, int[] to, String column) {
-		if (from != null && to != null) {
-			for (int i = 0; i < from.length && i < to.length; i++) {
-				if (column.equals(from[i])) {
-					return to[i];
-				}
-			}
-		}
-		return View.NO_ID;
 	}
 
 	public static class ViewHolder {
