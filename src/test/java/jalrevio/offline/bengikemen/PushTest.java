@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -40,6 +42,9 @@ public class PushTest extends RobolectricCase {
 
 	@Test
 	public void messagesBecomeNotificationsOpeningLinkOrApp() {
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		List<ResolveInfo> receivers = app.getPackageManager().queryIntentServices(event, 0);
+		assertEquals(ZutchDamsy.class.getName(), receivers.get(0).serviceInfo.name);
 		ZutchDamsy service = Robolectric.setupService(ZutchDamsy.class);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Map<String, String> data = new HashMap<>();
