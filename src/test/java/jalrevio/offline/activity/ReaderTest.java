@@ -54,11 +54,22 @@ public class ReaderTest extends ReaderCase {
 		assertEquals("3", prefs().getString("lastGenesis", null));
 	}
 
-	private Intent swipe(float fromX, float toX) {
+	/** Drags a finger across the first verse's text, where no row button takes the touch. */
+	private Intent swipe(boolean leftward) {
+		View text = holder(0).text;
+		int[] at = new int[2];
+		int[] listAt = new int[2];
+		text.getLocationInWindow(at);
+		list().getLocationInWindow(listAt);
+		float left = at[0] - listAt[0] + 4;
+		float right = left + text.getWidth() - 8;
+		float fromX = leftward ? right : left;
+		float toX = leftward ? left : right;
+		float y = at[1] - listAt[1] + text.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		list().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
 		idle();
 		return nextStarted();
 	}
@@ -66,7 +77,7 @@ public class ReaderTest extends ReaderCase {
 	@Test
 	public void prevAndNextCrossBooksAndStopAtTheEnds() {
 		open(1, 3);
-		Intent next = swipe(300, 20);
+		Intent next = swipe(true);
 		assertEquals(2, next.getIntExtra("Book", 0));
 		assertEquals(1, next.getIntExtra("Chap", 0));
 		assertEquals(2, next.getIntExtra("ChapQuant", 0));
@@ -74,7 +85,7 @@ public class ReaderTest extends ReaderCase {
 		assertEquals("1", prefs().getString("lastExodus", null));
 
 		open(2, 1);
-		Intent prev = swipe(20, 300);
+		Intent prev = swipe(false);
 		assertEquals(1, prev.getIntExtra("Book", 0));
 		assertEquals(3, prev.getIntExtra("Chap", 0));
 		assertEquals(3, prev.getIntExtra("ChapQuant", 0));
