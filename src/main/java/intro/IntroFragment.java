@@ -256,9 +256,11 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         } else if (value == jalrevio.offline.R.string.intro_title_background_start_permission) {
             // Targets one explicitly named component and passes this package name as an extra.
             // Both preferences are written after the start.
+            // A component that does not resolve starts nothing and writes neither.
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) return;
             startActivity(intent);
             if (preferences != null) preferences.edit().putInt("xiaomiPermission", 1).apply();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
@@ -298,6 +300,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) return;
             startActivity(intent);
             if (preferences != null) preferences.edit().putInt("xiaomiPermission", 1).apply();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();

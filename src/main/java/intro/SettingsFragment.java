@@ -307,7 +307,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     /**
      * The tts field is not cleared afterwards, so later calls stop and shut down the same instance
-     * again.
+     * again, unless onPause has cleared it.
      */
     private void shutdownSpeech(TextToSpeech speech) {
         if (speech != null) {
@@ -539,8 +539,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
             String ampm = "AM";
             // Converts to 12-hour form for the spinners. For example, "14:05" selects "02", "05"
             // and "PM".
+            // Noon keeps "12" and is "PM".
             if (hour > 12) {
                 hour -= 12;
+                ampm = "PM";
+            }
+            if (hour == 12) {
                 ampm = "PM";
             }
 
@@ -616,7 +620,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 public void onClick(View v) {
                     // Converts back to 24-hour form. For example, "02" with PM gives 14. The
                     // minute keeps its padding, so the result is "14:05".
+                    // 12 counts as 0 first, so 12 AM gives 0 and 12 PM gives 12.
                     int currentHour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
+                    currentHour %= 12;
                     String amPm = amPmSpinner.getSelectedItem().toString();
 
                     if (amPm.equals("PM")) {
@@ -754,6 +760,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Listener registration is paired with U0. Changes made between Q0 and U0 do not reach
         // onSharedPreferenceChanged.
         shutdownSpeech(tts);
+        tts = null;
 
         if (prefs != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -764,6 +771,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onResume() {
         super.onResume();
+        // The engine shut down in onPause is started again; onInit refills the lists.
+        if (tts == null) {
+            tts = new TextToSpeech(TersemKeduadu.getAppContext(), this, "com.google.android.tts");
+        }
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
         }

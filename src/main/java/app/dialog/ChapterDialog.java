@@ -148,12 +148,12 @@ public enum ChapterDialog {
 		
 		if (lastChapter != null) {
 			// Posted so the selection runs after the grid has its items. The saved chapter number
-			// is used as the adapter position, and it parses because it is always written with
+			// less one is the adapter position, and it parses because it is always written with
 			// String.valueOf.
 			chapterGrid.post(new Runnable() {
 				@Override
 				public void run() {
-					chapterGrid.setSelection(Integer.parseInt(lastChapter));
+					chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
 				}
 			});
 		}

@@ -74,9 +74,9 @@ public enum FontSizeDialog {
         int sizeModal = preferences.getInt("fontSizeModal", (int) context.getResources().getDimension(R.dimen.vjikalSegala)); // Real Size
         int size = preferences.getInt("fontSize", (int) context.getResources().getDimension(R.dimen.vjikalSegala)); // Progress Seek bar
         fontScale = AppHelper.INSTANCE.getFontScale(context);
-        // Scales above 1.0 are halved, so 2.0 becomes 1.0, while scales up to 1.0 are used as they
-        // are.
-        if (fontScale > 1.0) fontScale = fontScale / 2;
+        // Scales above 1.0 count as 1.0, so 2.0 and 1.15 become 1.0, while scales up to 1.0 are
+        // used as they are. The steps' sizes already grow, so a larger scale never shrinks them.
+        if (fontScale > 1.0) fontScale = 1.0f;
 
         // A stored size equal to the dimension default counts as never set, so the preview uses
         // the step-0 size and the bar starts at 0.

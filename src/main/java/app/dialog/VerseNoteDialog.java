@@ -146,15 +146,15 @@ public enum VerseNoteDialog {
 		if (verseNote != null) {
 			String note = null;
 			// A stored note has the form "text|reference|id", and the pipe is escaped because
-			// split takes a regex. There must be at least three fields, and the third must parse
-			// as an int. A '|' inside the note text shifts the fields.
+			// split takes a regex. The reference and id are the last two fields, and the text is
+			// everything before them, so a '|' inside the note text stays in the text.
 			String[] noteDB = verseNote.split("\\|");
-			note = noteDB[0];
+			note = verseNote.substring(0, verseNote.lastIndexOf('|', verseNote.lastIndexOf('|') - 1));
 			editNote.setText(note);
 			String verseRef = "("
-					+ baseActivity.appHelper.formatDate(noteDB[1])
+					+ baseActivity.appHelper.formatDate(noteDB[noteDB.length - 2])
 					+ ")";
-			noteId = Integer.parseInt(noteDB[2]);
+			noteId = Integer.parseInt(noteDB[noteDB.length - 1]);
 			txtViewNoteRef.setText(verseRef);
 		} else {
 			// With no saved note there is nothing to delete, so Delete is disabled and the

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class SelveRaHelper extends SQLiteOpenHelper {
 	private static SelveRaHelper instance = null;
@@ -457,10 +458,10 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 				String block = blocks.getString(blocks.getColumnIndexOrThrow("texto"));
 
 				// The key is used as a case-insensitive regular expression, and $0 keeps the
-				// matched text in its original casing. Regex metacharacters in the key are
-				// interpreted as regex syntax, not matched literally.
+				// matched text in its original casing. The key is quoted, so regex
+				// metacharacters in it are matched literally.
 				String result = block
-						.replaceAll("(?i)" + key,
+						.replaceAll("(?i)" + Pattern.quote(key),
 								"<span style='background-color: #" + bg + "'><font color='#"
 										+ fg + "'>$0</font></span>");
 				int id = blocks.getInt(blocks.getColumnIndexOrThrow("_id"));
@@ -500,6 +501,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 		if (notes != null) {
 			notes.moveToFirst();
 			while (notes.isAfterLast() == false) {
+				if (verse!=null) { verse.close(); }
 				// The note stores a book_number, and getVerse converts it to the libros id.
 				verse = getVerse(notes.getInt(notes.getColumnIndexOrThrow("book_number")),
 						notes.getInt(notes.getColumnIndexOrThrow("chapter")),

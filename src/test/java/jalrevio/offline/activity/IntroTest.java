@@ -2,6 +2,7 @@ package jalrevio.offline.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J16: the intro's pages follow the missing permissions; each step runs; the last opens home. */
 public class IntroTest extends RobolectricCase {
+	private static final ComponentName EDITOR = new ComponentName("com.miui.securitycenter",
+			"com.miui.permcenter.permissions.PermissionsEditorActivity");
 	private IntroActivity intro;
 
 	// The intent WjiovDihuk sends on a first run
@@ -90,6 +94,10 @@ public class IntroTest extends RobolectricCase {
 	public void grantedPagesLeftOutMakerPagesRunTheirStepsNeverAskIsStored() {
 		ComponentName autostart = AppHelper.INSTANCE.autostartIntents[0].getComponent();
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(autostart);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(EDITOR);
+		IntentFilter editor = new IntentFilter("miui.intent.action.APP_PERM_EDITOR");
+		editor.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(EDITOR, editor);
 		open(true, true);
 		assertEquals(4, pager().getAdapter().getCount());
 		next();
@@ -110,6 +118,22 @@ public class IntroTest extends RobolectricCase {
 		never.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(prefs().getBoolean("neverPermissions", false));
+	}
+
+	/** A maker's device without the permission editor: the background start page starts nothing. */
+	@Test
+	public void withoutTheEditorTheBackgroundStartPageStartsNothing() {
+		shadowOf(app).checkActivities(true);
+		open(true, true);
+		next();
+		next();
+		assertEquals(intro.getString(R.string.intro_title_background_start_permission), pageTitle());
+		page().findViewById(R.id.intro_image).performClick();
+		page().findViewById(R.id.intro_action).performClick();
+		next();
+		assertEquals(intro.getString(R.string.intro_title_last), pageTitle());
+		assertNull(nextStarted());
+		assertEquals(0, prefs().getInt("xiaomiPermission", 0));
 	}
 
 	@Test

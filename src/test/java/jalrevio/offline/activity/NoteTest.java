@@ -74,4 +74,15 @@ public class NoteTest extends ReaderCase {
 		assertNull(db.getNoteText(10, 1, 1));
 		backToReader(2, R.string.dmengumLahiria);
 	}
+
+	@Test
+	public void aNoteWithAPipeReopensWholeAndIsDeleted() {
+		open(1, 1);
+		write(noteDialog(2), "Light | dark", R.id.ok);
+		nextStarted();
+		Dialog dialog = noteDialog(2);
+		assertEquals("Light | dark", ((EditText) dialog.findViewById(R.id.note_edit)).getText().toString());
+		write(dialog, "", R.id.delete);
+		assertNull(db.getNoteText(10, 1, 3));
+	}
 }

@@ -138,6 +138,19 @@ public class ReaderTest extends ReaderCase {
 	}
 
 	@Test
+	public void searchTakesPunctuationAsTyped() {
+		open(1, 1);
+		MenuItem item = optionsMenu().findItem(R.id.adidirikDaera);
+		item.expandActionView();
+		SearchView view = (SearchView) item.getActionView();
+
+		search(view, "light.");
+		waitFor(() -> list().getAdapter().getCount() == 1);
+		search(view, "(light");
+		waitFor(() -> list().getAdapter().getCount() == 0);
+	}
+
+	@Test
 	public void togglesRebuildTheRowsAndNightModeIsStored() {
 		open(1, 1);
 		reader.findViewById(R.id.comments).performClick();

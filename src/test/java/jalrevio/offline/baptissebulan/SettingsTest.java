@@ -16,11 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -35,11 +37,13 @@ import jalrevio.offline.RobolectricCase;
 import jalrevio.offline.dinammelem.MenghBeginil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -126,6 +130,55 @@ public class SettingsTest extends RobolectricCase {
 		choose("pref_audio_lang", "pt");
 		assertEquals("pt", settingsPrefs().getString("pref_audio_lang", ""));
 		assertArrayEquals(new CharSequence[] {"pt_BR (Afs Network)"}, voices.getEntries());
+	}
+
+	@Test
+	public void aPausedScreenGetsALiveEngineForTheVoicesWhenResumed() {
+		ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "BR"));
+		ShadowTextToSpeech.addVoice(new Voice("pt-br-x-afs-network", new Locale("pt", "BR"), 400, 200, true, new HashSet<String>()));
+		readyDatabase();
+		ActivityController<DamsyiSempi> controller = setUp(DamsyiSempi.class, intent(DamsyiSempi.class));
+		screen = controller.get();
+		settings = (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		controller.pause().resume();
+
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertFalse(shadowOf(engine).isShutdown());
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		choose("pref_audio_lang", "pt");
+		assertArrayEquals(new CharSequence[] {"pt_BR (Afs Network)"}, ((ListPreference) settings.findPreference("pref_audio_voices")).getEntries());
+	}
+
+	/** The text size dialog's sizes at a larger text size are not smaller than at the normal one. */
+	@Test
+	public void aLargerTextSizeKeepsTheDialogsSizes() {
+		prefs().edit().putInt("fontSize", 2).apply();
+		open();
+		click("pref_text_size");
+		Dialog sizeDialog = ShadowDialog.getLatestDialog();
+		((SeekBar) sizeDialog.findViewById(R.id.mfaedahDitahi)).setProgress(4);
+		sizeDialog.findViewById(R.id.ok).performClick();
+		assertEquals(70, prefs().getInt("fontSizeModal", 0));
+	}
+
+	/** API 21 to 23 pick the time with hour, minute and AM / PM spinners: noon is 12 PM. */
+	@Test
+	public void noonInTheSpinnerTimeDialogIsTwelvePm() {
+		settingsPrefs().edit().putString("verTime", "12:30").apply();
+		open();
+		choose("pref_daily_verses", "0");
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+		try {
+			click("btnDateFilter");
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		Dialog time = ShadowDialog.getLatestDialog();
+		assertEquals("12", ((Spinner) time.findViewById(R.id.spinner_hour)).getSelectedItem());
+		assertEquals("PM", ((Spinner) time.findViewById(R.id.spinner_ampm)).getSelectedItem());
+		time.findViewById(R.id.btn_ok).performClick();
+		assertEquals("12:30", settingsPrefs().getString("verTime", ""));
 	}
 
 	@Test
