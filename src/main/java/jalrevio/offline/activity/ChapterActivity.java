@@ -1427,9 +1427,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				if (notesCursor.getCount() == 0) {
 					String warningMessage = String.valueOf(getResources().getText(R.string.amenampTabut));
 					appHelper.showMessage(context, rootView, warningMessage, "LONG", 2);
+					notesCursor.close();
 
 					break;
 				}
+				notesCursor.close();
 
 				if (showNotes) {
 					showNotes = false;
@@ -2220,7 +2222,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			admobBannerAd.resume();
 		}
 
-		if (appHelper.isOnline(this) && webView != null) {
+		if (webView != null) {
 			webView.onResume();
 		}
 
@@ -2228,6 +2230,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			bottomSheet.dismiss();
 			bottomSheet.cancel();
 			bottomSheet = null;
+		}
+
+		// Another screen may have shut down the shared engine meanwhile; play then starts a new one.
+		if (ttsRef == null || ttsRef.get() == null) {
+			ttsReady = false;
 		}
 
 		TersemKeduadu.activityVisible = true;
@@ -2807,6 +2814,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	@SuppressLint("NewApi")
 	@SuppressWarnings({"deprecation"})
 	public void startSpeech(final int action, final String text, final String ayats) {
+		releaseSpeech();
 		progress = new ProgressDialog(context);
 		if (ayats == null || ayats.equals("")) {
 			progress.setTitle(getResources().getString(R.string.mdiperboMenawa));
@@ -2914,9 +2922,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				public void onDone(String utteranceId) {
 					progress.dismiss();
 
-					// Each finished utterance other than Verse advances ttsVerseIndex until it
-					// equals ttsItemCount. At that point, or after a single verse, the sound icon
-					// is reset on the UI thread through listView.post and the index returns to 0.
+					// Each finished Chapter utterance advances ttsVerseIndex until it equals
+					// ttsItemCount; Header and Silence leave it unless it already does. At that
+					// point, or after a single verse, the sound icon is reset on the UI thread
+					// through listView.post and the index returns to 0.
+					if (ttsVerseIndex != ttsItemCount && !utteranceId.equals("Chapter") && !utteranceId.equals("Verse")) {
+						return;
+					}
 					if (ttsVerseIndex != ttsItemCount && !utteranceId.equals("Verse")) {
 						ttsVerseIndex++;
 					} else {
@@ -2943,7 +2955,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 					progress.dismiss();
 
-					Toast.makeText(hostActivity, getResources().getStringArray(R.array.umalkhuBusukpo)[0], Toast.LENGTH_LONG).show();
+					// The engine reports errors on its own thread; a toast needs the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(hostActivity, getResources().getStringArray(R.array.umalkhuBusukpo)[0], Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				@Override

@@ -128,9 +128,9 @@ public class WebActivity extends BaseActivity {
                         transport.setWebView(newWebView);
                         resultMsg.sendToTarget();
 
-                        // The popup view is never added to the layout, so each address it
-                        // navigates to is passed to appHelper.openUrl. Null or empty addresses are
-                        // ignored.
+                        // The popup view is never added to the layout, so the address it is sent
+                        // to is passed to appHelper.openUrl and not loaded there, and the popup is
+                        // then destroyed. Null or empty addresses are ignored.
                         newWebView.setWebViewClient(new WebViewClient() {
                             @SuppressLint("NewApi")
                             @Override
@@ -145,7 +145,8 @@ public class WebActivity extends BaseActivity {
                                 if (url != null && !url.isEmpty()) {
                                     appHelper.openUrl(context, url);
                                 }
-                                return false;
+                                view.post(newWebView::destroy);
+                                return true;
                             }
                         });
                         return true;
@@ -186,6 +187,7 @@ public class WebActivity extends BaseActivity {
                     super.onPageFinished(view, url);
                     progressBar.setVisibility(View.GONE);
                     // The page is hidden only when an error came in after the latest page start.
+                    webView.setVisibility(View.VISIBLE);
                     if (hasError) {
                         webView.setVisibility(View.INVISIBLE);
                     }
@@ -321,8 +323,6 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (appHelper.isOnline(context)) {
-            if (webView != null) webView.onResume();
-        }
+        if (webView != null) webView.onResume();
     }
 }

@@ -1,15 +1,19 @@
 package jalrevio.offline.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import jalrevio.offline.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +73,50 @@ public class ListenTest extends ReaderCase {
 
 		reader.findViewById(R.id.next).performClick();
 		assertTrue(shadowOf(tts).isStopped());
+	}
+
+	@Test
+	public void readingGoesOnAfterTheLastVerseDoneAndEngineErrorsAreShown() throws Exception {
+		open(1, 1);
+		reader.findViewById(R.id.sound).performClick();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		UtteranceProgressListener listener = shadowOf(tts).getUtteranceProgressListener();
+		// the engine has finished the title and two verses, each with its pause, when play is pressed again
+		for (String id : Arrays.asList("Header", "Silence", "Chapter", "Silence", "Chapter", "Silence")) {
+			listener.onDone(id);
+		}
+		int done = shadowOf(tts).getSpokenTextList().size();
+		reader.findViewById(R.id.sound).performClick();
+		assertEquals("And God said, Let there be light: and there was light.", shadowOf(tts).getSpokenTextList().get(done));
+
+		// the engine reports an error on its own thread
+		Throwable[] thrown = new Throwable[1];
+		Thread engineThread = new Thread(() -> listener.onError("Chapter"));
+		engineThread.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		engineThread.start();
+		engineThread.join();
+		idle();
+		assertNull(thrown[0]);
+		assertEquals(reader.getResources().getStringArray(R.array.umalkhuBusukpo)[0], ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aScreenSpeaksAgainAfterANewerOneClosed() {
+		open(1, 1);
+		ActivityController<ChapterActivity> older = controller;
+		contextItem(0, R.id.listen);
+		engine(TextToSpeech.SUCCESS);
+		older.pause().stop();
+
+		open(1, 2).findViewById(R.id.sound).performClick();
+		TextToSpeech newer = engine(TextToSpeech.SUCCESS);
+		controller.pause().stop().destroy();
+
+		older.restart().resume();
+		older.get().findViewById(R.id.sound).performClick();
+		assertNotSame(newer, ShadowTextToSpeech.getLastTextToSpeechInstance());
+		TextToSpeech tts = engine(TextToSpeech.SUCCESS);
+		assertEquals(Arrays.asList("Genesis 1", "The Creation"), shadowOf(tts).getSpokenTextList().subList(0, 2));
 	}
 }

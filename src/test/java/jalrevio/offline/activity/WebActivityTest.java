@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -116,6 +122,29 @@ public class WebActivityTest extends RobolectricCase {
 		client.onReceivedError(web, -2, "lost", "http://x/");
 		client.onPageFinished(web, "http://x/");
 		assertEquals(View.INVISIBLE, web.getVisibility());
+		// a later page that loads fine shows it again
+		client.onPageStarted(web, "http://x/", null);
+		client.onPageFinished(web, "http://x/");
+		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void aNewWindowHandsItsAddressToABrowserAndLoadsNothing() {
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://")), browser);
+		WebActivity page = launch(WebActivity.class, intent(WebActivity.class).putExtra("whoUrl", "str"));
+		WebView web = web(page);
+		while (nextStarted() != null) { }
+
+		WebView.WebViewTransport transport = web.new WebViewTransport();
+		assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true,
+				Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+		WebView popup = transport.getWebView();
+		assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "https://example.org/"));
+		assertEquals("https://example.org/", nextStarted().getDataString());
 	}
 
 	@Test
