@@ -185,10 +185,9 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         super.onResume();
         if (context != null) {
             float screenScaling;
-            // The digits of fontSize go after "1.": fontSize 2 gives "1.2f", parsed as 1.2, since
-            // parseFloat accepts a trailing f. fontSize 15 gives 1.15. A negative value yields an
-            // unparsable string.
-            String scalingString = "1." + fontSize + "f";
+            // The scale is 1 plus a tenth of fontSize: fontSize 2 gives "1.2f", parsed as 1.2, since
+            // parseFloat accepts a trailing f. fontSize 10 gives 2.0.
+            String scalingString = (1 + fontSize / 10f) + "f";
             screenScaling = Float.parseFloat(scalingString);
             permissions.applyFontScale(context, getResources().getConfiguration(), screenScaling);
         }

@@ -129,8 +129,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         // Builds the scale from the stored size as a string. For example, 5 becomes "1.5f", which
-        // is 1.5. A single digit gives 1.0 to 1.9, and 10 would read as "1.10f", which is 1.1.
-        String textSize = "1." + currentFontSize + "f";
+        // is 1.5. A single digit gives 1.0 to 1.9, and 10 gives "2.0f", which is 2.0.
+        String textSize = (1 + currentFontSize / 10f) + "f";
         float defaultTextSize = Float.parseFloat(textSize);
         helper.applyFontScale(context, getResources().getConfiguration(), defaultTextSize);
 

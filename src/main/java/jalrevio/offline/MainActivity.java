@@ -656,9 +656,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			this.finish();
 		}
 
-		// A fontSize of 2 gives "1.2f" and 1.2; 15 gives 1.15. Float.parseFloat accepts the
-		// trailing f. A negative fontSize gives a string that cannot be parsed and throws.
-		String typeSize = "1." + fontSize + "f";
+		// A fontSize of 2 gives "1.2f" and 1.2; 10 gives 2.0. Float.parseFloat accepts the
+		// trailing f.
+		String typeSize = (1 + fontSize / 10f) + "f";
 		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(typeSize));
 
 		// open the screen requested through ExtraData

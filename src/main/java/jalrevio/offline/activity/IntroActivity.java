@@ -156,7 +156,7 @@ public class IntroActivity extends BaseActivity {
         super.onResume();
 
         // penetapan Font sizes
-        String sSize = "1."+fontSize+"f" ;
+        String sSize = (1+fontSize/10f)+"f" ;
         appHelper.applyFontScale(this, getResources()
                 .getConfiguration(), Float.parseFloat(sSize));
     }

@@ -175,6 +175,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                                 // an empty container; then the chain moves to the Facebook native
                                 // ad.
                                 bannerContainer.removeView(admobBannerView);
+                                admobBannerView.destroy();
                                 analytics.logEvent(context, "Admob", "Banner", "Error: " + error);
                                 adAttempt++;
                                 loadFacebookNative();
@@ -449,8 +450,8 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                                 if (url != null && !url.isEmpty()) {
                                     appHelper.openUrl(context, url);
                                 }
-                                // Returning false also lets the popup WebView load the URL itself.
-                                return false;
+                                // Returning true keeps the popup WebView from loading the URL itself.
+                                return true;
                             }
 
                             @SuppressLint("NewApi")
@@ -527,7 +528,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
     public void lgfmYvisg(View v) {
         int id = v.getId();
         if (id == R.id.smenugasMungkin || id == R.id.kdikeheKejiji) {
-            rootLayout.setBackground(appHelper.getBackgroundDrawable(context, appHelper.getRandomBackground(context)));
+            rootLayout.setBackground(appHelper.getBackgroundDrawable(context, backgroundImage = appHelper.getRandomBackground(context)));
             Animation textViewAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
             rootLayout.startAnimation(textViewAnim);
 
@@ -544,8 +545,10 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                     bookId = Integer.parseInt(verses.get(1));
                     chapterQuantity = selveRa.getChapterCount(bookId);
                     verseReference = reference + " " + chapterNumber + ":" + verseNumber;
+                    shareFileName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     referenceTextView.setText(verseReference);
-                    verseTextView.setText(verseText);
+                    verseTextView.setTextSize(2, appHelper.getTextSize(textSizeLevel, "\"" + verseText + "\""));
+                    verseTextView.setText("\"" + verseText + "\"");
                 }
             }
         } else if (id == R.id.xumatkuMenurut || id == R.id.ibertoHzoax) {
@@ -667,9 +670,9 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
 
         Bundle extras = getIntent().getExtras();
         // Launch extras take precedence over saved state. After recreation the intent still
-        // carries its extras, so this branch runs again and a "Random" source draws a new verse
-        // instead of restoring the saved one.
-        if (extras != null) {
+        // carries its extras, so this branch runs again, except for a "Random" source, whose
+        // drawn verse is restored from the saved state instead.
+        if (extras != null && (savedInstanceState == null || !"Random".equals(extras.getString("qakujauhDindin")))) {
             source = extras.getString("qakujauhDindin");
 
             if (source != null && source.equals("Daily")) {
@@ -715,6 +718,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
             chapterQuantity = savedInstanceState.getInt("ChapQuant");
             backgroundImage = savedInstanceState.getInt("imgBg");
             source = savedInstanceState.getString("qakujauhDindin");
+            isRandom = savedInstanceState.getBoolean("isRandom");
         } else {
             isRandom = true;
             // One retry on an empty list; a second empty result makes get(4) throw.
@@ -926,10 +930,9 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
 
     @Override
     public void onResume() {
-        // fontSize is appended as the decimal part: 5 gives "1.5f" and a scale of 1.5, since
-        // parseFloat accepts the trailing f. A negative value makes the string unparsable, and
-        // parseFloat throws.
-        String fontSizeString = "1." + fontSize + "f";
+        // The scale is 1 plus a tenth of fontSize: 5 gives "1.5f" and a scale of 1.5, since
+        // parseFloat accepts the trailing f; 10 gives 2.0.
+        String fontSizeString = (1 + fontSize / 10f) + "f";
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
 
         if (admobBannerView != null) admobBannerView.resume();
@@ -942,8 +945,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
     }
 
     /**
-     * These keys are read back in onCreate's saved-state branch. isRandom is not stored, so after
-     * that restore it stays false.
+     * These keys are read back in onCreate's saved-state branch.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -956,6 +958,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
         outState.putInt("b_id", bookId);
         outState.putInt("imgBg", backgroundImage);
         outState.putString("qakujauhDindin", source);
+        outState.putBoolean("isRandom", isRandom);
     }
 
     @Override

@@ -577,10 +577,9 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
     public void onResume() {
         super.onResume();
         // The stored font size becomes a scale factor such as 1.2
-        String semutSemur = "1." + fontSize + "f";
-        // Float.parseFloat accepts the trailing "f", and the digits are appended after "1.", so a
-        // stored 2 gives 1.2 and a stored 15 gives 1.15. A negative value yields text like
-        // "1.-2f", which throws NumberFormatException.
+        String semutSemur = (1 + fontSize / 10f) + "f";
+        // Float.parseFloat accepts the trailing "f", and the scale is 1 plus a tenth of the
+        // stored size, so a stored 2 gives 1.2 and a stored 10 gives 2.0.
         appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(semutSemur));
     }
 

@@ -698,7 +698,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		 if(getResources().getString(jalrevio.offline.R.string.kmembiBertol).equals("0")){
 			 noteItem.setVisible(false);
 		 }else{
-			 if(!notes.equals("") && notes!=context.getResources().getText(jalrevio.offline.R.string.nreruntuKetena)){
+			 if(!notes.equals("") && !notes.contentEquals(context.getResources().getText(jalrevio.offline.R.string.nreruntuKetena))){
 			     noteItem.setTitle(getResources().getText(jalrevio.offline.R.string.hsukariBeser));
 				 // Adds the item handled by case 7777 in onContextItemSelected.
 				 menu.add(0, 7777, 9,context.getResources().getText(jalrevio.offline.R.string.rbersenBalak));
@@ -836,10 +836,10 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Builds the scale by text concatenation: fontSize 2 gives "1.2f", which parses to 1.2,
-		// and fontSize 15 gives "1.15f", which parses to 1.15. Float.parseFloat accepts the
+		// Builds the scale as 1 plus a tenth of the size: fontSize 2 gives "1.2f", which parses to
+		// 1.2, and fontSize 10 gives "2.0f", which parses to 2.0. Float.parseFloat accepts the
 		// trailing "f".
-		String fon ="1."+fontSize+"f";
+		String fon =(1+fontSize/10f)+"f";
 		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fon));
 		// Resets the "ExtraData" preference on every resume.
 		prefs.edit().putString("ExtraData", "").apply();

@@ -942,11 +942,10 @@ public class NazarnyItulah
 	public void onResume() {
 		super.onResume();
 		
-  	    String ponto = "1.";
   	    String r = "f";
 
         // Apply font size preference
-        String fontFactor = ponto + fontSize + r;
+        String fontFactor = (1 + fontSize / 10f) + r;
         this.appHelper.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(fontFactor));
         
 	    // Clear extra data

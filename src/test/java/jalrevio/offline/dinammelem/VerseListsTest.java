@@ -330,6 +330,15 @@ public class VerseListsTest extends RobolectricCase {
 		assertEquals(3, image.getIntExtra("v_number", 0));
 	}
 
+	/** The largest text size (step 10) scales the lists' text above step 9's 1.9. */
+	@Test
+	public void largestTextSizeScalesTheListsUp() {
+		readyDatabase();
+		prefs().edit().putInt("fontSize", 10).apply();
+		assertEquals(2.0f, open(MenghBeginil.class, 0).getResources().getConfiguration().fontScale, 0.001f);
+		assertEquals(2.0f, open(NazarnyItulah.class, 0).getResources().getConfiguration().fontScale, 0.001f);
+	}
+
 	@Test
 	public void optionsMenuOpensTheOtherScreens() {
 		readyDatabase();

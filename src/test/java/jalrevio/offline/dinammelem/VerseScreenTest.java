@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import jalrevio.offline.RobolectricCase;
 import jalrevio.offline.activity.ChapterActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -125,6 +127,14 @@ public class VerseScreenTest extends RobolectricCase {
 		Intent toInstagram = shared(screen, R.id.nurielPleti);
 		assertNull(toInstagram.getPackage());
 		assertNotNull(toInstagram.getParcelableExtra(Intent.EXTRA_STREAM));
+		// a new verse's image is saved under that verse's own name
+		screen.findViewById(R.id.kdikeheKejiji).performClick();
+		screen.findViewById(R.id.kkeperDilulu).performClick();
+		Intent reader = nextStarted();
+		shared(screen, R.id.clawannyTinda);
+		List<ShadowContentResolver.InsertStatement> saved = shadowOf(app.getContentResolver()).getInsertStatements();
+		assertEquals("jalrevio.offline_" + reader.getIntExtra("Book", 0) + reader.getIntExtra("Chap", 0) + reader.getIntExtra("Ver", 0) + ".png",
+				saved.get(saved.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	@Test
