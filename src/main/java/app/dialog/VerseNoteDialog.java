@@ -145,16 +145,15 @@ public enum VerseNoteDialog {
 		// get note info
 		if (verseNote != null) {
 			String note = null;
-			// A stored note has the form "text|reference|id", and the pipe is escaped because
-			// split takes a regex. The reference and id are the last two fields, and the text is
-			// everything before them, so a '|' inside the note text stays in the text.
-			String[] noteDB = verseNote.split("\\|");
-			note = verseNote.substring(0, verseNote.lastIndexOf('|', verseNote.lastIndexOf('|') - 1));
+			// A stored note has the form "text|reference|id". Only the last two pipes split it,
+			// so a '|' inside the note text stays in the text.
+			String[] noteDB = verseNote.split("\\|(?=[^|]*(\\|[^|]*)?$)");
+			note = noteDB[0];
 			editNote.setText(note);
 			String verseRef = "("
-					+ baseActivity.appHelper.formatDate(noteDB[noteDB.length - 2])
+					+ baseActivity.appHelper.formatDate(noteDB[1])
 					+ ")";
-			noteId = Integer.parseInt(noteDB[noteDB.length - 1]);
+			noteId = Integer.parseInt(noteDB[2]);
 			txtViewNoteRef.setText(verseRef);
 		} else {
 			// With no saved note there is nothing to delete, so Delete is disabled and the

@@ -2468,9 +2468,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					if (notes != null && ChapterActivity.this.showNotes) {
 						notesText.setVisibility(View.VISIBLE);
 
-						// Only the part before the first '|' is shown. For example, a note stored
-						// as "Read again|extra" displays "Read again".
-						String[] notesPart = notes.split("\\|");
+						// Only the text before the reference and id is shown: the stored
+						// "Read again|date|id" displays "Read again", and a '|' in the text stays.
+						String[] notesPart = notes.split("\\|(?=[^|]*(\\|[^|]*)?$)");
 						notesText.setText(notesPart[0]);
 					} else {
 						notesText.setVisibility(View.GONE);

@@ -450,7 +450,9 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                                 if (url != null && !url.isEmpty()) {
                                     appHelper.openUrl(context, url);
                                 }
-                                // Returning true keeps the popup WebView from loading the URL itself.
+                                // Returning true keeps the popup WebView from loading the URL itself;
+                                // the popup is then destroyed.
+                                webView.post(newWebView::destroy);
                                 return true;
                             }
 

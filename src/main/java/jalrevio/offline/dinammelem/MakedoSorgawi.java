@@ -273,9 +273,9 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                     final String maps = selveRa.getNoteText(lib, chvers, chpter);
                     if (maps != null) {
                         mapsTxt.setVisibility(View.VISIBLE);
-                        // split takes a regex, so the pipe must be escaped. Only the text before
-                        // the first pipe is shown: "a|b" shows "a".
-                        mapsTxt.setText(maps.split("\\|")[0]);
+                        // Only the last two pipes split the stored "text|date|id", so the text
+                        // is shown whole, a '|' in it included.
+                        mapsTxt.setText(maps.split("\\|(?=[^|]*(\\|[^|]*)?$)")[0]);
                     } else {
                         mapsTxt.setVisibility(View.GONE);
                     }

@@ -589,14 +589,14 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 				 verComText.setVisibility(View.GONE);
 				 verComText.setText("");
 			 }
-			 // Notes are shown only when this resource flag is "1". Only the part before the first
-			 // "|" is displayed, so "text|rest" shows "text", and a note without "|" shows whole.
+			 // Notes are shown only when this resource flag is "1". Only the text before the stored
+			 // "|date|id" is displayed, a '|' in the text included.
 			 if (getResources().getString(jalrevio.offline.R.string.kmembiBertol).equals("1")) {
 				 String verseNote = selveRa.getNoteText(ver_book_number, ver_chapter, ver_number_int);
 				 if (verseNote != null) {
 
 					 verNoteText.setVisibility(View.VISIBLE);
-					 String[] verseNotePieces = verseNote.split("\\|");
+					 String[] verseNotePieces = verseNote.split("\\|(?=[^|]*(\\|[^|]*)?$)");
 					 verNoteText.setText(verseNotePieces[0]);
 				 }else{
 					 verNoteText.setVisibility(View.GONE);

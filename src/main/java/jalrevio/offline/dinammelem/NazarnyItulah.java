@@ -654,10 +654,9 @@ public class NazarnyItulah
                     notes = selveRa.getNoteText(deserto, chapterNumber, verseNumber);
                     if (notes != null) {
                         noX.setVisibility(View.VISIBLE);
-                        // Only the part of the note before the first '|' is shown, in quotes. For
-                        // example, a stored note "pray|more" shows as "pray" with quotation marks
-                        // around it.
-                        noX.setText(String.format("\"%s\"", notes.split("\\|")[0]));
+                        // Only the note's text is shown, in quotes: the stored "pray|date|id"
+                        // shows as "pray" with quotation marks around it.
+                        noX.setText(String.format("\"%s\"", notes.split("\\|(?=[^|]*(\\|[^|]*)?$)")[0]));
 					} else {
                         noX.setVisibility(View.GONE);
 					}

@@ -299,7 +299,7 @@ public class VerseListsTest extends RobolectricCase {
 		contextItem(list, 1, R.id.copycom);
 		assertEquals("In the beginning: the first words of the book.", clipboard());
 		contextItem(list, 2, 7777);
-		assertEquals("Dark waters", clipboard());
+		assertEquals("Dark waters|ignored", clipboard());
 	}
 
 	/** Share, WhatsApp, Facebook (stand-in) and share as image carry the row's book, chapter and verse. */
