@@ -192,104 +192,104 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         adapter = new VerseCursorAdapter(this, R.layout.pelat_katan, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(int pos, View v, ViewGroup parent) {
-                final View bag = super.getView(pos, v, parent);
+                final View row = super.getView(pos, v, parent);
                 // This is overwritten on every getView call, so it holds the holder of the most
                 // recently bound row, not of a selected one.
-                selectedHolder = (VerseCursorAdapter.ViewHolder) bag.getTag();
+                selectedHolder = (VerseCursorAdapter.ViewHolder) row.getTag();
                 // This keeps the field in step with the adapter's current cursor so onDestroy can
                 // close it.
                 cursor = getCursor();
                 // get holder
                 final TextView verseView = selectedHolder.textView;
-                final TextView resultTxt = selectedHolder.verseView;
-                final TextView bookTxt = selectedHolder.chapterView;
-                final TextView chapTxt = selectedHolder.bookView;
-                final TextView compTxt = selectedHolder.commentView;
-                final TextView mapsTxt = selectedHolder.noteView;
-                final ImageView share_imgBtn = selectedHolder.menuButton;
-                final ImageView face_imgBtn = selectedHolder.shareButton;
+                final TextView numberView = selectedHolder.verseView;
+                final TextView chapterView = selectedHolder.chapterView;
+                final TextView bookView = selectedHolder.bookView;
+                final TextView commentView = selectedHolder.commentView;
+                final TextView noteView = selectedHolder.noteView;
+                final ImageView menuButton = selectedHolder.menuButton;
+                final ImageView shareButton = selectedHolder.shareButton;
                 // read the row values
-                String chap = bookTxt.getText().toString();
-                String cVer = resultTxt.getText().toString();
-                String scrip = appHelper.convertText(verseView.getText().toString(), TersemKeduadu.verseFormat);
+                String chap = chapterView.getText().toString();
+                String cVer = numberView.getText().toString();
+                String verseText = appHelper.convertText(verseView.getText().toString(), TersemKeduadu.verseFormat);
                 String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                String bislens = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // parse the numbers from the row text
-                int chvers = Integer.parseInt(chap);
-                int chpter = Integer.parseInt(cVer);
-                int xver = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                // Comment and map lookups use lib, while the book name and code use xver directly.
-                final int lib = selveRa.getBookNumber(xver);
-                final String libro = selveRa.getBookName(xver);
-                verseView.setText(Html.fromHtml(scrip));
+                int chapter = Integer.parseInt(chap);
+                int verse = Integer.parseInt(cVer);
+                int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                // Comment and map lookups use bookNumber, while the book name and code use book directly.
+                final int bookNumber = selveRa.getBookNumber(book);
+                final String libro = selveRa.getBookName(book);
+                verseView.setText(Html.fromHtml(verseText));
 
-                chapTxt.setText(libro);
+                bookView.setText(libro);
                 // The trailing colon added here is stripped again in onContextItemSelected before
                 // that value is parsed or shared. If this format changes, change that strip too.
-                bookTxt.setText(String.format("%s:", chap));
+                chapterView.setText(String.format("%s:", chap));
 
-                int texcolor;
+                int textColor;
                 // A mark of "0" means unmarked. Any other value is parsed as an int and mapped to
                 // a color, so a non-numeric mark throws.
                 if (!marked.equals("0")) {
-                    bag.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(Integer.parseInt(marked))));
+                    row.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(Integer.parseInt(marked))));
                     if (prefs.getInt("modType", 1) == 2) {
-                        face_imgBtn.setColorFilter(context.getResources().getColor(R.color.obaptisaMenama));
-                        share_imgBtn.setColorFilter(context.getResources().getColor(R.color.okacangOhxyd));
-                        texcolor = R.color.okacangOhxyd;
-                        bookTxt.setTextColor(context.getResources().getColor(texcolor));
-                        resultTxt.setTextColor(context.getResources().getColor(texcolor));
-                        chapTxt.setTextColor(context.getResources().getColor(texcolor));
+                        shareButton.setColorFilter(context.getResources().getColor(R.color.obaptisaMenama));
+                        menuButton.setColorFilter(context.getResources().getColor(R.color.okacangOhxyd));
+                        textColor = R.color.okacangOhxyd;
+                        chapterView.setTextColor(context.getResources().getColor(textColor));
+                        numberView.setTextColor(context.getResources().getColor(textColor));
+                        bookView.setTextColor(context.getResources().getColor(textColor));
                     }
                 } else {
-                    bag.setBackgroundColor(highlightColor);
-                    face_imgBtn.setColorFilter(context.getResources().getColor(R.color.jnabinabPeris));
-                    share_imgBtn.setColorFilter(context.getResources().getColor(R.color.cdisampaMelekat));
-                    texcolor = R.color.obaptisaMenama;
-                    bookTxt.setTextColor(context.getResources().getColor(texcolor));
-                    resultTxt.setTextColor(context.getResources().getColor(texcolor));
-                    chapTxt.setTextColor(context.getResources().getColor(texcolor));
+                    row.setBackgroundColor(highlightColor);
+                    shareButton.setColorFilter(context.getResources().getColor(R.color.jnabinabPeris));
+                    menuButton.setColorFilter(context.getResources().getColor(R.color.cdisampaMelekat));
+                    textColor = R.color.obaptisaMenama;
+                    chapterView.setTextColor(context.getResources().getColor(textColor));
+                    numberView.setTextColor(context.getResources().getColor(textColor));
+                    bookView.setTextColor(context.getResources().getColor(textColor));
                 }
                 // Typeface style 2 is ITALIC and 0 is NORMAL. A "bis" value of "1" renders the
                 // verse in italics.
-                verseView.setTypeface(null, bislens.equals("1") ? 2 : 0);
+                verseView.setTypeface(null, bis.equals("1") ? 2 : 0);
                 // A resource value of "1" turns on commentary rows. Any other value hides them.
                 if (getResources().getString(R.string.akekuasMengemb).equals("1")) {
-                    String comment = selveRa.getCommentary(lib, chvers, chpter);
+                    String comment = selveRa.getCommentary(bookNumber, chapter, verse);
                     if (comment != null) {
-                        compTxt.setVisibility(View.VISIBLE);
-                        compTxt.setText(Html.fromHtml(comment));
+                        commentView.setVisibility(View.VISIBLE);
+                        commentView.setText(Html.fromHtml(comment));
                     } else {
-                        compTxt.setVisibility(View.GONE);
+                        commentView.setVisibility(View.GONE);
                         // The text is cleared as well as hidden because onCreateContextMenu reads
                         // it. An empty comment hides the copy-comment item there.
-                        compTxt.setText("");
+                        commentView.setText("");
                     }
                 } else {
-                    compTxt.setVisibility(View.GONE);
-                    compTxt.setText("");
+                    commentView.setVisibility(View.GONE);
+                    commentView.setText("");
                 }
                 if (getResources().getString(R.string.kmembiBertol).equals("1")) {
-                    final String maps = selveRa.getNoteText(lib, chvers, chpter);
+                    final String maps = selveRa.getNoteText(bookNumber, chapter, verse);
                     if (maps != null) {
-                        mapsTxt.setVisibility(View.VISIBLE);
+                        noteView.setVisibility(View.VISIBLE);
                         // Only the last two pipes split the stored "text|date|id", so the text
                         // is shown whole, a '|' in it included.
-                        mapsTxt.setText(maps.split("\\|(?=[^|]*(\\|[^|]*)?$)")[0]);
+                        noteView.setText(maps.split("\\|(?=[^|]*(\\|[^|]*)?$)")[0]);
                     } else {
-                        mapsTxt.setVisibility(View.GONE);
+                        noteView.setVisibility(View.GONE);
                     }
                 } else {
-                    mapsTxt.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
-                bag.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appHelper.openVerse(context, libro, chvers, xver, chpter, selveRa.getChapterCount(xver), 0, "Mark");
+                        appHelper.openVerse(context, libro, chapter, book, verse, selveRa.getChapterCount(book), 0, "Mark");
                     }
                 });
                 // SHARE BUTTON
-                share_imgBtn.setOnClickListener(new View.OnClickListener() {
+                menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The share icon reuses the context menu registered for the list in
@@ -298,10 +298,10 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                     }
                 });
                 // FACEBOOK BUTTON
-                face_imgBtn.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String facecontent = appHelper.buildShareText(context, "FB", libro, chap, cVer, scrip);
+                        String facecontent = appHelper.buildShareText(context, "FB", libro, chap, cVer, verseText);
                         if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(facecontent)
@@ -310,7 +310,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                         new ShareDialog(MakedoSorgawi.this).show(content);
                     }
                 });
-                return bag;
+                return row;
             }
         };
         listView.setAdapter(adapter);
@@ -339,25 +339,25 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.belaka_kenal, menu);
-        MenuItem add_fav = menu.findItem(R.id.fav);
-        MenuItem add_mark = menu.findItem(R.id.mark);
-        MenuItem share_WA = menu.findItem(R.id.whats);
-        MenuItem copy_notes = menu.findItem(R.id.note);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.belaka_kenal, menu);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
         MenuItem coms_tocopy = menu.findItem(R.id.copycom);
         MenuItem listen = menu.findItem(R.id.listen);
         // get info current item
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout row = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder hold = (VerseCursorAdapter.ViewHolder) row.getTag();
-        final TextView comsTxts = hold.commentView;
-        final TextView mapsTxts = hold.noteView;
+        final TextView commentView = hold.commentView;
+        final TextView noteView = hold.noteView;
         // info.id is the adapter row id, which CursorAdapter takes from the cursor's "_id" column.
         // The same string keys the favorite, mark and note calls.
-        String rId = String.valueOf(info.id);
-        String comms = String.valueOf(comsTxts.getText());
-        String maps = String.valueOf(mapsTxts.getText());
+        String rowId = String.valueOf(info.id);
+        String comment = String.valueOf(commentView.getText());
+        String maps = String.valueOf(noteView.getText());
         listen.setVisible(false);
 
         if (getResources().getString(R.string.akekuasMengemb).equals("0")) {
@@ -365,36 +365,36 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         }
         // Copy comment is hidden when the comment text is empty or equals the copy confirmation
         // string.
-        if (comms.equals("") || comms.contentEquals(context.getResources().getText(R.string.lmendekaTerpel))) {
+        if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.lmendekaTerpel))) {
             coms_tocopy.setVisible(false);
         }
         if (getResources().getString(R.string.kmembiBertol).equals("0")) {
-            copy_notes.setVisible(false);
+            noteItem.setVisible(false);
         } else {
             if (!maps.equals("") && !maps.contentEquals(context.getResources().getText(R.string.nreruntuKetena))) {
-                copy_notes.setTitle(getResources().getText(R.string.hsukariBeser));
+                noteItem.setTitle(getResources().getText(R.string.hsukariBeser));
                 // Item id 7777 is handled by the matching case in onContextItemSelected. Both ids
                 // must stay equal.
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.rbersenBalak));
             }
         }
-        share_WA.setVisible(appHelper.isWhatsAppInstalled(context));
-        if (selveRa.isBookmarked(rId)) {
-            add_fav.setTitle(getResources().getText(R.string.htangkapHarum));
+        whatsItem.setVisible(appHelper.isWhatsAppInstalled(context));
+        if (selveRa.isBookmarked(rowId)) {
+            favItem.setTitle(getResources().getText(R.string.htangkapHarum));
         }
         // The cast holds because both getView branches set the background through
         // setBackgroundColor, which installs a ColorDrawable.
         ColorDrawable viewColor = (ColorDrawable) row.getBackground();
-        int colorId = viewColor.getColor();
+        int color = viewColor.getColor();
         // The row background tells whether the row is marked. Unmarked rows get exactly
         // highlightColor in getView, so an equal color picks the title for marking, and any other
         // color picks the other title.
-        add_mark.setTitle(getResources().getText(colorId == highlightColor ? R.string.zkegeramBanyak : R.string.nbukankaPeram));
+        markItem.setTitle(getResources().getText(color == highlightColor ? R.string.zkegeramBanyak : R.string.nbukankaPeram));
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean mboo = false;
+        boolean handled = false;
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
         int pos = info.position;
@@ -409,40 +409,40 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         }
         LinearLayout row = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder hold = (VerseCursorAdapter.ViewHolder) row.getTag();
-        final TextView chapview = hold.verseView;
-        final TextView verseview = hold.textView;
-        final TextView comtxt = hold.commentView;
-        final TextView maptxt = hold.noteView;
-        final TextView chaptxt = hold.chapterView;
-        final TextView titletxt = hold.bookView;
+        final TextView numberView = hold.verseView;
+        final TextView textView = hold.textView;
+        final TextView commentView = hold.commentView;
+        final TextView noteView = hold.noteView;
+        final TextView chapterView = hold.chapterView;
+        final TextView bookView = hold.bookView;
         //convert data from text to int or String
-        String rIdSend = String.valueOf(info.id);
-        String cChapter = String.valueOf(chapview.getText());
-        String cVerse = String.valueOf(chaptxt.getText()).replace(":",
+        String rowId = String.valueOf(info.id);
+        String verse = String.valueOf(numberView.getText());
+        String chapter = String.valueOf(chapterView.getText()).replace(":",
                 "");
-        String books = String.valueOf(verseview.getText());
-        String comTxtTC = String.valueOf(comtxt.getText());
-        String mapTxtTC = String.valueOf(maptxt.getText());
-        String cTitle = String.valueOf(titletxt.getText());
+        String books = String.valueOf(textView.getText());
+        String comment = String.valueOf(commentView.getText());
+        String note = String.valueOf(noteView.getText());
+        String bookName = String.valueOf(bookView.getText());
         // buildShareText gets the chapterView value before the verseView value. The Facebook
         // button in getView passes them in the same order (chap, then cVer).
-        String fback = appHelper.buildShareText(context,
-                "FB", cTitle, cVerse, cChapter, books);
+        String shareFBText = appHelper.buildShareText(context,
+                "FB", bookName, chapter, verse, books);
         String other = appHelper.buildShareText(context,
-                "Other", cTitle, cVerse, cChapter, books);
-        String weaps = appHelper.buildShareText(context,
-                "WA", cTitle, cVerse, cChapter, books);
+                "Other", bookName, chapter, verse, books);
+        String shareWA = appHelper.buildShareText(context,
+                "WA", bookName, chapter, verse, books);
 
         switch (item.getItemId()) {
             case R.id.fav:
-                boolean ktf = selveRa.toggleBookmark(rIdSend);
-                if (ktf) {
+                boolean bookmarked = selveRa.toggleBookmark(rowId);
+                if (bookmarked) {
                     appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dsekejaCedokla)), "SHORT", 1);
                 } else {
                     appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.wterbakaKenala)), "SHORT", 1);
                 }
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
-                mboo = true;
+                handled = true;
                 break;
             case R.id.share:
                 Intent shareIntent = new Intent();
@@ -451,16 +451,16 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                 shareIntent.putExtra(Intent.EXTRA_TEXT, other);
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ykaumurSukac)));
-                mboo = true;
+                handled = true;
                 break;
             case R.id.mark:
                 // Mark 0 clears the mark. The notifyChange lets observers of contentUri refresh,
                 // and the restart below reloads this list.
-                selveRa.toggleMark(rIdSend, 0);
+                selveRa.toggleMark(rowId, 0);
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 0);
                 context.getContentResolver().notifyChange(contentUri, null);
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
-                mboo = true;
+                handled = true;
                 break;
             case R.id.whats:
                 if (appHelper.isWhatsAppInstalled(context)) {
@@ -471,29 +471,29 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                         sendIntent.setAction(Intent.ACTION_SEND);
                         // Setting the package sends the text only to WhatsApp, never to a chooser.
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, weaps);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareWA);
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                     } catch (ActivityNotFoundException e) {
                     }
                 }
-                mboo = true;
+                handled = true;
                 break;
             case R.id.face:
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setQuote(fback)
+                        .setQuote(shareFBText)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
                 new ShareDialog(this).show(content);
-                mboo = true;
+                handled = true;
                 break;
             case R.id.note:
-                VerseNoteDialog.INSTANCE.showNoteDialog(context, Integer.parseInt(rIdSend), 3);
+                VerseNoteDialog.INSTANCE.showNoteDialog(context, Integer.parseInt(rowId), 3);
                 // This flag makes onDestroy release the note dialog.
                 notesChanged = true;
-                mboo = true;
+                handled = true;
                 break;
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager)
@@ -503,45 +503,45 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                     clipboard.setPrimaryClip(clip);
                     appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                 }
-                mboo = true;
+                handled = true;
                 break;
             case R.id.copycom:
-                if (!comTxtTC.equals("")) {
+                if (!comment.equals("")) {
                     ClipboardManager clipboard1 = (ClipboardManager)
                             getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard1 != null) {
-                        android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comTxtTC);
+                        android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                         clipboard1.setPrimaryClip(clip);
                         appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                     }
                 }
-                mboo = true;
+                handled = true;
                 break;
             case 7777:
                 ClipboardManager clipboard1 = (ClipboardManager)
                         getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard1 != null) {
-                    android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), mapTxtTC);
+                    android.content.ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
                     clipboard1.setPrimaryClip(clip);
                     appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
                 }
-                mboo = true;
+                handled = true;
                 break;
             case R.id.share_as_img:
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 // This reads "libro" from the row selected by the moveToPosition call above.
-                final int BOOK = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                int cBook = selveRa.getChapterCount(BOOK);
-                // cVerse is the chapterView text with the colon removed, so it must parse as an
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int chapterCount = selveRa.getChapterCount(bookId);
+                // chapter is the chapterView text with the colon removed, so it must parse as an
                 // int here.
-                appHelper.shareAsImage(context, "Verse", cBook, books, cTitle, cChapter, Integer.parseInt(cVerse), BOOK, appHelper.getImageStyle(context));
-                mboo = true;
+                appHelper.shareAsImage(context, "Verse", chapterCount, books, bookName, verse, Integer.parseInt(chapter), bookId, appHelper.getImageStyle(context));
+                handled = true;
                 break;
             default:
-                mboo = super.onContextItemSelected(item);
+                handled = super.onContextItemSelected(item);
         }
-        return mboo;
+        return handled;
     }
 
     @Override
