@@ -53,7 +53,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks
 {
-	public static int pageLimit;
+	public static int oldTestamentBooks;
 	private Uri currentUri;
 	private String extraData;
 	private SharedPreferences.Editor prefsEditor;
@@ -194,13 +194,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		tabSecond = findViewById(R.id.gsepanjaRakya);
 		tabThird = findViewById(R.id.fsemaraMembuka);
 
-		// Throws NumberFormatException if the resource is not an integer. pageLimit is static, so
-		// every instance shares the last parsed value.
-		pageLimit = Integer.parseInt(context.getString(R.string.gkaumkaSnfdw));
+		// Throws NumberFormatException if the resource is not an integer. oldTestamentBooks is
+		// static, so every instance shares the last parsed value.
+		oldTestamentBooks = Integer.parseInt(context.getString(R.string.gkaumkaSnfdw));
 
 		LinearLayout textLayout = findViewById(R.id.tkotakotRjzig);
-		// The text layout is hidden when pageLimit is below 30.
-		if (pageLimit < 30) textLayout.setVisibility(View.GONE);
+		// The text layout is hidden when oldTestamentBooks is below 30.
+		if (oldTestamentBooks < 30) textLayout.setVisibility(View.GONE);
 		SharedPreferences ps = PreferenceManager.getDefaultSharedPreferences(this);
 
 		TersemKeduadu.verseFormat = prefs.getString("etitahtiBjusx", "DEFAULT");
@@ -499,14 +499,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			// daily verse, the random verse screen opens instead.
 			if (daily.size() > 0)
 			{
-				int ca = Integer.parseInt(daily.get(0));
+				int chapterCount = Integer.parseInt(daily.get(0));
 				String text = daily.get(1);
-				int bi = Integer.parseInt(daily.get(2));
-				String bn = daily.get(3);
-				String bs = daily.get(4);
-				int vn = Integer.parseInt(daily.get(5));
-				int cn = Integer.parseInt(daily.get(7));
-				appHelper.openDailyVerse(context, "Main", ca, text, bn, bs, vn, bi, cn);
+				int book = Integer.parseInt(daily.get(2));
+				String bookName = daily.get(3);
+				String verse = daily.get(4);
+				int chapter = Integer.parseInt(daily.get(5));
+				int background = Integer.parseInt(daily.get(7));
+				appHelper.openDailyVerse(context, "Main", chapterCount, text, bookName, verse, chapter, book, background);
 			} else
 			{
 				myIntent = new Intent(MainActivity.this, BerbePakai.class);
@@ -562,11 +562,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Feedback");
-			final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
-			_Intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.btuhanhHaran)});
-			_Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.emajulaPekerj) + ": " + getPackageName());
-			_Intent.setType("message/rfc822");
-			myIntent = Intent.createChooser(_Intent, getResources().getString(R.string.nvyxzqPagipag));
+			final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+			sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.btuhanhHaran)});
+			sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.emajulaPekerj) + ": " + getPackageName());
+			sendIntent.setType("message/rfc822");
+			myIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.nvyxzqPagipag));
 
 
 		} else if (id == R.id.menu_settings)
@@ -591,12 +591,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Share app");
-			final Intent _Intent = new Intent();
-			_Intent.setAction(Intent.ACTION_SEND);
-			_Intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ikepalakMenaru));
-			_Intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.pberlutuKndtg) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-			_Intent.setType("text/plain");
-			myIntent = Intent.createChooser(_Intent, getResources().getString(R.string.mtongkatPadangd));
+			final Intent sendIntent = new Intent();
+			sendIntent.setAction(Intent.ACTION_SEND);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ikepalakMenaru));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.pberlutuKndtg) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+			sendIntent.setType("text/plain");
+			myIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.mtongkatPadangd));
 
 		} else if (id == R.id.menu_store)
 		{
@@ -684,20 +684,20 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 					ArrayList<String> daily = appHelper.loadVerseData(context, "dailyVerse");
 					if (daily.size() > 0)
 					{
-						int ca = Integer.parseInt(daily.get(0));
+						int chapterCount = Integer.parseInt(daily.get(0));
 						String text = daily.get(1);
-						int bi = Integer.parseInt(daily.get(2));
-						String bn = daily.get(3);
-						int vn = Integer.parseInt(daily.get(4));
-						int cn = Integer.parseInt(daily.get(5));
-						int bg = Integer.parseInt(daily.get(7));
-						myIntent.putExtra("ChapQuant", ca);
+						int book = Integer.parseInt(daily.get(2));
+						String bookName = daily.get(3);
+						int verse = Integer.parseInt(daily.get(4));
+						int chapter = Integer.parseInt(daily.get(5));
+						int background = Integer.parseInt(daily.get(7));
+						myIntent.putExtra("ChapQuant", chapterCount);
 						myIntent.putExtra("v_text", text);
-						myIntent.putExtra("b_name", bn);
-						myIntent.putExtra("v_number", vn);
-						myIntent.putExtra("c_number", cn);
-						myIntent.putExtra("b_id", bi);
-						myIntent.putExtra("imgBg", bg);
+						myIntent.putExtra("b_name", bookName);
+						myIntent.putExtra("v_number", verse);
+						myIntent.putExtra("c_number", chapter);
+						myIntent.putExtra("b_id", book);
+						myIntent.putExtra("imgBg", background);
 						myIntent.putExtra("qakujauhDindin","Daily");
 					}
 					break;
@@ -710,16 +710,16 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 					// "Ver" extra.
 					if (remember.size() > 0)
 					{
-						int ca = Integer.parseInt(remember.get(0));
-						int bi = Integer.parseInt(remember.get(2));
-						String bn = remember.get(3);
-						int vn = Integer.parseInt(remember.get(5));
-						int cn = Integer.parseInt(remember.get(4));
-						myIntent.putExtra("Book", bi);
-						myIntent.putExtra("Chap", vn);
-						myIntent.putExtra("Ver", cn);
-						myIntent.putExtra("ChapQuant", ca);
-						myIntent.putExtra("BookName", bn);
+						int chapterCount = Integer.parseInt(remember.get(0));
+						int book = Integer.parseInt(remember.get(2));
+						String bookName = remember.get(3);
+						int chapter = Integer.parseInt(remember.get(5));
+						int verse = Integer.parseInt(remember.get(4));
+						myIntent.putExtra("Book", book);
+						myIntent.putExtra("Chap", chapter);
+						myIntent.putExtra("Ver", verse);
+						myIntent.putExtra("ChapQuant", chapterCount);
+						myIntent.putExtra("BookName", bookName);
 						myIntent.putExtra("Daily", 0);
 						myIntent.putExtra("qakujauhDindin","Remember");
 					}
@@ -836,9 +836,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabSecond.setTextColor(getResources().getColor(R.color.okacangOhxyd));
 
 				currentUri = PfjmcSehing.getInstance().oldTestamentUri;
-				// A lastBook past pageLimit is outside this list, so the grid scrolls to 0
+				// A lastBook past oldTestamentBooks is outside this list, so the grid scrolls to 0
 				// instead.
-				if (lastBook > pageLimit)
+				if (lastBook > oldTestamentBooks)
 				{
 					scrollToPositionDelayed(gridView, 0);
 				}
@@ -855,12 +855,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabSecond.setTextColor(Color.WHITE);
 
 				currentUri = PfjmcSehing.getInstance().newTestamentUri;
-				// positions in this list start after the first pageLimit books
-				if (lastBook < pageLimit)
+				// positions in this list start after the first oldTestamentBooks books
+				if (lastBook < oldTestamentBooks)
 				{
 					scrollToPositionDelayed(gridView, 0);
 				}
-				else scrollToPositionDelayed(gridView, lastBook - pageLimit);
+				else scrollToPositionDelayed(gridView, lastBook - oldTestamentBooks);
 				break;
 
 			case "ndisalibDiuntuk":

@@ -70,7 +70,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
      * Nonzero means the screen closes when a chapter is chosen.
      */
     private Integer daily;
-    private boolean adShown = false;
+    private boolean pickerShown = false;
 
 
     String[] fromColumns = {"capitulo"};
@@ -119,9 +119,9 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
         // begun finishing.
         if (source != null) {
             if (source.equals("Remember")) {
-                Intent kosimTihati = new Intent(KitadaDemik.this, MainActivity.class);
-                kosimTihati.putExtra("qakujauhDindin", "Remember");
-                startActivity(kosimTihati);
+                Intent intent = new Intent(KitadaDemik.this, MainActivity.class);
+                intent.putExtra("qakujauhDindin", "Remember");
+                startActivity(intent);
             }
         }
     }
@@ -157,7 +157,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             modType = prefs.getInt("modType", 1);
             // The default comes from a string resource, which must parse as an int.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wmemataKelahir)));
-            int shorcutInstalled = prefs.getInt("ShorcutInstalled", 0);
+            int shortcutInstalled = prefs.getInt("ShorcutInstalled", 0);
             int numRun = prefs.getInt("numRun", 0);
             int rateMeCall = prefs.getInt("rateMeCall", 0);
 
@@ -179,7 +179,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                     // is showing.
                     dialog = appHelper.showPromptDialog(context, "dial");
                 } else {
-                    if (shorcutInstalled != appHelper.getShortcutState(context)) {
+                    if (shortcutInstalled != appHelper.getShortcutState(context)) {
                         if (appHelper.canCreateShortcut(context)) {
                             appHelper.createShortcut(context);
                         }
@@ -279,7 +279,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
                     BookPickerDialog.INSTANCE.showBookPicker(context, bookNumber);
                     // This flag is set only after the picker opens, so release runs only when
                     // there is something to release.
-                    adShown = true;
+                    pickerShown = true;
                 }
             });
         }
@@ -342,7 +342,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             holder = null;
         }
 
-        if (adShown) {
+        if (pickerShown) {
             BookPickerDialog.INSTANCE.release();
         }
 
@@ -401,20 +401,20 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
-            // The list is read by position: 0 book number, 1 book name, 2 verse number, 3 text, 4
-            // status, 5 color, 7 location; entry 6 is never read. A non-empty list must hold at
+            // The list is read by position: 0 chapter count, 1 text, 2 book, 3 book name, 4 verse,
+            // 5 chapter, 7 background; entry 6 is never read. A non-empty list must hold at
             // least eight entries, with 0, 2, 5 and 7 numeric.
             ArrayList<String> daily_verse = appHelper.loadVerseData(context, "dailyVerse");
             if (daily_verse.size() > 0) {
-                int bookNumber = Integer.parseInt(daily_verse.get(0));
-                String bookName = daily_verse.get(1);
-                int verseNumber = Integer.parseInt(daily_verse.get(2));
-                String verseText = daily_verse.get(3);
-                String verseStatus = daily_verse.get(4);
-                int verseColor = Integer.parseInt(daily_verse.get(5));
-                int verseLocation = Integer.parseInt(daily_verse.get(7));
+                int chapterCount = Integer.parseInt(daily_verse.get(0));
+                String text = daily_verse.get(1);
+                int book = Integer.parseInt(daily_verse.get(2));
+                String bookName = daily_verse.get(3);
+                String verse = daily_verse.get(4);
+                int chapter = Integer.parseInt(daily_verse.get(5));
+                int background = Integer.parseInt(daily_verse.get(7));
 
-                appHelper.openDailyVerse(context, "Chap", bookNumber, bookName, verseText, verseStatus, verseColor, verseNumber, verseLocation);
+                appHelper.openDailyVerse(context, "Chap", chapterCount, text, bookName, verse, chapter, book, background);
             }
             return true;
         }
@@ -592,7 +592,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
     public void onStop() {
         super.onStop();
         // onStop and onDestroy both release, and the flag is not cleared afterwards.
-        if (adShown) {
+        if (pickerShown) {
             BookPickerDialog.INSTANCE.release();
         }
     }
