@@ -274,7 +274,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	 * Set when the note dialog singleton was shown from here, so onDestroy dismisses it only then.
 	 * chapterOpened and textSizeOpened play the same role for ChapterDialog and FontSizeDialog.
 	 */
-	private boolean closedNote;
+	private boolean noteOpened;
 	private boolean chapterOpened;
 	private int bookId;
 	private ViewGroup rootView;
@@ -1387,7 +1387,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	 * createAdapter captures the flags. The loader is called again because the new adapter starts
 	 * without a cursor.
 	 */
-	private void toggleOption(int menuId) {
+	private void toggleOption(int option) {
 		//Hide empty text
 		emptyText.setVisibility(View.GONE);
 
@@ -1399,7 +1399,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			nm = mainMenu.findItem(R.id.numbers);
 		}
 
-		switch (menuId) {
+		switch (option) {
 			case 1:
 				if (showComments) {
 					showComments = false;
@@ -1629,7 +1629,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			bottomSheet = null;
 		}
 
-		if (closedNote) {
+		if (noteOpened) {
 			VerseNoteDialog.INSTANCE.release();
 		}
 
@@ -1810,10 +1810,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					analytics.logEvent(context, "Chapter", "Menu", "Notes");
 				}
 
-				// The row id is parsed as the verse id for the note dialog, and closedNote makes
+				// The row id is parsed as the verse id for the note dialog, and noteOpened makes
 				// onDestroy dismiss it.
 				VerseNoteDialog.INSTANCE.showNoteDialog(context, Integer.parseInt(verseIdText), 0);
-				closedNote = true;
+				noteOpened = true;
 
 				return true;
 
@@ -1944,17 +1944,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	 * preferences under fixed keys. API 21 and later use a different layout, and the sheet is
 	 * shown only while the screen is not finishing.
 	 */
-	public void showColorSheet(final String ver_id, final int ver_pos, final int ver_prior_color, final String sataskuBabelber, final String ver_text) {
+	public void showColorSheet(final String ver_id, final int ver_pos, final int ver_prior_color, final String verse, final String ver_text) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences.Editor ttsPrefss = prefs.edit();
-				ttsPrefss.putString("ver_id_color", ver_id);
-				ttsPrefss.putInt("ver_position_color", ver_pos);
-				ttsPrefss.putInt("ver_prior_color", ver_prior_color);
-				ttsPrefss.putString("sataskuBabelber", sataskuBabelber);
-				ttsPrefss.putString("ver_text", ver_text);
-				ttsPrefss.apply();
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("ver_id_color", ver_id);
+				editor.putInt("ver_position_color", ver_pos);
+				editor.putInt("ver_prior_color", ver_prior_color);
+				editor.putString("sataskuBabelber", verse);
+				editor.putString("ver_text", ver_text);
+				editor.apply();
 
 				int sheetLayout = R.layout.pimpin_bertind;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1983,12 +1983,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// These defaults apply when nothing was stored: verse id and number "1", empty text,
 		// position 0 and colorBackground as the prior colour.
 		String ver_id_color = prefs.getString("ver_id_color", "1");
-		String sataskuBabelber = prefs.getString("sataskuBabelber", "1");
+		String verse = prefs.getString("sataskuBabelber", "1");
 		String ver_text = prefs.getString("ver_text", "");
 		int ver_position_color = prefs.getInt("ver_position_color", 0);
 		int ver_prior_color = prefs.getInt("ver_prior_color", colorBackground);
 		View tappedView = appHelper.getViewAtPosition(ver_position_color, listView);
-		final String shareMessageOth = appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), sataskuBabelber, ver_text);
+		final String shareMessageOth = appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verse, ver_text);
 
 		switch (v.getId()) {
 			case R.id.gray:
@@ -2120,7 +2120,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 
 				VerseNoteDialog.INSTANCE.showNoteDialog(context, Integer.parseInt(ver_id_color), 0);
-				closedNote = true;
+				noteOpened = true;
 
 				break;
 
@@ -2148,7 +2148,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 				}
 
-				appHelper.shareAsImage(context, "Verse", chapterCount, ver_text, bookName, sataskuBabelber, chapterNumber, bookIndex, appHelper.getImageStyle(context));
+				appHelper.shareAsImage(context, "Verse", chapterCount, ver_text, bookName, verse, chapterNumber, bookIndex, appHelper.getImageStyle(context));
 
 				break;
 
@@ -2541,7 +2541,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					@Override
 					public void onClick(View v) {
 						VerseNoteDialog.INSTANCE.showNoteDialog(context, itemId, 0);
-						closedNote = true;
+						noteOpened = true;
 					}
 				});
 
@@ -2629,8 +2629,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (c.moveToPosition(ttsVerseIndex)) {
 				do {
 					String verNum = c.getString(c.getColumnIndexOrThrow("numero"));
-					int iVN = Integer.parseInt(verNum);
-					String subHeading = selveRa.getSubheading(bookId, chapterNumber, iVN);
+					int verseNumber = Integer.parseInt(verNum);
+					String subHeading = selveRa.getSubheading(bookId, chapterNumber, verseNumber);
 
 					if (subHeading != null && !subHeading.equals("")) {
 						// Do actual TTS
@@ -2655,7 +2655,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	 * if any, then the text under utterance id Verse, which tells onDone not to advance
 	 * ttsVerseIndex. The verse number must be a plain integer for the subheading lookup.
 	 */
-	public void speakVerse(String text, String ayatsNew) {
+	public void speakVerse(String text, String verseNumber) {
 		if (!ttsReady || inSearch || ttsRef == null || ttsRef.get() == null) {
 			Toast.makeText(hostActivity, getResources().getStringArray(R.array.umalkhuBusukpo)[0], Toast.LENGTH_LONG).show();
 			return;
@@ -2674,10 +2674,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			soundIcon.setColorFilter(getResources().getColor(R.color.obaptisaMenama));
 
 			// Read book and chapter title
-			ttsRef.get().speak(bookName + " " + chapterNumber + " " + ayatsNew, TextToSpeech.QUEUE_ADD, headerSpeechMap);
+			ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, headerSpeechMap);
 			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceSpeechMap);
 
-			String subHeading = selveRa.getSubheading(bookId, chapterNumber, Integer.parseInt(ayatsNew));
+			String subHeading = selveRa.getSubheading(bookId, chapterNumber, Integer.parseInt(verseNumber));
 			if (subHeading != null && !subHeading.equals("")) {
 				// Do actual TTS
 				ttsRef.get().speak(subHeading, TextToSpeech.QUEUE_ADD, null);
@@ -2813,10 +2813,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 	@SuppressLint("NewApi")
 	@SuppressWarnings({"deprecation"})
-	public void startSpeech(final int action, final String text, final String ayats) {
+	public void startSpeech(final int action, final String text, final String verseNumber) {
 		releaseSpeech();
 		progress = new ProgressDialog(context);
-		if (ayats == null || ayats.equals("")) {
+		if (verseNumber == null || verseNumber.equals("")) {
 			progress.setTitle(getResources().getString(R.string.mdiperboMenawa));
 		} else {
 			progress.setTitle(getResources().getString(R.string.oyokmePengge));
@@ -2830,14 +2830,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			progress.show();
 		}
 
-		SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(this);
-		audioLanguage = prefss.getString("pref_audio_lang", getString(R.string.sdeborSaqmw));
-		audioVoices = prefss.getString("pref_audio_voices", null);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		audioLanguage = settings.getString("pref_audio_lang", getString(R.string.sdeborSaqmw));
+		audioVoices = settings.getString("pref_audio_voices", null);
 
 		// For example, stored values 0 and 0 give rate 1.1 and pitch 0.8, while 15 and 8 give rate
 		// 1.5 and pitch 0.8.
-		speechRate = prefss.getInt("pref_audio_speed", 0);
-		speechPitch = prefss.getInt("pref_audio_voice", 0);
+		speechRate = settings.getInt("pref_audio_speed", 0);
+		speechPitch = settings.getInt("pref_audio_voice", 0);
 
 		//Defaults when unset, otherwise stored values are tenths
 		speechRate = (speechRate == 0) ? 1.1 : (float) speechRate / 10;
@@ -2861,24 +2861,24 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 							// Example: a locale part en_US gives language en and country US. A
 							// features part [a,b] loses its outer brackets and becomes the set {a,
 							// b}. A name containing male adds male to that set.
-							String[] sLoc = audioVoices.split(";");
-							if (sLoc.length > 1) {
-								String[] vLoc = sLoc[1].split("_");
+							String[] voiceParts = audioVoices.split(";");
+							if (voiceParts.length > 1) {
+								String[] localeParts = voiceParts[1].split("_");
 
-								String featureList = sLoc[5];
+								String featureList = voiceParts[5];
 								String[] features = featureList
 									.substring(1, featureList.length() - 1)
 									.split(",");
 
 								Set<String> featureSet = new HashSet<>(Arrays.asList(features));
 
-								if (sLoc[0].contains("male")) {
+								if (voiceParts[0].contains("male")) {
 									featureSet.add("male");
-								} else if (sLoc[0].contains("female")) {
+								} else if (voiceParts[0].contains("female")) {
 									featureSet.add("female");
 								}
 
-								Voice v = new Voice(sLoc[0], new Locale(vLoc[0], vLoc[1]), Integer.parseInt(sLoc[2]), Integer.parseInt(sLoc[3]), Boolean.parseBoolean(sLoc[4]), featureSet);
+								Voice v = new Voice(voiceParts[0], new Locale(localeParts[0], localeParts[1]), Integer.parseInt(voiceParts[2]), Integer.parseInt(voiceParts[3]), Boolean.parseBoolean(voiceParts[4]), featureSet);
 
 								//Set voice
 								if (ttsRef != null && ttsRef.get() != null) {
@@ -2893,7 +2893,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						if (action == 1) {
 							speakChapter(adapter.getCursor());
 						} else if (action == 2) {
-							speakVerse(text, ayats);
+							speakVerse(text, verseNumber);
 						} else {
 							progress.dismiss();
 						}
@@ -3027,8 +3027,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private static class WeakHandler extends Handler {
 		private final WeakReference<ChapterActivity> activity;
 
-		public WeakHandler(ChapterActivity activityWeakReference) {
-			this.activity = new WeakReference<>(activityWeakReference);
+		public WeakHandler(ChapterActivity activity) {
+			this.activity = new WeakReference<>(activity);
 		}
 	}
 }
