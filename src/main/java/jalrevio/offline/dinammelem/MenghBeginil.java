@@ -462,8 +462,8 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
         	actionBar.setDisplayShowTitleEnabled(false);
         	// Replaces the action bar title with an inflated custom view, whose TextView becomes
         	// headerText.
-        	LayoutInflater inflator = LayoutInflater.from(this);
-    		View v = inflator.inflate(jalrevio.offline.R.layout.malahan_akhay, null);
+        	LayoutInflater inflater = LayoutInflater.from(this);
+    		View v = inflater.inflate(jalrevio.offline.R.layout.malahan_akhay, null);
     		headerText= (TextView) v.findViewById(jalrevio.offline.R.id.ydikuburMenyert);
     		actionBar.setCustomView(v);
     		actionBar.setDisplayShowCustomEnabled(true);
@@ -533,8 +533,8 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 			TextView chapterText = currentHolder.chapterView;
 			TextView verComText = currentHolder.commentView;
 			TextView verNoteText = currentHolder.noteView;
-	        ImageView mvert=currentHolder.menuButton;
-			ImageView sshare=currentHolder.shareButton;
+	        ImageView menuButton=currentHolder.menuButton;
+			ImageView shareButton=currentHolder.shareButton;
 	        String ver_Chapter_number = chapterText.getText().toString();
 	        String ver_number = verNumberText.getText().toString();
 		    // Applies the format chosen in onCreate from the "etitahtiBjusx" preference. The
@@ -542,7 +542,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		    String ver_text = appHelper.convertText(verText.getText().toString(), TersemKeduadu.verseFormat);
 		    // Reads the row's mark column. "0" paints the default look; any other number is mapped
 		    // to a colour name and then to a colour.
-		    String ver_id_live = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+		    String ver_mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 	        int ver_chapter = Integer.parseInt(ver_Chapter_number);
 	        int ver_number_int = Integer.parseInt(verNumberText.getText().toString());
 		    // "libro" is the book id. getBookNumber turns it into the number used for comment and
@@ -555,21 +555,21 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 			verText.setText(Html.fromHtml(ver_text));
 	        libroText.setText(ver_book_name);
 	        chapterText.setText(String.format("%s:", ver_Chapter_number));
-		    int ver_live_int=Integer.parseInt(ver_id_live);
-	        if(ver_id_live.equals("0")){
+		    int ver_mark_int=Integer.parseInt(ver_mark);
+	        if(ver_mark.equals("0")){
 	        	row.setBackgroundColor(defaultColor);
-				sshare.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.jnabinabPeris));
-	        	mvert.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.cdisampaMelekat));
+				shareButton.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.jnabinabPeris));
+	        	menuButton.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.cdisampaMelekat));
 				chapterText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
 				verNumberText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
 				libroText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
 	        }else {
-				row.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(ver_live_int)));
+				row.setBackgroundColor(appHelper.getColorByName(context, appHelper.getColorName(ver_mark_int)));
 				// With the "modType" preference at 2, marked rows also recolour their icons and
 				// reference text. At any other value those colours are left as they were.
 				if (prefs.getInt("modType", 1) == 2) {
-				sshare.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
-				mvert.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
+				shareButton.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.obaptisaMenama));
+				menuButton.setColorFilter(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
 				chapterText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
 				verNumberText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
 				libroText.setTextColor(context.getResources().getColor(jalrevio.offline.R.color.okacangOhxyd));
@@ -615,7 +615,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 			});
 	       // The overflow icon opens a context menu for the icon view itself, because the list is
 	       // registered for context menus.
-	       mvert.setOnClickListener(new View.OnClickListener() {
+	       menuButton.setOnClickListener(new View.OnClickListener() {
 
 	       	    @Override
 	       	    public void onClick(View v) {
@@ -625,7 +625,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	        
 	        // Builds the same Facebook-style share as the context menu, but from this row's
 	        // values.
-	        sshare.setOnClickListener(new View.OnClickListener() {
+	        shareButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -645,7 +645,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	    listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, final View view,
-					int arg2, long arg3) {
+					int position, long id) {
 				// Marks the view selected, then asks LoaderManager for loader 112 again.
 				view.setSelected(true);
 				LoaderManager.getInstance(hostActivity).restartLoader(112,null,MenghBeginil.this);
@@ -887,15 +887,15 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 				// apply writes these values before the sheet can be shown, so a button click reads
 				// this verse's values.
 				editor.apply();
-	        	int android_sheet;
+	        	int layoutRes;
 	        	// Picks one of two sheet layouts depending on whether the device runs Lollipop or
 	        	// later.
 	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	        		android_sheet = jalrevio.offline.R.layout.member_mesir;
+	        		layoutRes = jalrevio.offline.R.layout.member_mesir;
 	        	} else {
-	        		android_sheet = jalrevio.offline.R.layout.pimpin_bertind;
+	        		layoutRes = jalrevio.offline.R.layout.pimpin_bertind;
 	        	}
-	        	View view = getLayoutInflater().inflate(android_sheet,null);
+	        	View view = getLayoutInflater().inflate(layoutRes,null);
 	            bottomSheet = new BottomSheetDialog(MenghBeginil.this);
 	            bottomSheet.setContentView(view);
 	            //only show the sheet while the activity is alive

@@ -330,13 +330,13 @@ public class NazarnyItulah
             String cap = String.valueOf(aX.getText()).replace(":", "");
             String text = String.valueOf(tX.getText());
             String nombre = String.valueOf(lX.getText());
-            String coment = String.valueOf(cX.getText());
+            String comment = String.valueOf(cX.getText());
             String notes = String.valueOf(nX.getText());
 
             // share texts
-            final String FBtext = appHelper.buildShareText(context, "FB", nombre, cap, vere, text);
-            final String Othertext = appHelper.buildShareText(context, "Other", nombre, cap, vere, text);
-            final String WAtext = appHelper.buildShareText(context, "WA", nombre, cap, vere, text);
+            final String shareFBText = appHelper.buildShareText(context, "FB", nombre, cap, vere, text);
+            final String shareOtherText = appHelper.buildShareText(context, "Other", nombre, cap, vere, text);
+            final String shareWA = appHelper.buildShareText(context, "WA", nombre, cap, vere, text);
 
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
@@ -357,7 +357,7 @@ public class NazarnyItulah
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.zkuasailKulaku));
-                sendIntent.putExtra(Intent.EXTRA_TEXT, Othertext);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareOtherText);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.ykaumurSukac)));
 
@@ -373,7 +373,7 @@ public class NazarnyItulah
                         // Restricting the package sends the text straight to WhatsApp. If no
                         // activity resolves, the exception is swallowed and the tap does nothing.
                         whatsappIntent.setPackage("com.whatsapp");
-                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, WAtext);
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareWA);
                         whatsappIntent.setType("text/plain");
                         startActivity(whatsappIntent);
                     } catch (ActivityNotFoundException ex) {
@@ -388,12 +388,12 @@ public class NazarnyItulah
 
                 // share it to Facebook
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                    .setQuote(FBtext)
+                    .setQuote(shareFBText)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
-                ShareDialog messageDialog = new ShareDialog(this);
+                ShareDialog shareDialog = new ShareDialog(this);
 
-                messageDialog.show(shareLinkContent);
+                shareDialog.show(shareLinkContent);
                 return true;
             } else if (itemId == R.id.note) {
                 // Open the note dialog
@@ -405,7 +405,7 @@ public class NazarnyItulah
                 // plain copy
                 ClipboardManager clipboard =  (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), Othertext);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareOtherText);
 
                     clipboard.setPrimaryClip(clip);
                     appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
@@ -413,10 +413,10 @@ public class NazarnyItulah
                 return true;
             } else if (itemId == R.id.copycom) {
                 // An empty commentary is never copied, though the item still counts as handled.
-                if (!coment.equals("")) {
+                if (!comment.equals("")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), coment);
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
 
                         clipboard.setPrimaryClip(clip);
                         appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lmendekaTerpel)), "SHORT", 0);
@@ -436,8 +436,8 @@ public class NazarnyItulah
 
             } else if (itemId == R.id.mark) {
                 // change background color
-                ColorDrawable Buttoncolor = (ColorDrawable) nLayout.getBackground();
-                int color_to_set = Buttoncolor.getColor();
+                ColorDrawable background = (ColorDrawable) nLayout.getBackground();
+                int verColor = background.getColor();
 
                 String col = this.cursor.getString(this.cursor.getColumnIndexOrThrow("mark"));
                 int libro = Integer.parseInt(this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro")));
@@ -446,14 +446,14 @@ public class NazarnyItulah
                 if (col.equals("0")) {
 
                     // Open bottom dialog for marking verse
-                    saveAndShowBottomSheet(id, position, color_to_set, vere, text, nombre, Integer.parseInt(cap), libro);
+                    saveAndShowBottomSheet(id, position, verColor, vere, text, nombre, Integer.parseInt(cap), libro);
 
                 } else {
 
                     // remove mark
                     selveRa.toggleMark(id, 0);
 
-                    appHelper.animateBackground(context, nLayout, color_to_set, defaultColor, 300, 0);
+                    appHelper.animateBackground(context, nLayout, verColor, defaultColor, 300, 0);
                     appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sbilangaPuaknya)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
@@ -461,8 +461,8 @@ public class NazarnyItulah
                 return true;
             } else if (itemId == R.id.share_as_img) {
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                int libroo = Integer.parseInt(this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro")));
-                appHelper.shareAsImage(context, "Verse", selveRa.getChapterCount(libroo), text, nombre, vere, Integer.parseInt(cap), libroo, appHelper.getImageStyle(context));
+                int libro = Integer.parseInt(this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro")));
+                appHelper.shareAsImage(context, "Verse", selveRa.getChapterCount(libro), text, nombre, vere, Integer.parseInt(cap), libro, appHelper.getImageStyle(context));
 
                 return true;
             }
@@ -592,7 +592,7 @@ public class NazarnyItulah
                 int chapterNumber = Integer.parseInt(cap);
                 int verseNumber = Integer.parseInt(vere);
                 int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int deserto = selveRa.getBookNumber(libro);
+                final int bookNumber = selveRa.getBookNumber(libro);
                 final String nombre = selveRa.getBookName(libro);
                 final int libron = libro;
 
@@ -631,7 +631,7 @@ public class NazarnyItulah
 
 				// Add comment at the end
                 if (getResources().getString(R.string.akekuasMengemb).equals("1")) {
-                    String comment = selveRa.getCommentary(deserto, chapterNumber, verseNumber);
+                    String comment = selveRa.getCommentary(bookNumber, chapterNumber, verseNumber);
 					
                     if (comment != null) {
                         coX.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class NazarnyItulah
 
                 // Add mininote if required
                 if (getResources().getString(R.string.kmembiBertol).equals("1")) {
-                    notes = selveRa.getNoteText(deserto, chapterNumber, verseNumber);
+                    notes = selveRa.getNoteText(bookNumber, chapterNumber, verseNumber);
                     if (notes != null) {
                         noX.setVisibility(View.VISIBLE);
                         // Only the note's text is shown, in quotes: the stored "pray|date|id"
@@ -692,8 +692,8 @@ public class NazarnyItulah
                                 .setQuote(shareBody)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        ShareDialog messageDialog = new ShareDialog(NazarnyItulah.this);
-                        messageDialog.show(shareLinkContent);
+                        ShareDialog shareDialog = new ShareDialog(NazarnyItulah.this);
+                        shareDialog.show(shareLinkContent);
 
                     }
                 });
@@ -782,11 +782,11 @@ public class NazarnyItulah
         }
 
         // check if mark is default color
-        ColorDrawable Buttoncolor = (ColorDrawable) layout.getBackground();
-        int color_to_set = Buttoncolor.getColor();
+        ColorDrawable background = (ColorDrawable) layout.getBackground();
+        int verColor = background.getColor();
         // The mark item's title depends only on whether the row background equals defaultColor.
         // Any other background counts as marked.
-        if (color_to_set == defaultColor) {
+        if (verColor == defaultColor) {
             mark.setTitle(this.getResources().getText(R.string.zkegeramBanyak));
         } else {
             mark.setTitle(this.getResources().getText(R.string.nbukankaPeram));
@@ -843,13 +843,13 @@ public class NazarnyItulah
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Bundle intentx = intent.getExtras();
+        Bundle extras = intent.getExtras();
         int notes;
-        if (intentx != null) {
+        if (extras != null) {
             // getInt returns 0 when the extra is missing, so only a nonzero value reloads and
             // shows a message. A value of 1 picks one message; any other nonzero value picks the
             // other.
-            if ((notes = intentx.getInt("qakujauhDindin")) != 0) {
+            if ((notes = extras.getInt("qakujauhDindin")) != 0) {
 
         	    LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
