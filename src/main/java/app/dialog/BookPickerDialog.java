@@ -76,12 +76,12 @@ public enum BookPickerDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 
-		LinearLayout lnlayout = (LinearLayout) LayoutInflater.from(ctx)
+		LinearLayout rootView = (LinearLayout) LayoutInflater.from(ctx)
 				.inflate(R.layout.dialog_book_picker, null);
 		// 4000 / scaledDensity sets the minimum height, e.g. 4000 / 2.0 = 2000 px.
-		lnlayout.setMinimumHeight((int) (4000 / ctx.getResources()
+		rootView.setMinimumHeight((int) (4000 / ctx.getResources()
 				.getDisplayMetrics().scaledDensity));
-		dialog.setContentView(lnlayout);
+		dialog.setContentView(rootView);
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -99,7 +99,7 @@ public enum BookPickerDialog {
 		String[] from = new String[] { "nombre" };
 		int[] to = new int[] { R.id.grid_book_name };
 
-		final GridView gridView = (GridView) lnlayout.findViewById(R.id.book_grid);
+		final GridView gridView = (GridView) rootView.findViewById(R.id.book_grid);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
 		// Created without a cursor. The book cursor is swapped in only after the click listener is
@@ -151,7 +151,7 @@ public enum BookPickerDialog {
 			}
 		});
 
-		ImageView btnBack = (ImageView) lnlayout.findViewById(R.id.btn_back);
+		ImageView btnBack = (ImageView) rootView.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -49,13 +49,13 @@ public enum ChapterDialog {
 		}
 	}
 	
-	public void show(final Context context, final int book, final int chapterQuant, final String bookName) {
+	public void show(final Context context, final int book, final int chapterCount, final String bookName) {
 		
 		final AppCompatActivity activity = (AppCompatActivity) context;
 		final BaseActivity baseActivity = BaseActivity.getInstance();
 		// Uses the cached helper when present, otherwise asks the activity for one.
-		SelveRaHelper bh = baseActivity.selveRa != null? baseActivity.selveRa: baseActivity.openSelveRa(context);
-		cursor = bh.getChapters(book);
+		SelveRaHelper database = baseActivity.selveRa != null? baseActivity.selveRa: baseActivity.openSelveRa(context);
+		cursor = database.getChapters(book);
 		SharedPreferences preferences = baseActivity.getAppPreferences(context);
 		// Holds the last opened chapter of this book as text, or null if none was saved.
 		final String lastChapter = preferences.getString("last" + bookName, null);
@@ -134,7 +134,7 @@ public enum ChapterDialog {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("Book", book);
 				intent.putExtra("Chap", chapter);
-				intent.putExtra("ChapQuant", chapterQuant);
+				intent.putExtra("ChapQuant", chapterCount);
 				intent.putExtra("BookName", bookName);
 				intent.putExtra("qakujauhDindin", "ModalChap");
 				

@@ -44,7 +44,7 @@ public enum FontSizeDialog {
      * The context must be an AppCompatActivity or the cast below throws. The reading-position
      * arguments are only used to relaunch the activity after OK.
      */
-    public void show(final Context context, final int ver, final int book, final int chapter, final int verseCount, final String bookName, final int daily) {
+    public void show(final Context context, final int verseNumber, final int book, final int chapter, final int chapterCount, final String bookName, final int daily) {
 
         final AppCompatActivity activity = (AppCompatActivity) context;
         final SharedPreferences preferences = AppHelper.INSTANCE.getPreferences(context);
@@ -68,7 +68,7 @@ public enum FontSizeDialog {
             }
         });
 
-        final SeekBar seeNoLine = (SeekBar) rootView.findViewById(R.id.mfaedahDitahi);
+        final SeekBar fontSizeBar = (SeekBar) rootView.findViewById(R.id.mfaedahDitahi);
 
         // Two values are kept: the pixel size used for text and the seek bar step it came from.
         int sizeModal = preferences.getInt("fontSizeModal", (int) context.getResources().getDimension(R.dimen.vjikalSegala)); // Real Size
@@ -82,9 +82,9 @@ public enum FontSizeDialog {
         // the step-0 size and the bar starts at 0.
         if (sizeModal == (int) context.getResources().getDimension(R.dimen.vjikalSegala)) {
             sizeModal = (int) (40 * fontScale);
-            seeNoLine.setProgress(0);
+            fontSizeBar.setProgress(0);
         } else {
-            seeNoLine.setProgress(size);
+            fontSizeBar.setProgress(size);
         }
 
         final TextView previewText = (TextView) rootView.findViewById(R.id.cmnedMenyebu);
@@ -112,7 +112,7 @@ public enum FontSizeDialog {
 
         // This listener is attached after the initial setProgress, so opening the dialog writes
         // nothing to the editor.
-        seeNoLine.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
 
@@ -193,10 +193,10 @@ public enum FontSizeDialog {
                 if (daily != 7) {
                     Intent i = new Intent(context, context.getClass());
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.putExtra("Ver", ver);
+                    i.putExtra("Ver", verseNumber);
                     i.putExtra("Book", book);
                     i.putExtra("Chap", chapter);
-                    i.putExtra("ChapQuant", verseCount);
+                    i.putExtra("ChapQuant", chapterCount);
                     i.putExtra("BookName", bookName);
                     i.putExtra("Daily", daily);
                     context.startActivity(i);

@@ -114,7 +114,7 @@ public enum VerseNoteDialog {
 				Integer.parseInt(chapNum), Integer.parseInt(verseNum));
 
 		TextView lblVerseText = (TextView) noteview.findViewById(R.id.verse_text);
-		TextView lblBookChap = (TextView) noteview.findViewById(R.id.verse_number);
+		TextView lblVerse = (TextView) noteview.findViewById(R.id.verse_number);
 		TextView lblChap = (TextView) noteview.findViewById(R.id.chapter_number);
 		TextView lblBook = (TextView) noteview.findViewById(R.id.book_name);
 		final EditText editNote = (EditText) noteview.findViewById(R.id.note_edit);
@@ -139,7 +139,7 @@ public enum VerseNoteDialog {
 
 		lblBook.setText(bookName);
 		lblChap.setText(String.format("%s:", chapNum));
-		lblBookChap.setText(verseNum);
+		lblVerse.setText(verseNum);
 		lblVerseText.setText(verseText);
 
 		// get note info
@@ -147,14 +147,14 @@ public enum VerseNoteDialog {
 			String note = null;
 			// A stored note has the form "text|reference|id". Only the last two pipes split it,
 			// so a '|' inside the note text stays in the text.
-			String[] noteDB = verseNote.split("\\|(?=[^|]*(\\|[^|]*)?$)");
-			note = noteDB[0];
+			String[] noteParts = verseNote.split("\\|(?=[^|]*(\\|[^|]*)?$)");
+			note = noteParts[0];
 			editNote.setText(note);
-			String verseRef = "("
-					+ baseActivity.appHelper.formatDate(noteDB[1])
+			String noteDate = "("
+					+ baseActivity.appHelper.formatDate(noteParts[1])
 					+ ")";
-			noteId = Integer.parseInt(noteDB[2]);
-			txtViewNoteRef.setText(verseRef);
+			noteId = Integer.parseInt(noteParts[2]);
+			txtViewNoteRef.setText(noteDate);
 		} else {
 			// With no saved note there is nothing to delete, so Delete is disabled and the
 			// reference label is hidden.

@@ -494,7 +494,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 	}
 	
 	public Cursor getNotesWithVerses() {
-		MatrixCursor mc = new MatrixCursor(new String[] {"_id","numero","capitulo","libro","texto","bis","mark","notas","date"});
+		MatrixCursor matrixCursor = new MatrixCursor(new String[] {"_id","numero","capitulo","libro","texto","bis","mark","notas","date"});
 		String[] keys = new String[] {"_id","book_number","chapter","verse","text","date"};
 		Cursor notes = db.query("notas", keys,null,null,null,null,"_id");
 		Cursor verse = null;
@@ -516,7 +516,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 				// The formatted note date is wrapped in parentheses for display.
 				String dDate = "("+textHelper.formatDate(notes.getString(notes.getColumnIndexOrThrow("date")))+")";
 				
-				mc.addRow(new Object[] {vId,vNumero,vCap,vLib,vTexto,vBis,vMark,
+				matrixCursor.addRow(new Object[] {vId,vNumero,vCap,vLib,vTexto,vBis,vMark,
 										notes.getString(notes.getColumnIndexOrThrow("text")),
 										dDate
 										});
@@ -525,7 +525,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 			notes.close();	
 		}
 		if (verse!=null) { verse.close(); }
-		return mc;
+		return matrixCursor;
 	}
 	
 	public Cursor getMarkedVerses() {
@@ -571,7 +571,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
     // Picks the least-sent blessing verse at random, bumps its sent count and
     // returns verse number, book, chapter, book name and text; retries a limited number of times when empty
     public ArrayList<String> getRandomBlessing() {
-        ArrayList<String> something = new ArrayList<String>();
+        ArrayList<String> blessing = new ArrayList<String>();
         upgraded = prefs.getBoolean("isUpgraded",false);
         if (db != null) {
             if (upgraded && (tableExists(db, "bless"))) {
@@ -592,17 +592,17 @@ public class SelveRaHelper extends SQLiteOpenHelper {
                                         // The list is filled in a fixed order: verse number, libro
                                         // id, chapter, book name, converted text. Callers index it
                                         // by that position.
-                                        something.add(getVerse.getString(getVerse.getColumnIndexOrThrow("numero")));
-                                        something.add(getVerse.getString(getVerse.getColumnIndexOrThrow("libro")));
-                                        something.add(getVerse.getString(getVerse.getColumnIndexOrThrow("capitulo")));
+                                        blessing.add(getVerse.getString(getVerse.getColumnIndexOrThrow("numero")));
+                                        blessing.add(getVerse.getString(getVerse.getColumnIndexOrThrow("libro")));
+                                        blessing.add(getVerse.getString(getVerse.getColumnIndexOrThrow("capitulo")));
                                         // libro is the libros _id, which is what getBookName
                                         // expects.
-                                        something.add(getBookName(Integer.parseInt(getVerse.getString(getVerse.getColumnIndexOrThrow("libro")))));
-                                        something.add(textHelper.convertText(getVerse.getString(getVerse.getColumnIndexOrThrow("texto")), TersemKeduadu.verseFormat));
+                                        blessing.add(getBookName(Integer.parseInt(getVerse.getString(getVerse.getColumnIndexOrThrow("libro")))));
+                                        blessing.add(textHelper.convertText(getVerse.getString(getVerse.getColumnIndexOrThrow("texto")), TersemKeduadu.verseFormat));
                                         ContentValues values = new ContentValues();
-                                        int newK = cBless.getInt(4);
-                                        newK++;
-                                        values.put("sent", newK);
+                                        int sentCount = cBless.getInt(4);
+                                        sentCount++;
+                                        values.put("sent", sentCount);
                                         String[] arg = new String[] { String.valueOf(cBless.getInt(0)) };
                                         try {
                                             db.beginTransaction();
@@ -624,12 +624,12 @@ public class SelveRaHelper extends SQLiteOpenHelper {
                 } catch (IllegalArgumentException iae) {
                     iae.printStackTrace();
                 }
-                if (something.isEmpty()) {
+                if (blessing.isEmpty()) {
 					// The retry counter lives in TersemKeduadu and is not reset in this method. Once it
 					// reaches 10, later empty results are returned without retrying.
 					TersemKeduadu.blessingRetries++;
 					if (TersemKeduadu.blessingRetries < 10) {
-						something = getRandomBlessing();
+						blessing = getRandomBlessing();
 					}
 
                 }
@@ -637,7 +637,7 @@ public class SelveRaHelper extends SQLiteOpenHelper {
 				importBlessSql();
 			}
         }
-        return something;
+        return blessing;
     }
 
 	public boolean toggleBookmark(String vid) {
