@@ -56,7 +56,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private static final int[] backgroundIds = {jalrevio.offline.R.drawable.intro_background, jalrevio.offline.R.drawable.intro_background, jalrevio.offline.R.drawable.intro_background,
             jalrevio.offline.R.drawable.intro_background, jalrevio.offline.R.drawable.intro_background, jalrevio.offline.R.drawable.intro_background, jalrevio.offline.R.drawable.intro_background};
     private final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper permissions = AppHelper.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     /**
      * Holds the fragment only through a weak reference, so a queued callback does not keep it
      * alive.
@@ -75,7 +75,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private void requestPhonePermission() {
         // 35 is the request code that s and c match below.
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)){
-            EasyPermissions.requestPermissions(permissions.buildPermissionRequest(context, this,
+            EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this,
                     35, Manifest.permission.READ_PHONE_STATE));
         }
     }
@@ -93,13 +93,13 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     }
 
     @Override
-    public void onCreate(Bundle savedBundleInstance) {
-        super.onCreate(savedBundleInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Cache variable
         context = getContext();
         if (context != null) {
-            preferences = permissions.getPreferences(context);
+            preferences = helper.getPreferences(context);
             fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(jalrevio.offline.R.string.default_font_size)));
         }
         // The step is kept in the application object, so it outlives this fragment instance.
@@ -189,7 +189,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             // parseFloat accepts a trailing f. fontSize 10 gives 2.0.
             String scalingString = (1 + fontSize / 10f) + "f";
             screenScaling = Float.parseFloat(scalingString);
-            permissions.applyFontScale(context, getResources().getConfiguration(), screenScaling);
+            helper.applyFontScale(context, getResources().getConfiguration(), screenScaling);
         }
     }
 
@@ -238,12 +238,12 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         if (value == jalrevio.offline.R.string.intro_title_phone_permission) {
             requestPhonePermission();
         } else if (value == jalrevio.offline.R.string.intro_title_overlay_permission) {
-            permissions.requestOverlayPermission(context, this);
+            helper.requestOverlayPermission(context, this);
         } else if (value == jalrevio.offline.R.string.intro_title_autostart_permission) {
             // Starts the first intent that resolves to an activity, then stops. Resolving first
             // avoids ActivityNotFoundException. If none resolves, nothing is started and no
             // preference is written.
-            for (Intent intent : permissions.autostartIntents) {
+            for (Intent intent : helper.autostartIntents) {
                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo != null) {
                     startActivity(intent);
@@ -282,11 +282,11 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
             requestPhonePermission();
         } else if (titleIds[viewPosition] == jalrevio.offline.R.string.intro_title_overlay_permission) {
             // Tracked only when checkOverlayPermission returns true.
-            if (permissions.requestOverlayPermission(context, this)) {
+            if (helper.requestOverlayPermission(context, this)) {
                 analytics.logEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[viewPosition] == jalrevio.offline.R.string.intro_title_autostart_permission) {
-            for (Intent intent : permissions.autostartIntents) {
+            for (Intent intent : helper.autostartIntents) {
                 ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (resolveInfo != null) {
                     startActivity(intent);

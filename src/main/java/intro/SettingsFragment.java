@@ -115,8 +115,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         int currentFontSize = sharedPref.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
-        int currentState = sharedPref.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
-        int currentLocation = sharedPref.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
+        int stateMode = sharedPref.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
+        int findMode = sharedPref.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
         locationPermPref = (SwitchPreference) findPreference("pref_perm_location");
         statePermPref = (SwitchPreference) findPreference("pref_perm_state");
@@ -152,7 +152,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // A stored state of 0 passes false for the caller switch and the overlay permission
         // switch. The pref_caller handler later drives the same two entries from the switch value.
-        if (currentState == 0) {
+        if (stateMode == 0) {
             if (callerPref != null) {
                 callerPref.setVisible(false);
             }
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else {
             // Only reached on API 23 and above. A stored "find" value of 0 passes false for the
             // location switch.
-            if (currentLocation == 0) {
+            if (findMode == 0) {
                 locationPermPref.setVisible(false);
             }
         }
@@ -407,7 +407,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (tts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ListEntry> entries = new ArrayList<SettingsFragment.ListEntry>();
 
-            String deviceLang;
+            String audioLang;
 
             try {
                 Set<Voice> voices = tts.getVoices();
@@ -416,13 +416,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         // Reads the chosen language on every pass. Only the language part is kept,
                         // so "pt_BR" becomes "pt". Any voice whose locale string starts with that
                         // part then matches.
-                        deviceLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
+                        audioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
 
-                        if (deviceLang.contains("_")) {
-                            String[] split = deviceLang.split("_");
-                            deviceLang = split[0];
+                        if (audioLang.contains("_")) {
+                            String[] split = audioLang.split("_");
+                            audioLang = split[0];
                         }
-                        if (v.getLocale().toString().startsWith(deviceLang)) {
+                        if (v.getLocale().toString().startsWith(audioLang)) {
                             StringBuilder sb = new StringBuilder();
                             // The stored value packs the voice's name, locale, quality, latency,
                             // network need and features, separated by ";". Only the name becomes
@@ -515,7 +515,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     /**
      * True for API 21 and 22 only. showTimePicker also takes the spinner path on API 23.
      */
-    private static boolean isLegacyTtsSdk() {
+    private static boolean isLollipopSdk() {
         return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
@@ -534,7 +534,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // On API 21 to 23 a custom dialog with hour, minute and AM/PM spinners is used. Other
         // versions get the system 24-hour picker.
-        if (isLegacyTtsSdk() || Build.VERSION.SDK_INT == 23) {
+        if (isLollipopSdk() || Build.VERSION.SDK_INT == 23) {
 
             String ampm = "AM";
             // Converts to 12-hour form for the spinners. For example, "14:05" selects "02", "05"
@@ -600,8 +600,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             int hourPos = hourAdapter.getPosition(hourDisplay);
             hourSpinner.setSelection(hourPos);
 
-            int minLogic = minuteAdapter.getPosition(minuteDisplay);
-            minuteSpinner.setSelection(minLogic);
+            int minutePos = minuteAdapter.getPosition(minuteDisplay);
+            minuteSpinner.setSelection(minutePos);
 
             int ampmPos = amPmAdapter.getPosition(ampm);
             amPmSpinner.setSelection(ampmPos);
