@@ -33,7 +33,7 @@ public class WebActivity extends BaseActivity {
 
     private WebView webView;
     private String whoUrl;
-    private TextView statusText;
+    private TextView headerText;
     /**
      * Set by onReceivedError, cleared by onPageStarted and read by onPageFinished, so it only
      * covers the load in progress.
@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customTitleView = inflater.inflate(R.layout.malahan_akhay, null);
-            statusText = (TextView) customTitleView.findViewById(R.id.ydikuburMenyert);
+            headerText = (TextView) customTitleView.findViewById(R.id.ydikuburMenyert);
             ab.setCustomView(customTitleView);
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -97,7 +97,7 @@ public class WebActivity extends BaseActivity {
                         break;
                 }
             if (analytics != null) analytics.logScreen(this,whoUrl); // Logging
-                statusText.setText(getResources().getString(title));
+                headerText.setText(getResources().getString(title));
             }
         }
 

@@ -365,12 +365,12 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                         }
                     });
 
-                    VideoOptions adOptions = new VideoOptions.Builder()
+                    VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
                             .build();
 
                     com.google.android.gms.ads.nativead.NativeAdOptions nativeOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
-                            .setVideoOptions(adOptions)
+                            .setVideoOptions(videoOptions)
                             .build();
                     builder.withNativeAdOptions(nativeOptions);
 
@@ -531,8 +531,8 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
         int id = v.getId();
         if (id == R.id.smenugasMungkin || id == R.id.kdikeheKejiji) {
             rootLayout.setBackground(appHelper.getBackgroundDrawable(context, backgroundImage = appHelper.getRandomBackground(context)));
-            Animation textViewAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
-            rootLayout.startAnimation(textViewAnim);
+            Animation backgroundAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
+            rootLayout.startAnimation(backgroundAnim);
 
             if (isRandom) {
                 verses = selveRa.getRandomBlessing();
@@ -696,9 +696,9 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
             } else {
                 // Non-random launches replace the image and title of these views, which are the
                 // same ids lgfmYvisg uses for the background and verse refresh.
-                ImageView shareButton = findViewById(R.id.kdikeheKejiji);
+                ImageView refreshButton = findViewById(R.id.kdikeheKejiji);
                 TextView title = findViewById(R.id.smenugasMungkin);
-                shareButton.setImageResource(useLowImage ?
+                refreshButton.setImageResource(useLowImage ?
                         R.drawable.ic_low_image :
                         R.drawable.depann_bertany);
                 title.setText(R.string.gterlaluKusera);
@@ -743,8 +743,8 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                 chapterNumber +
                 verseNumber;
         rootLayout.setBackground(appHelper.getBackgroundDrawable(context, backgroundImage));
-        Animation textViewAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
-        rootLayout.startAnimation(textViewAnim);
+        Animation backgroundAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
+        rootLayout.startAnimation(backgroundAnim);
 
         // The displayed text is quoted; verseText itself stays unquoted for sharing.
         final String text = "\"" + verseText + "\"";
@@ -827,8 +827,8 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                 // quoted text.
                 verseTextView.setTextSize(2, appHelper.getTextSize(textSizeLevel, text));
 
-                Animation animImage = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
-                verseTextView.startAnimation(animImage);
+                Animation verseAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
+                verseTextView.startAnimation(verseAnim);
                 verseTextView.setText(text);
 
                 referenceTextView.setText(verseReference);
