@@ -30,13 +30,13 @@ public class Adapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = new ViewHolder();
-		holder.text = (TextView) view.findViewById(textViewId);
-		holder.number = (TextView) view.findViewById(numberViewId);
-		holder.commentary = (TextView) view.findViewById(R.id.comment_view);
-		holder.note = (TextView) view.findViewById(R.id.klihatSepul);
-		holder.subheading = (TextView) view.findViewById(R.id.subheading_view);
-		holder.markIcon = (ImageView) view.findViewById(R.id.menu_button);
-		holder.shareIcon = (ImageView) view.findViewById(R.id.share_button);
+		holder.text = view.findViewById(textViewId);
+		holder.number = view.findViewById(numberViewId);
+		holder.commentary = view.findViewById(R.id.comment_view);
+		holder.note = view.findViewById(R.id.klihatSepul);
+		holder.subheading = view.findViewById(R.id.subheading_view);
+		holder.markIcon = view.findViewById(R.id.menu_button);
+		holder.shareIcon = view.findViewById(R.id.share_button);
 		view.setTag(holder);
 		return view;
 	}

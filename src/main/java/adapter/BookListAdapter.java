@@ -24,7 +24,7 @@ public class BookListAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = new ViewHolder();
-		holder.nameView = (TextView) view.findViewById(nameViewId);
+		holder.nameView = view.findViewById(nameViewId);
 		view.setTag(holder);
 		return view;
 	}

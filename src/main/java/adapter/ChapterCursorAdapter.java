@@ -24,7 +24,7 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = new ViewHolder();
-		holder.text = (TextView) view.findViewById(textViewId);
+		holder.text = view.findViewById(textViewId);
 		view.setTag(holder);
 		return view;
 	}

@@ -38,14 +38,14 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = new ViewHolder();
-		holder.textView = (TextView) view.findViewById(textViewId);
-		holder.verseView = (TextView) view.findViewById(verseViewId);
-		holder.chapterView = (TextView) view.findViewById(chapterViewId);
-		holder.bookView = (TextView) view.findViewById(R.id.book_view);
-		holder.commentView = (TextView) view.findViewById(R.id.comment_view);
-		holder.noteView = (TextView) view.findViewById(R.id.klihatSepul);
-		holder.menuButton = (ImageView) view.findViewById(R.id.menu_button);
-		holder.shareButton = (ImageView) view.findViewById(R.id.share_button);
+		holder.textView = view.findViewById(textViewId);
+		holder.verseView = view.findViewById(verseViewId);
+		holder.chapterView = view.findViewById(chapterViewId);
+		holder.bookView = view.findViewById(R.id.book_view);
+		holder.commentView = view.findViewById(R.id.comment_view);
+		holder.noteView = view.findViewById(R.id.klihatSepul);
+		holder.menuButton = view.findViewById(R.id.menu_button);
+		holder.shareButton = view.findViewById(R.id.share_button);
 		view.setTag(holder);
 		return view;
 	}

@@ -122,15 +122,15 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
 
         view.setBackground(ContextCompat.getDrawable(context, backgroundIds[position]));
 
-        TextView textViewTitle = (TextView) view.findViewById(jalrevio.offline.R.id.intro_title);
-        TextView textViewDescription = (TextView) view.findViewById(jalrevio.offline.R.id.description);
-        ImageView imageView = (ImageView) view.findViewById(jalrevio.offline.R.id.intro_image);
+        TextView textViewTitle = view.findViewById(jalrevio.offline.R.id.intro_title);
+        TextView textViewDescription = view.findViewById(jalrevio.offline.R.id.description);
+        ImageView imageView = view.findViewById(jalrevio.offline.R.id.intro_image);
 
         textViewTitle.setText(titleIds[position]);
         textViewDescription.setText(descriptionIds[position]);
         imageView.setImageResource(imageIds[position]);
 
-        final TextView actionView = (TextView) view.findViewById(jalrevio.offline.R.id.intro_action);
+        final TextView actionView = view.findViewById(jalrevio.offline.R.id.intro_action);
         if (actionView != null) {
             // The first slide has no action. The last slide's action becomes the never-ask button.
             if (titleIds[position] == jalrevio.offline.R.string.intro_title_first) {

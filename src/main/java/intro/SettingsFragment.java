@@ -118,15 +118,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         int stateMode = sharedPref.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int findMode = sharedPref.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
-        locationPermPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePermPref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPermPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        locationPermPref = findPreference("pref_perm_location");
+        statePermPref = findPreference("pref_perm_state");
+        overlayPermPref = findPreference("pref_perm_overlay");
         dateFilterPref = findPreference("btnDateFilter");
-        SwitchPreference autostartPermPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-        rememberPref = (SwitchPreference) findPreference("pref_remember");
+        SwitchPreference autostartPermPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
+        rememberPref = findPreference("pref_remember");
 
         // Builds the scale from the stored size as a string. For example, 5 becomes "1.5f", which
         // is 1.5. A single digit gives 1.0 to 1.9, and 10 gives "2.0f", which is 2.0.
@@ -138,9 +138,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
             statePermPref.setVisible(false);
         }
 
-        SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-        SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-        SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+        SwitchPreference toolbarPref = findPreference("pref_toolbar");
+        SwitchPreference callerPref = findPreference("pref_caller");
+        SwitchPreference nightModePref = findPreference("pref_night_mode");
 
         //disable or remove referenced preferences from certain controls.
         if (toolbarPref != null) {
@@ -192,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 autostartPermPref.setVisible(false);
             }
 
-            PreferenceCategory prefCategory = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory prefCategory = findPreference("pref_permissions");
             if (prefCategory != null) {
                 prefCategory.setVisible(false);
             }
@@ -277,7 +277,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (statePermPref != null && !statePermPref.isVisible() && autostartPermPref != null && !autostartPermPref.isVisible()) {
             if (locationPermPref != null && !locationPermPref.isVisible()) {
                 if (overlayPermPref != null && !overlayPermPref.isVisible()) {
-                    PreferenceCategory prefCategory = (PreferenceCategory) findPreference("pref_permissions");
+                    PreferenceCategory prefCategory = findPreference("pref_permissions");
                     if (prefCategory != null) {
                         prefCategory.setVisible(false);
                     }
@@ -588,13 +588,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
             LayoutInflater inflater = LayoutInflater.from(context);
             final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_time_picker, null);
 
-            final Spinner hourSpinner = (Spinner) view.findViewById(R.id.spinner_hour);
+            final Spinner hourSpinner = view.findViewById(R.id.spinner_hour);
             hourSpinner.setAdapter(hourAdapter);
 
-            final Spinner minuteSpinner = (Spinner) view.findViewById(R.id.spinner_minute);
+            final Spinner minuteSpinner = view.findViewById(R.id.spinner_minute);
             minuteSpinner.setAdapter(minuteAdapter);
 
-            final Spinner amPmSpinner = (Spinner) view.findViewById(R.id.spinner_ampm);
+            final Spinner amPmSpinner = view.findViewById(R.id.spinner_ampm);
             amPmSpinner.setAdapter(amPmAdapter);
 
             int hourPos = hourAdapter.getPosition(hourDisplay);
@@ -606,7 +606,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             int ampmPos = amPmAdapter.getPosition(ampm);
             amPmSpinner.setSelection(ampmPos);
 
-            Button b = (Button) view.findViewById(R.id.btn_cancel);
+            Button b = view.findViewById(R.id.btn_cancel);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -614,7 +614,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
             });
 
-            b = (Button) view.findViewById(R.id.btn_ok);
+            b = view.findViewById(R.id.btn_ok);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -99,7 +99,7 @@ public enum BookPickerDialog {
 		String[] from = new String[] { "nombre" };
 		int[] to = new int[] { R.id.grid_book_name };
 
-		final GridView gridView = (GridView) rootView.findViewById(R.id.book_grid);
+		final GridView gridView = rootView.findViewById(R.id.book_grid);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
 		// Created without a cursor. The book cursor is swapped in only after the click listener is
@@ -151,7 +151,7 @@ public enum BookPickerDialog {
 			}
 		});
 
-		ImageView btnBack = (ImageView) rootView.findViewById(R.id.btn_back);
+		ImageView btnBack = rootView.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -73,7 +73,7 @@ public enum ChapterDialog {
 
 		dialog.setContentView(rootView);
 		
-		TextView titleText = (TextView) rootView.findViewById(R.id.xcyxvdPeraya);
+		TextView titleText = rootView.findViewById(R.id.xcyxvdPeraya);
 		titleText.setText(bookName);
 		
 		// Closes the cursor when the dialog ends through back, outside touch or the close button,
@@ -88,7 +88,7 @@ public enum ChapterDialog {
 		String[] from = new String[] { "capitulo" };
 		int[] to = new int[] { R.id.ianggotKauamb };
 		
-		final GridView chapterGrid = (GridView) rootView.findViewById(R.id.ysulungmAnakmu);
+		final GridView chapterGrid = rootView.findViewById(R.id.ysulungmAnakmu);
 		chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 		
 		CursorAdapter adapter = new ChapterCursorAdapter(context, R.layout.berag_tetapi, null, from, to, 0) {

@@ -68,7 +68,7 @@ public enum FontSizeDialog {
             }
         });
 
-        final SeekBar fontSizeBar = (SeekBar) rootView.findViewById(R.id.mfaedahDitahi);
+        final SeekBar fontSizeBar = rootView.findViewById(R.id.mfaedahDitahi);
 
         // Two values are kept: the pixel size used for text and the seek bar step it came from.
         int sizeModal = preferences.getInt("fontSizeModal", (int) context.getResources().getDimension(R.dimen.vjikalSegala)); // Real Size
@@ -87,12 +87,12 @@ public enum FontSizeDialog {
             fontSizeBar.setProgress(size);
         }
 
-        final TextView previewText = (TextView) rootView.findViewById(R.id.cmnedMenyebu);
+        final TextView previewText = rootView.findViewById(R.id.cmnedMenyebu);
 
         previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeModal);
 
-        final TextView ok = (TextView) rootView.findViewById(R.id.ok);
-        final TextView cancel = (TextView) rootView.findViewById(R.id.cancel);
+        final TextView ok = rootView.findViewById(R.id.ok);
+        final TextView cancel = rootView.findViewById(R.id.cancel);
         final ImageView closeButton = rootView.findViewById(R.id.hkebiasBerkema);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

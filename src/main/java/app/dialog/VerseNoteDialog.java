@@ -113,17 +113,17 @@ public enum VerseNoteDialog {
 		String verseNote = database.getNoteText(noteBookNumber,
 				Integer.parseInt(chapNum), Integer.parseInt(verseNum));
 
-		TextView lblVerseText = (TextView) noteview.findViewById(R.id.verse_text);
-		TextView lblVerse = (TextView) noteview.findViewById(R.id.verse_number);
-		TextView lblChap = (TextView) noteview.findViewById(R.id.chapter_number);
-		TextView lblBook = (TextView) noteview.findViewById(R.id.book_name);
-		final EditText editNote = (EditText) noteview.findViewById(R.id.note_edit);
-		TextView txtViewNoteRef = (TextView) noteview.findViewById(R.id.note_reference);
-		final Button btnOk = (Button) noteview.findViewById(R.id.ok);
-		Button btnCancel = (Button) noteview.findViewById(R.id.cancel);
-		Button btnDelete = (Button) noteview.findViewById(R.id.delete);
+		TextView lblVerseText = noteview.findViewById(R.id.verse_text);
+		TextView lblVerse = noteview.findViewById(R.id.verse_number);
+		TextView lblChap = noteview.findViewById(R.id.chapter_number);
+		TextView lblBook = noteview.findViewById(R.id.book_name);
+		final EditText editNote = noteview.findViewById(R.id.note_edit);
+		TextView txtViewNoteRef = noteview.findViewById(R.id.note_reference);
+		final Button btnOk = noteview.findViewById(R.id.ok);
+		Button btnCancel = noteview.findViewById(R.id.cancel);
+		Button btnDelete = noteview.findViewById(R.id.delete);
 
-		ImageView btnBack = (ImageView) noteview.findViewById(R.id.btn_back);
+		ImageView btnBack = noteview.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -93,9 +93,9 @@ public class IntroActivity extends BaseActivity {
         // two entries.
         pageTypes.add(6);
 
-        pager = (ViewPager) findViewById(R.id.qmenyebaBerpeta);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        nextButton = (Button) findViewById(R.id.button);
+        pager = findViewById(R.id.qmenyebaBerpeta);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        nextButton = findViewById(R.id.button);
 
         // Behavior 0 (BEHAVIOR_SET_USER_VISIBLE_HINT): IntroFragment runs each page's step from setUserVisibleHint
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 0, pageTypes);

@@ -58,11 +58,11 @@ public class WebActivity extends BaseActivity {
         this.setContentView(R.layout.hatiny_sauda);
 
         final ProgressBar progressBar;
-        progressBar = (ProgressBar) findViewById(R.id.skausumBerse);
+        progressBar = findViewById(R.id.skausumBerse);
         // Kept hidden until the first page starts loading.
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
-        webView = (WebView) findViewById(R.id.ddibagikYarha);
+        webView = findViewById(R.id.ddibagikYarha);
 
         appHelper.applyWindowStyle(context, getWindow());
 
@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customTitleView = inflater.inflate(R.layout.malahan_akhay, null);
-            headerText = (TextView) customTitleView.findViewById(R.id.ydikuburMenyert);
+            headerText = customTitleView.findViewById(R.id.ydikuburMenyert);
             ab.setCustomView(customTitleView);
             ab.setDisplayShowCustomEnabled(true);
         }

@@ -49,7 +49,7 @@ public class DirayaPatung extends BaseActivity implements BillingProcessor.IBill
     final Dialog dialog = new Dialog(context);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mengha_sebag, null);
-    final Button restartButton = (Button) layout.findViewById(R.id.gsesunggMulutm);
+    final Button restartButton = layout.findViewById(R.id.gsesunggMulutm);
     restartButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DirayaPatung extends BaseActivity implements BillingProcessor.IBill
         }
       }
     });
-    TextView unsubscribe = (TextView) findViewById(R.id.ypulaseBarnab);
+    TextView unsubscribe = findViewById(R.id.ypulaseBarnab);
     unsubscribe.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -133,7 +133,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
             ac.setDisplayShowTitleEnabled(false);
             LayoutInflater li = LayoutInflater.from(this);
             View customView = li.inflate(R.layout.malahan_akhay, null);
-            headerText = (TextView) customView.findViewById(R.id.ydikuburMenyert);
+            headerText = customView.findViewById(R.id.ydikuburMenyert);
             ac.setCustomView(customView);
             ac.setDisplayShowCustomEnabled(true);
         }
@@ -149,12 +149,12 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         highlightColor = getResources().getColor(R.color.wsuamimMenyang);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         Bundle bun_temp = getIntent().getExtras();
         if (bun_temp != null) {
             initialVerse = bun_temp.getInt("Ver");
         }
-        listView = (ListView) findViewById(R.id.dhesybonMiryam);
+        listView = findViewById(R.id.dhesybonMiryam);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         loadingContainer = new RelativeLayout(this);

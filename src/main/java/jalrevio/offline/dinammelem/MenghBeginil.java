@@ -464,7 +464,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
         	// headerText.
         	LayoutInflater inflater = LayoutInflater.from(this);
     		View v = inflater.inflate(jalrevio.offline.R.layout.malahan_akhay, null);
-    		headerText= (TextView) v.findViewById(jalrevio.offline.R.id.ydikuburMenyert);
+    		headerText= v.findViewById(jalrevio.offline.R.id.ydikuburMenyert);
     		actionBar.setCustomView(v);
     		actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -478,12 +478,12 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		 // onLoadFinished, which hides loadingLayout and fills the adapter.
 		 LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		defaultColor=getResources().getColor(jalrevio.offline.R.color.wsuamimMenyang);
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			initialVerse = extras.getInt("Ver");
 		}
-		listView = (ListView) findViewById(jalrevio.offline.R.id.dhesybonMiryam);
+		listView = findViewById(jalrevio.offline.R.id.dhesybonMiryam);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		// A full-screen overlay in the default background colour, holding a centred 100x100
 		// spinner. It is added to the content root and made invisible once the first load

@@ -509,7 +509,7 @@ public class NazarnyItulah
 
         // Rows are compared against this exact colour to tell marked from unmarked ones.
         this.defaultColor = this.getResources().getColor(R.color.wsuamimMenyang);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         // Verse position to scroll to
         Bundle intent = this.getIntent().getExtras();
@@ -517,7 +517,7 @@ public class NazarnyItulah
             verseIndex = intent.getInt("Ver");
         }
 
-        this.listView = (ListView) this.findViewById(R.id.dhesybonMiryam);
+        this.listView = this.findViewById(R.id.dhesybonMiryam);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // This overlay covers the whole content area until onLoadFinished hides it.
