@@ -185,10 +185,9 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         super.onResume();
         if (context != null) {
             float screenScaling;
-            // The scale is 1 plus a tenth of fontSize: fontSize 2 gives "1.2f", parsed as 1.2, since
-            // parseFloat accepts a trailing f. fontSize 10 gives 2.0.
-            String scalingString = (1 + fontSize / 10f) + "f";
-            screenScaling = Float.parseFloat(scalingString);
+            // The scale is 1 plus a tenth of fontSize: fontSize 2 gives 1.2, and fontSize 10 gives
+            // 2.0.
+            screenScaling = 1 + fontSize / 10f;
             helper.applyFontScale(context, getResources().getConfiguration(), screenScaling);
         }
     }

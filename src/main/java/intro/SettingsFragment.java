@@ -128,10 +128,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         audioVoicesPref = findPreference("pref_audio_voices");
         rememberPref = findPreference("pref_remember");
 
-        // Builds the scale from the stored size as a string. For example, 5 becomes "1.5f", which
-        // is 1.5. A single digit gives 1.0 to 1.9, and 10 gives "2.0f", which is 2.0.
-        String textSize = (1 + currentFontSize / 10f) + "f";
-        float defaultTextSize = Float.parseFloat(textSize);
+        // Builds the scale from the stored size. For example, 5 gives 1.5. A single digit gives
+        // 1.0 to 1.9, and 10 gives 2.0.
+        float defaultTextSize = 1 + currentFontSize / 10f;
         helper.applyFontScale(context, getResources().getConfiguration(), defaultTextSize);
 
         if (statePermPref != null) {

@@ -656,10 +656,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			this.finish();
 		}
 
-		// A fontSize of 2 gives "1.2f" and 1.2; 10 gives 2.0. Float.parseFloat accepts the
-		// trailing f.
-		String typeSize = (1 + fontSize / 10f) + "f";
-		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(typeSize));
+		// A fontSize of 2 gives 1.2; 10 gives 2.0.
+		appHelper.applyFontScale(this, getResources().getConfiguration(), 1 + fontSize / 10f);
 
 		// open the screen requested through ExtraData
 		if (extraData != null && !extraData.equals(""))

@@ -2213,10 +2213,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void onResume() {
 		super.onResume();
 
-		// The scale is 1 plus a tenth of the size, parsed as a float that accepts the f suffix. For
-		// example, fontSize 5 gives 1.5 and fontSize 10 gives 2.0.
-		String textScale = (1 + fontSize / 10f) + "f";
-		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(textScale));
+		// The scale is 1 plus a tenth of the size. For example, fontSize 5 gives 1.5 and fontSize 10
+		// gives 2.0.
+		appHelper.applyFontScale(this, getResources().getConfiguration(), 1 + fontSize / 10f);
 
 		if (admobBannerAd != null) {
 			admobBannerAd.resume();

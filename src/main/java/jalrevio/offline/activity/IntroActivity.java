@@ -156,9 +156,8 @@ public class IntroActivity extends BaseActivity {
         super.onResume();
 
         // penetapan Font sizes
-        String sSize = (1+fontSize/10f)+"f" ;
         appHelper.applyFontScale(this, getResources()
-                .getConfiguration(), Float.parseFloat(sSize));
+                .getConfiguration(), 1 + fontSize / 10f);
     }
 
     @Override

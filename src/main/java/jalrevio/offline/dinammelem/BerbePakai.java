@@ -932,10 +932,8 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
 
     @Override
     public void onResume() {
-        // The scale is 1 plus a tenth of fontSize: 5 gives "1.5f" and a scale of 1.5, since
-        // parseFloat accepts the trailing f; 10 gives 2.0.
-        String fontSizeString = (1 + fontSize / 10f) + "f";
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
+        // The scale is 1 plus a tenth of fontSize: 5 gives 1.5 and 10 gives 2.0.
+        appHelper.applyFontScale(this, getResources().getConfiguration(), 1 + fontSize / 10f);
 
         if (admobBannerView != null) admobBannerView.resume();
 

@@ -176,10 +176,8 @@ public class DirayaPatung extends BaseActivity implements BillingProcessor.IBill
   @Override
   public void onResume() {
     super.onResume();
-    // fontSize 2 gives "1.2f", which is 1.2. fontSize 10 gives "2.0f", which is 2.0. parseFloat
-    // accepts the trailing f.
-    String fontScale = (1 + fontSize / 10f) + "f";
-    appHelper.applyFontScale(DirayaPatung.this, getResources().getConfiguration(), Float.parseFloat(fontScale));
+    // fontSize 2 gives 1.2. fontSize 10 gives 2.0.
+    appHelper.applyFontScale(DirayaPatung.this, getResources().getConfiguration(), 1 + fontSize / 10f);
     // ExtraData is cleared on every resume.
     prefs.edit().putString("ExtraData", "").apply();
   }

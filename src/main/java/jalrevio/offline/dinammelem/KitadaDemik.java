@@ -576,11 +576,9 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void onResume() {
         super.onResume();
-        // The stored font size becomes a scale factor such as 1.2
-        String semutSemur = (1 + fontSize / 10f) + "f";
-        // Float.parseFloat accepts the trailing "f", and the scale is 1 plus a tenth of the
-        // stored size, so a stored 2 gives 1.2 and a stored 10 gives 2.0.
-        appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(semutSemur));
+        // The stored font size becomes a scale factor such as 1.2: the scale is 1 plus a tenth of
+        // the stored size, so a stored 2 gives 1.2 and a stored 10 gives 2.0.
+        appHelper.applyFontScale(this, this.getResources().getConfiguration(), 1 + fontSize / 10f);
     }
 
     @Override

@@ -662,11 +662,9 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        // The scale is 1 plus a tenth of the stored size: a fontSize of 5 gives "1.5f", which
-        // parses to 1.5.
-        String fontSi = (1 + this.fontSize / 10f) + "f";
+        // The scale is 1 plus a tenth of the stored size: a fontSize of 5 gives 1.5.
         appHelper.applyFontScale(this, getResources()
-                .getConfiguration(), Float.parseFloat(fontSi));
+                .getConfiguration(), 1 + this.fontSize / 10f);
         // "ExtraData" is reset to an empty string on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }

@@ -836,11 +836,9 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Builds the scale as 1 plus a tenth of the size: fontSize 2 gives "1.2f", which parses to
-		// 1.2, and fontSize 10 gives "2.0f", which parses to 2.0. Float.parseFloat accepts the
-		// trailing "f".
-		String fon =(1+fontSize/10f)+"f";
-		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fon));
+		// Builds the scale as 1 plus a tenth of the size: fontSize 2 gives 1.2, and fontSize 10
+		// gives 2.0.
+		appHelper.applyFontScale(this, getResources().getConfiguration(), 1+fontSize/10f);
 		// Resets the "ExtraData" preference on every resume.
 		prefs.edit().putString("ExtraData", "").apply();
 	}

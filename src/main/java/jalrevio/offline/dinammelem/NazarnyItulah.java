@@ -941,11 +941,8 @@ public class NazarnyItulah
 	public void onResume() {
 		super.onResume();
 		
-  	    String r = "f";
-
         // Apply font size preference
-        String fontFactor = (1 + fontSize / 10f) + r;
-        this.appHelper.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(fontFactor));
+        this.appHelper.applyFontScale(this,getResources().getConfiguration(),1 + fontSize / 10f);
         
 	    // Clear extra data
 	    prefs.edit().putString("ExtraData", "").apply();
