@@ -174,7 +174,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Runtime permissions only exist from API 23. Below that, every permission switch and the
         // whole permissions category are passed false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPermPref != null) {
                 locationPermPref.setVisible(false);
             }
@@ -533,7 +533,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // On API 21 to 23 a custom dialog with hour, minute and AM/PM spinners is used. Other
         // versions get the system 24-hour picker.
-        if (isLollipopSdk() || Build.VERSION.SDK_INT == 23) {
+        if (isLollipopSdk() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 
             String ampm = "AM";
             // Converts to 12-hour form for the spinners. For example, "14:05" selects "02", "05"

@@ -56,7 +56,7 @@ public enum NotificationHelper {
 	 * Creates the channel on API 26 and up and returns its id.
 	 */
 	public String createChannel(Context context, String channelId, int nameRes, int importance) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (manager != null) {
 				manager.createNotificationChannel(new NotificationChannel(channelId, context.getString(nameRes), importance));
@@ -78,6 +78,6 @@ public enum NotificationHelper {
 
 	// From API 23 the intent is made immutable; from API 31 it must say so.
 	private static int immutable(int flags) {
-		return Build.VERSION.SDK_INT >= 23 ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
 	}
 }

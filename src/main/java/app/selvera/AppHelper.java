@@ -9,6 +9,8 @@ import jalrevio.offline.dinammelem.BerbePakai;
 import jalrevio.offline.dinammelem.WjiovDihuk;
 import jalrevio.offline.service.ToolbarService;
 
+import neyingatin.NubtcKeluar;
+
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -206,7 +208,7 @@ public enum AppHelper {
 	 */
 	public void applyWindowStyle(Context context, Window window) {
 		TypedValue value = new TypedValue();
-		if (Build.VERSION.SDK_INT >= 21 && context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimaryDark, value, true)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimaryDark, value, true)) {
 			window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data);
@@ -448,7 +450,7 @@ public enum AppHelper {
 			values.put(MediaStore.Images.Media.MIME_TYPE, transparent ? "image/png" : "image/jpeg");
 			values.put(MediaStore.Images.Media.TITLE, title);
 			values.put(MediaStore.Images.Media.DESCRIPTION, description);
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + (folder.isEmpty() ? getAppName() : folder));
 			}
 			uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -721,7 +723,7 @@ public enum AppHelper {
 			Calendar now = Calendar.getInstance();
 			time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
 		}
-		scheduleAlarm(time, context, "day", RECEIVER, 3, "rememberTime", save);
+		scheduleAlarm(time, context, "day", RECEIVER, NubtcKeluar.ALARM_REMEMBER, "rememberTime", save);
 	}
 
 	/**
@@ -730,7 +732,7 @@ public enum AppHelper {
 	 */
 	public boolean needsSetup(Context context) {
 		String frequency = PreferenceManager.getDefaultSharedPreferences(context).getString("verFreq", "day");
-		return !"never".equals(frequency) && alarmIntent(context, RECEIVER, 1, PendingIntent.FLAG_NO_CREATE) == null;
+		return !"never".equals(frequency) && alarmIntent(context, RECEIVER, NubtcKeluar.ALARM_DAILY, PendingIntent.FLAG_NO_CREATE) == null;
 	}
 
 	/**
@@ -740,7 +742,7 @@ public enum AppHelper {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String time = settings.getString("verTime", getDefaultVerseTime());
 		if (time.equals("0:00")) time = getDefaultVerseTime();
-		scheduleAlarm(time, context, settings.getString("verFreq", "day"), RECEIVER, 1, "verTime", true);
+		scheduleAlarm(time, context, settings.getString("verFreq", "day"), RECEIVER, NubtcKeluar.ALARM_DAILY, "verTime", true);
 		if (settings.getBoolean("pref_remember", false)) setRememberAlarm(context, false);
 	}
 
@@ -782,7 +784,7 @@ public enum AppHelper {
 	 * (the result returns to the fragment) and answers false.
 	 */
 	public boolean requestOverlayPermission(Context context, Fragment fragment) {
-		if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) return true;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) return true;
 		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
 		try {
 			fragment.startActivityForResult(intent, OVERLAY_REQUEST);

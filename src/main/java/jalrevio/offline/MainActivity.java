@@ -34,6 +34,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		boolean isPermissionGranted = EasyPermissions.hasPermissions(activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
 		boolean isPermissionState = EasyPermissions.hasPermissions(activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
 		// Overlay permission is recorded as false below API 23.
-		boolean isPermissionOverlay = android.os.Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
+		boolean isPermissionOverlay = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
 		ps.edit().putBoolean("pref_perm_location", isPermissionGranted).apply();
 		ps.edit().putBoolean("pref_perm_state", isPermissionState).apply();
 		ps.edit().putBoolean("pref_perm_overlay", isPermissionOverlay).apply();
@@ -300,7 +301,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		loaderManager.initLoader(112, null, this);
 
 		// the adapter starts without a cursor; the loader supplies it
-		adapter = new BookListAdapter(context, R.layout.patungp_kekuat, null, fromColumns, toViews, 2)
+		adapter = new BookListAdapter(context, R.layout.patungp_kekuat, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER)
 		{
 		};
 
@@ -399,7 +400,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		// POST_NOTIFICATIONS is a runtime permission only from API 33. It uses request code 20,
 		// and results reach EasyPermissions through onRequestPermissionsResult.
-		if (android.os.Build.VERSION.SDK_INT >= 33)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
 		{
 			if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS))
 			{
@@ -531,11 +532,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			// these are MODE_NIGHT_NO and MODE_NIGHT_YES.
 			if (_modType == 2 || _modType != 1)
 			{
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modType = 1;
 			} else
 			{
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modType = 2;
 			}
 

@@ -29,6 +29,8 @@ import jalrevio.offline.dinammelem.NazarnyItulah;
 
 import adapter.Adapter;
 
+import neyingatin.NubtcKeluar;
+
 import app.dialog.ChapterDialog;
 import app.dialog.FontSizeDialog;
 import app.dialog.VerseNoteDialog;
@@ -495,7 +497,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
 					// Cancels notification id 3010 once the daily passage has been opened.
-					notificationManager.cancel(3010);
+					notificationManager.cancel(NubtcKeluar.NOTIFICATION_DAILY);
 				}
 			}
 		}
@@ -1277,10 +1279,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// saved as modType, then speech is released before recreate so the shared static
 				// engine does not keep speaking for the old screen.
 				if (nightMode == 2 || nightMode != 1) {
-					AppCompatDelegate.setDefaultNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 					nightMode = 1;
 				} else {
-					AppCompatDelegate.setDefaultNightMode(2);
+					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 					nightMode = 2;
 				}
 

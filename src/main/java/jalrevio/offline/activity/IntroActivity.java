@@ -6,6 +6,7 @@ import adapter.TabPagerAdapter;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +41,7 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.krist_asyur);
 
         appHelper.applyWindowStyle(context, getWindow());
@@ -97,8 +98,8 @@ public class IntroActivity extends BaseActivity {
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
 
-        // Behavior 0 (BEHAVIOR_SET_USER_VISIBLE_HINT): IntroFragment runs each page's step from setUserVisibleHint
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 0, pageTypes);
+        // BEHAVIOR_SET_USER_VISIBLE_HINT: IntroFragment runs each page's step from setUserVisibleHint
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), TabPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, pageTypes);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
 

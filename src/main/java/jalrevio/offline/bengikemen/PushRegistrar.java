@@ -90,7 +90,7 @@ public enum PushRegistrar {
         data.put("debug", appInfo.isDebug(context) ? 1 : 0);
         data.put("emulator", appInfo.isEmulator(context) ? 1 : 0);
         String url = baseUrl + "api-user/";
-        Request<JSONObject> jsonRequest = new JsonObjectRequest(1, url, data, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
             // A null response still counts as success, with the literal text "Volley Ok".

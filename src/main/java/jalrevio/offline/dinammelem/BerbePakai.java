@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -549,7 +551,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                     verseReference = reference + " " + chapterNumber + ":" + verseNumber;
                     shareFileName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     referenceTextView.setText(verseReference);
-                    verseTextView.setTextSize(2, appHelper.getTextSize(textSizeLevel, "\"" + verseText + "\""));
+                    verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appHelper.getTextSize(textSizeLevel, "\"" + verseText + "\""));
                     verseTextView.setText("\"" + verseText + "\"");
                 }
             }
@@ -588,7 +590,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
         int contentLayout;
 
@@ -823,9 +825,8 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
                     nativeAdLayoutId = R.layout.pulang_setan;
                     nativeAdItemLayoutId = R.layout.baginya_kubur;
                 }
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP; the size is derived from the level and the
-                // quoted text.
-                verseTextView.setTextSize(2, appHelper.getTextSize(textSizeLevel, text));
+                // The size is derived from the level and the quoted text.
+                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appHelper.getTextSize(textSizeLevel, text));
 
                 Animation verseAnim = AnimationUtils.loadAnimation(context, R.anim.keadaa_bukank);
                 verseTextView.startAnimation(verseAnim);

@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,7 +206,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
 
             gridView = findViewById(R.id.ypasyhPenjur);
             gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            adapter = new ChapterCursorAdapter(this, R.layout.berag_tetapi, null, fromColumns, toViews, 2) {
+            adapter = new ChapterCursorAdapter(this, R.layout.berag_tetapi, null, fromColumns, toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent) {
@@ -439,10 +440,10 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
             // Any value other than 1 counts as night here, so 2 or an unexpected 0 switches to
             // mode 1 (night off), and only 1 switches to mode 2 (night on).
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 

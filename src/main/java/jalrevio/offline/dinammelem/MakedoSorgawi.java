@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -250,9 +251,8 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                     numberView.setTextColor(context.getResources().getColor(textColor));
                     bookView.setTextColor(context.getResources().getColor(textColor));
                 }
-                // Typeface style 2 is ITALIC and 0 is NORMAL. A "bis" value of "1" renders the
-                // verse in italics.
-                verseView.setTypeface(null, bis.equals("1") ? 2 : 0);
+                // A "bis" value of "1" renders the verse in italics.
+                verseView.setTypeface(null, bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
                 // A resource value of "1" turns on commentary rows. Any other value hides them.
                 if (getResources().getString(R.string.akekuasMengemb).equals("1")) {
                     String comment = selveRa.getCommentary(bookNumber, chapter, verse);

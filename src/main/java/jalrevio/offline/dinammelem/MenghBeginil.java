@@ -491,7 +491,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 		loadingLayout = new RelativeLayout(this);
 		loadingLayout.setBackgroundColor(getResources().getColor(jalrevio.offline.R.color.wsuamimMenyang));
 		ProgressBar spinner = new ProgressBar(this,null,android.R.attr.progressBarStyleLarge);
-		spinner.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		spinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		spinner.setIndeterminate(true);
 		listView.setEmptyView(spinner);
 		RelativeLayout.LayoutParams params;

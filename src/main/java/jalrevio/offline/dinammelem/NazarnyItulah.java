@@ -31,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -556,7 +557,7 @@ public class NazarnyItulah
         // keeps the header unselectable.
         listView.addHeaderView(headerTextView, null, false);
 
-        this.cursorAdapter = new VerseCursorAdapter(this, R.layout.saudara_mengep, null, columnNames, viewIds, 0x2, 2) {
+        this.cursorAdapter = new VerseCursorAdapter(this, R.layout.saudara_mengep, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
 
              @Override
             public View getView(final int position, View convertView, ViewGroup parent) {

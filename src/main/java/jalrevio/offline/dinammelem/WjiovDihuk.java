@@ -88,7 +88,7 @@ public class WjiovDihuk extends Activity {
 			intent.putExtra("Perm_Location", hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION));
 			intent.putExtra("Perm_State", hasPermission(Manifest.permission.READ_PHONE_STATE));
 			// Below API 23 the overlay is granted at install
-			intent.putExtra("Perm_Overlay", Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this));
+			intent.putExtra("Perm_Overlay", Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this));
 			// The intro stores these once the autostart / background start settings were opened
 			intent.putExtra("Perm_Chinese", prefs.getInt("chinesePermission", 0) == 1);
 			intent.putExtra("Perm_Xiaomi", prefs.getInt("xiaomiPermission", 0) == 1);

@@ -44,7 +44,7 @@ public class ToolbarService extends Service {
 				.setCustomContentView(toolbar)
 				.setStyle(new NotificationCompat.DecoratedCustomViewStyle())
 				// A tap outside the buttons opens the home screen
-				.setContentIntent(helper.openAppIntent(this, 3050, ""))
+				.setContentIntent(helper.openAppIntent(this, NOTIFICATION_TOOLBAR, ""))
 				.setOngoing(true)
 				.setOnlyAlertOnce(true)
 				.setPriority(NotificationCompat.PRIORITY_LOW);
