@@ -526,11 +526,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			if (analytics != null)
 				analytics.logEvent(context, "Home menu", "Click", "Night");
-			int _modType = modType;
-
 			// Any value other than 1 switches to 1, and 1 switches to 2. In AppCompatDelegate
 			// these are MODE_NIGHT_NO and MODE_NIGHT_YES.
-			if (_modType == 2 || _modType != 1)
+			if (modType == 2 || modType != 1)
 			{
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modType = 1;
