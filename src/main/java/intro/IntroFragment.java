@@ -73,7 +73,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
     private int savedStep = 0;
 
     private void requestPhonePermission() {
-        // 35 is the request code that s and c match below.
+        // 35 is the request code that onPermissionsGranted and onPermissionsDenied match below.
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)){
             EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this,
                     35, Manifest.permission.READ_PHONE_STATE));
@@ -280,7 +280,7 @@ public class IntroFragment extends Fragment implements EasyPermissions.Permissio
         if (titleIds[viewPosition] == jalrevio.offline.R.string.intro_title_phone_permission) {
             requestPhonePermission();
         } else if (titleIds[viewPosition] == jalrevio.offline.R.string.intro_title_overlay_permission) {
-            // Tracked only when checkOverlayPermission returns true.
+            // Tracked only when requestOverlayPermission returns true.
             if (helper.requestOverlayPermission(context, this)) {
                 analytics.logEvent(context, "Permission", "Overlay", "Granted");
             }

@@ -96,8 +96,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         addPreferencesFromResource(R.xml.pref);
 
-        // Falls back to the application context when x0 has not run yet, or after I0 has cleared
-        // it.
+        // Falls back to the application context when onAttach has not run yet, or after onDetach
+        // has cleared it.
         if (context == null) {
             context = TersemKeduadu.getAppContext();
         }
@@ -264,7 +264,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             tsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // The flag lets X0 and F0 dismiss the dialog again when the screen goes away.
+                    // The flag lets onStop and onDestroy dismiss the dialog again when the screen goes away.
                     FontSizeDialog.INSTANCE.show(context, 1,1, 1, 1,"", 7);
                     textSizeChanged = true;
                     return true;
@@ -756,8 +756,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause() {
         super.onPause();
-        // Listener registration is paired with U0. Changes made between Q0 and U0 do not reach
-        // onSharedPreferenceChanged.
+        // Listener registration is paired with onResume. Changes made between onPause and onResume
+        // do not reach onSharedPreferenceChanged.
         shutdownSpeech(tts);
         tts = null;
 
@@ -810,7 +810,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             tts.shutdown();
         }
 
-        // From here on, context stays null until x0 sets it again.
+        // From here on, context stays null until onAttach sets it again.
         context = null;
     }
 
@@ -947,7 +947,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 analytics.logEvent(TersemKeduadu.getAppContext(), "Preferences", "Action", "NightMode");
 
                 // Toggles 2 to 1 and 1 to 2, and any other stored value resets to 1. The new value
-                // is saved before N is called with it.
+                // is saved before setDefaultNightMode is called with it.
                 if (modType == 2) {
                     modType = 1;
                     if (sharedPref != null) {
