@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** J13: the daily verse alarm set from the settings, its notification and the verse it opens. */
+/** The daily verse alarm set from the settings, its notification and the verse it opens. */
 public class DailyVerseAlarmTest extends RobolectricCase {
 
 	private AlarmManager alarms() {

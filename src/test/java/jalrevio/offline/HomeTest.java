@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 book grid and J3 home menu and exit. */
+/** The book grid, and the home menu and exit. */
 public class HomeTest extends RobolectricCase {
 
 	@Before

@@ -12,7 +12,7 @@ import jalrevio.offline.dinammelem.WjiovDihuk;
 
 import org.junit.Test;
 
-/** J1: the launcher readies the bundled database, then opens the intro or the home screen. */
+/** The launcher readies the bundled database, then opens the intro or the home screen. */
 public class StartTest extends RobolectricCase {
 
 	private Intent startLauncher() {

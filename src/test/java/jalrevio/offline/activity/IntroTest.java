@@ -28,7 +28,7 @@ import jalrevio.offline.RobolectricCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the intro's pages follow the missing permissions; each step runs; the last opens home. */
+/** The intro's pages follow the missing permissions; each step runs; the last opens home. */
 public class IntroTest extends RobolectricCase {
 	private static final ComponentName EDITOR = new ComponentName("com.miui.securitycenter",
 			"com.miui.permcenter.permissions.PermissionsEditorActivity");

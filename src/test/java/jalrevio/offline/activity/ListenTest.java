@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J6: listen to the chapter or to one verse. */
+/** Listen to the chapter or to one verse. */
 public class ListenTest extends ReaderCase {
 
 	/** The speech engine the reader made answers its start-up. */

@@ -15,7 +15,7 @@ import jalrevio.offline.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: a verse's note through VerseNoteDialog. */
+/** A verse's note through VerseNoteDialog. */
 public class NoteTest extends ReaderCase {
 
 	private Dialog noteDialog(int position) {

@@ -15,7 +15,7 @@ import jalrevio.offline.TersemKeduadu;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J18: the reader's ad slot. */
+/** The reader's ad slot. */
 public class ReaderAdsTest extends ReaderCase {
 
 	private static long logged(String event) {

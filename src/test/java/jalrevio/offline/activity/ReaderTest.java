@@ -26,7 +26,7 @@ import jalrevio.offline.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: read a chapter. */
+/** Read a chapter. */
 public class ReaderTest extends ReaderCase {
 
 	@Test

@@ -22,7 +22,7 @@ import jalrevio.offline.dinammelem.BerbePakai;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: verse actions from a row tap, the colour sheet and the context menu. */
+/** Verse actions from a row tap, the colour sheet and the context menu. */
 public class VerseActionsTest extends ReaderCase {
 	private static final String FIRST = "In the beginning God created the heaven and the earth.";
 	private static final String SECOND = "And the earth was without form, and void; and darkness was upon the face of the deep. And the Spirit of God moved upon the face of the waters.";

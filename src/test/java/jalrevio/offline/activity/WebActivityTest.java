@@ -31,7 +31,7 @@ import java.net.URL;
 
 import standin.StandInServer;
 
-/** J17: the store and video pages of the app's server. */
+/** The store and video pages of the app's server. */
 public class WebActivityTest extends RobolectricCase {
 
 	private WebView web(WebActivity page) {

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 
-/** J14: the settings screen stores each change and acts on it. */
+/** The settings screen stores each change and acts on it. */
 public class SettingsTest extends RobolectricCase {
 	private DamsyiSempi screen;
 	private SettingsFragment settings;

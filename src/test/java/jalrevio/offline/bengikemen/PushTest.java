@@ -26,7 +26,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J19: push messages become notifications; the device registers with the app's server. */
+/** Push messages become notifications; the device registers with the app's server. */
 public class PushTest extends RobolectricCase {
 
 	private Intent tapOf(Notification notification) {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the chapters of a book, the reader from a chapter, the book picker from the title. */
+/** The chapters of a book, the reader from a chapter, the book picker from the title. */
 public class ChaptersTest extends RobolectricCase {
 
 	private KitadaDemik open(int book, String name) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J20: the remove-ads screen and its purchase. */
+/** The remove-ads screen and its purchase. */
 public class RemoveAdsTest extends RobolectricCase {
 
 	@After

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9–J11: the favorites, highlights and notes lists and the verse actions on their rows. */
+/** The favorites, highlights and notes lists and the verse actions on their rows. */
 public class VerseListsTest extends RobolectricCase {
 	private static final String GEN_1_1 = "In the beginning God created the heaven and the earth.";
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the random / daily verse screen. */
+/** The random / daily verse screen. */
 public class VerseScreenTest extends RobolectricCase {
 
 	private int sentTotal() {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** J15: the toolbar started from settings opens the app's screens through "ExtraData". */
+/** The toolbar started from settings opens the app's screens through "ExtraData". */
 public class ToolbarServiceTest extends RobolectricCase {
 
 	@Test
