@@ -2,7 +2,7 @@ package jalrevio.offline;
 
 import app.selvera.SwipeGestureListener;
 
-import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.BibleContract;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
 import jalrevio.offline.dinammelem.KitadaDemik;
 import jalrevio.offline.dinammelem.MenghBeginil;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	{
 		// The first load without a selected tab falls back to the all-books list.
 		if (currentUri == null)
-			currentUri = PfjmcSehing.getInstance().allBooksUri;
+			currentUri = BibleContract.getInstance().allBooksUri;
 		return new CursorLoader(activity, currentUri, null, null, null, null);
 	}
 
@@ -789,28 +789,28 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		{
 			case "next":
 				// Tabs are told apart by reference identity, so currentUri must hold the very Uri
-				// objects held by PfjmcSehing, as selectTab and onCreateLoader assign them. Next
+				// objects held by BibleContract, as selectTab and onCreateLoader assign them. Next
 				// cycles all, old, new and back to all; prev runs the other way. Any other Uri or
 				// direction does nothing.
-				if (currentUri == PfjmcSehing.getInstance().allBooksUri)
+				if (currentUri == BibleContract.getInstance().allBooksUri)
 				{
 					tabSecond.performClick();
-				} else if (currentUri == PfjmcSehing.getInstance().oldTestamentUri)
+				} else if (currentUri == BibleContract.getInstance().oldTestamentUri)
 				{
 					tabThird.performClick();
-				} else if (currentUri == PfjmcSehing.getInstance().newTestamentUri)
+				} else if (currentUri == BibleContract.getInstance().newTestamentUri)
 				{
 					tabFirst.performClick();
 				}
 				break;
 			case "prev":
-				if (currentUri == PfjmcSehing.getInstance().allBooksUri)
+				if (currentUri == BibleContract.getInstance().allBooksUri)
 				{
 					tabThird.performClick();
-				} else if (currentUri == PfjmcSehing.getInstance().oldTestamentUri)
+				} else if (currentUri == BibleContract.getInstance().oldTestamentUri)
 				{
 					tabFirst.performClick();
-				} else if (currentUri == PfjmcSehing.getInstance().newTestamentUri)
+				} else if (currentUri == BibleContract.getInstance().newTestamentUri)
 				{
 					tabSecond.performClick();
 				}
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabThird.setTextColor(Color.WHITE);
 				tabSecond.setTextColor(getResources().getColor(R.color.okacangOhxyd));
 
-				currentUri = PfjmcSehing.getInstance().oldTestamentUri;
+				currentUri = BibleContract.getInstance().oldTestamentUri;
 				// A lastBook past oldTestamentBooks is outside this list, so the grid scrolls to 0
 				// instead.
 				if (lastBook > oldTestamentBooks)
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabThird.setTextColor(getResources().getColor(R.color.okacangOhxyd));
 				tabSecond.setTextColor(Color.WHITE);
 
-				currentUri = PfjmcSehing.getInstance().newTestamentUri;
+				currentUri = BibleContract.getInstance().newTestamentUri;
 				// positions in this list start after the first oldTestamentBooks books
 				if (lastBook < oldTestamentBooks)
 				{
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				tabThird.setTextColor(Color.WHITE);
 				tabSecond.setTextColor(Color.WHITE);
 
-				currentUri = PfjmcSehing.getInstance().allBooksUri;
+				currentUri = BibleContract.getInstance().allBooksUri;
 				// Also the fallback for an unknown lastTab value, with lastBook used directly as
 				// the position.
 				scrollToPositionDelayed(gridView, lastBook);

@@ -19,7 +19,7 @@ import jalrevio.offline.BaseActivity;
 import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
-import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.BibleContract;
 import jalrevio.offline.dinammelem.BerbePakai;
 import jalrevio.offline.dinammelem.DirayaPatung;
 import jalrevio.offline.dinammelem.KitadaDemik;
@@ -2984,7 +2984,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = PfjmcSehing.getInstance().versesUri;
+		Uri uri = BibleContract.getInstance().versesUri;
 		return new CursorLoader(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookIndex));
 	}
 

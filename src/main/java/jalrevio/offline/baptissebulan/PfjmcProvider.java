@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Answers every PfjmcSehing URI from the shared SelveRaHelper. Read only: the screens write
+ * Answers every BibleContract URI from the shared SelveRaHelper. Read only: the screens write
  * bookmarks, marks and notes through SelveRaHelper and reload their lists.
  */
 public class PfjmcProvider extends ContentProvider {
@@ -26,14 +26,14 @@ public class PfjmcProvider extends ContentProvider {
 
 	private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
-		matcher.addURI(PfjmcSehing.AUTHORITY, "books", ALL_BOOKS);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "books/old", OLD_TESTAMENT);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "books/new", NEW_TESTAMENT);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "chapters", CHAPTERS);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "verses", VERSES);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "favorites", FAVORITES);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "highlighted", HIGHLIGHTED);
-		matcher.addURI(PfjmcSehing.AUTHORITY, "notes", NOTES);
+		matcher.addURI(BibleContract.AUTHORITY, "books", ALL_BOOKS);
+		matcher.addURI(BibleContract.AUTHORITY, "books/old", OLD_TESTAMENT);
+		matcher.addURI(BibleContract.AUTHORITY, "books/new", NEW_TESTAMENT);
+		matcher.addURI(BibleContract.AUTHORITY, "chapters", CHAPTERS);
+		matcher.addURI(BibleContract.AUTHORITY, "verses", VERSES);
+		matcher.addURI(BibleContract.AUTHORITY, "favorites", FAVORITES);
+		matcher.addURI(BibleContract.AUTHORITY, "highlighted", HIGHLIGHTED);
+		matcher.addURI(BibleContract.AUTHORITY, "notes", NOTES);
 	}
 
 	private SelveRaHelper selveRa;
@@ -101,7 +101,7 @@ public class PfjmcProvider extends ContentProvider {
 		if (cursor != null) {
 			// Every list watches the whole authority, so a change announced on any of its URIs
 			// reloads them all.
-			cursor.setNotificationUri(getContext().getContentResolver(), PfjmcSehing.BASE_URI);
+			cursor.setNotificationUri(getContext().getContentResolver(), BibleContract.BASE_URI);
 		}
 		return cursor;
 	}
@@ -112,14 +112,14 @@ public class PfjmcProvider extends ContentProvider {
 			case ALL_BOOKS:
 			case OLD_TESTAMENT:
 			case NEW_TESTAMENT:
-				return "vnd.android.cursor.dir/vnd." + PfjmcSehing.AUTHORITY + ".book";
+				return "vnd.android.cursor.dir/vnd." + BibleContract.AUTHORITY + ".book";
 			case CHAPTERS:
-				return "vnd.android.cursor.dir/vnd." + PfjmcSehing.AUTHORITY + ".chapter";
+				return "vnd.android.cursor.dir/vnd." + BibleContract.AUTHORITY + ".chapter";
 			case VERSES:
 			case FAVORITES:
 			case HIGHLIGHTED:
 			case NOTES:
-				return "vnd.android.cursor.dir/vnd." + PfjmcSehing.AUTHORITY + ".verse";
+				return "vnd.android.cursor.dir/vnd." + BibleContract.AUTHORITY + ".verse";
 			default:
 				return null;
 		}

@@ -8,7 +8,7 @@ import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
-import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.BibleContract;
 import jalrevio.offline.activity.ChapterActivity;
 
 import app.dialog.BookPickerDialog;
@@ -80,7 +80,7 @@ public class KitadaDemik extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
-        Uri uri = PfjmcSehing.getInstance().contentUri;
+        Uri uri = BibleContract.getInstance().contentUri;
         String where = String.valueOf(bookNumber);
 
         // The book number is passed in the sort-order argument, with selection and selection

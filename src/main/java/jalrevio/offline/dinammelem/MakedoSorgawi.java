@@ -8,7 +8,7 @@ import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
-import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.BibleContract;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -71,7 +71,7 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
      * The same URI drives the loader query and the change notification sent after a mark is
      * cleared.
      */
-    private final Uri contentUri = PfjmcSehing.getInstance().highlightedUri;
+    private final Uri contentUri = BibleContract.getInstance().highlightedUri;
 
     /**
      * Parallel to viewIds: the column at index i is bound to the view id at index i. Both arrays

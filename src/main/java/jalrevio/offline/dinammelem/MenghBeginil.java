@@ -16,7 +16,7 @@ import jalrevio.offline.MainActivity;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.BaseActivity;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
-import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.BibleContract;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -276,7 +276,7 @@ public class MenghBeginil extends BaseActivity implements LoaderManager.LoaderCa
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri baseUri;
-		baseUri =PfjmcSehing.getInstance().favoritesUri;
+		baseUri =BibleContract.getInstance().favoritesUri;
 	 	CursorLoader l= new CursorLoader(context, baseUri, null, null, null, null);
 		return l;
 	}

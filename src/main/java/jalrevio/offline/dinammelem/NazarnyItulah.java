@@ -8,7 +8,7 @@ import jalrevio.offline.MainActivity;
 import jalrevio.offline.R;
 import jalrevio.offline.TersemKeduadu;
 import jalrevio.offline.baptissebulan.DamsyiSempi;
-import jalrevio.offline.baptissebulan.PfjmcSehing;
+import jalrevio.offline.baptissebulan.BibleContract;
 
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
@@ -261,7 +261,7 @@ public class NazarnyItulah
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader id and args are ignored. Every load queries the whole content URI with all
         // columns and no filter or sort.
-        Uri baseUri = PfjmcSehing.getInstance().notesUri;
+        Uri baseUri = BibleContract.getInstance().notesUri;
         return new CursorLoader(context, baseUri, null, null, null, null);
     }
 

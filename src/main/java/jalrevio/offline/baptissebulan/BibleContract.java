@@ -6,11 +6,11 @@ import android.net.Uri;
  * The content URIs that PfjmcProvider answers. Screens compare them by reference, so each is
  * built once and kept in the single instance.
  */
-public class PfjmcSehing {
+public class BibleContract {
 	public static final String AUTHORITY = "jalrevio.offline.provider";
 	public static final Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
 
-	private static PfjmcSehing instance;
+	private static BibleContract instance;
 
 	// Books: all, the Old Testament (the first R.string.gkaumkaSnfdw books) and the rest
 	public final Uri allBooksUri = Uri.withAppendedPath(BASE_URI, "books");
@@ -25,9 +25,9 @@ public class PfjmcSehing {
 	public final Uri highlightedUri = Uri.withAppendedPath(BASE_URI, "highlighted");
 	public final Uri notesUri = Uri.withAppendedPath(BASE_URI, "notes");
 
-	public static synchronized PfjmcSehing getInstance() {
+	public static synchronized BibleContract getInstance() {
 		if (instance == null) {
-			instance = new PfjmcSehing();
+			instance = new BibleContract();
 		}
 		return instance;
 	}
