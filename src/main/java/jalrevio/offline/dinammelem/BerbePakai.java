@@ -594,7 +594,7 @@ public class BerbePakai extends BaseActivity implements EasyPermissions.Permissi
         activity = this;
         int contentLayout;
 
-        // Pre-Lollipop devices get a separate layout and the low-resolution share icon chosen
+        // Pre-Lollipop devices get a separate layout and the low-resolution button image chosen
         // later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentLayout = R.layout.ajaib_pembeba;

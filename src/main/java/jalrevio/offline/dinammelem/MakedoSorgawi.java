@@ -288,11 +288,11 @@ public class MakedoSorgawi extends BaseActivity implements LoaderManager.LoaderC
                         appHelper.openVerse(context, libro, chapter, book, verse, selveRa.getChapterCount(book), 0, "Mark");
                     }
                 });
-                // SHARE BUTTON
+                // MENU BUTTON
                 menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The share icon reuses the context menu registered for the list in
+                        // The menu icon reuses the context menu registered for the list in
                         // onCreate.
                         openContextMenu(v);
                     }
